@@ -1,0 +1,108 @@
+package com.torrelia.login
+
+import android.app.Dialog
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.torrora.android.sdk.R_2
+import com.torrora.android.sdk.SDKImpl
+
+/**
+ * Every button path ends in exactly one call to onConfirm or onCancel.
+ */
+class DestroyAccountFragment(private val listener: DestroyAccountListener) : BaseVerifyFragment() {
+    private var rootView: View? = null
+
+    override fun getLayoutId(): Int {
+        return R_2.layout.qg_fragment_trash_account
+    }
+
+    override fun initData() {}
+
+    override fun initViews(view: View) {
+        // Kept so the confirm flow can hide this form while the trash dialog is shown.
+        rootView = view.findViewById(R_2.id.ll_root)
+        val confirmButton: Button? = view.findViewById(R_2.id.hw_btn_destroy_account_yes)
+        if (confirmButton != null) {
+            confirmButton.setOnClickListener { v -> onConfirmClick(this, v) }
+        }
+        val cancelButton: Button? = view.findViewById(R_2.id.hw_btn_destroy_account_no)
+        if (cancelButton != null) {
+            cancelButton.setOnClickListener { v -> onCancelClick(this, v) }
+        }
+    }
+
+    private fun showTrashDialog(context: Context, trashTime: Int) {
+        val trashDialogView: View =
+            LayoutInflater.from(context).inflate(R_2.layout.qg_fragment_trash_account, null)
+
+        val tvContent: TextView? = trashDialogView.findViewById(R_2.id.tv_content)
+        // Unlike in initViews, these buttons are required; the layout must contain both ids.
+        val btnConfirm: Button = trashDialogView.findViewById(R_2.id.hw_btn_destroy_account_yes)
+        val btnCancel: Button = trashDialogView.findViewById(R_2.id.hw_btn_destroy_account_no)
+        if (tvContent != null) {
+            val content: String =
+                SDKImpl.OZS().E2M()
+                    .getString(
+                        R_2.string.gs_user_warning_trash_time_tips,
+                    )
+            // The string must take one integer argument; with trashTime 7 it is filled with 7.
+            tvContent.setText(String.format(content, trashTime))
+        }
+
+        val dialog: Dialog = Dialog(context, R_2.style.hw_activityDialog)
+        dialog.setContentView(trashDialogView)
+        // Not cancelable, so the dialog closes only through one of its two buttons.
+        dialog.setCancelable(false)
+        val fragment: DestroyAccountFragment = this
+        btnConfirm.setOnClickListener { v -> dismissAndConfirm(dialog, fragment, v) }
+        btnCancel.setOnClickListener { v -> dismissAndCancel(dialog, fragment, v) }
+
+        dialog.show()
+    }
+
+    override fun isDismissible(): Boolean {
+        return false
+    }
+
+    interface DestroyAccountListener {
+        fun onConfirm()
+
+        fun onCancel()
+    }
+
+    companion object {
+        private fun onConfirmClick(fragment: DestroyAccountFragment, view: View) {
+            // With a trash period configured, a second confirmation dialog is shown first.
+            if (SessionDataManager.initData.getProductConfig().getTrashTime() > 0) {
+                val rootView: View? = fragment.rootView
+                if (rootView != null) {
+                    // The form stays hidden afterwards; neither dialog button restores it.
+                    rootView.setVisibility(View.GONE)
+                }
+                val activity: FragmentActivity = fragment.requireActivity()
+                fragment.showTrashDialog(activity, SessionDataManager.initData.getProductConfig().getTrashTime())
+            } else {
+                fragment.listener.onConfirm()
+            }
+        }
+
+        private fun onCancelClick(fragment: DestroyAccountFragment, view: View) {
+            fragment.listener.onCancel()
+        }
+
+        private fun dismissAndConfirm(dialog: Dialog, fragment: DestroyAccountFragment, v: View) {
+            // The dialog is dismissed before the listener runs.
+            dialog.dismiss()
+            fragment.listener.onConfirm()
+        }
+
+        private fun dismissAndCancel(dialog: Dialog, fragment: DestroyAccountFragment, v: View) {
+            dialog.dismiss()
+            fragment.listener.onCancel()
+        }
+    }
+}

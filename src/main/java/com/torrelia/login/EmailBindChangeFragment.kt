@@ -1,0 +1,80 @@
+package com.torrelia.login
+
+import android.view.View
+import android.widget.ImageButton
+import com.torrora.android.sdk.R
+import com.torrora.android.sdk.base.BaseActivity
+
+class EmailBindChangeFragment : BaseMvpFragment<EmailRebindPresenter.EmailRebindView, EmailRebindPresenter>(), EmailRebindPresenter.EmailRebindView {
+
+    private var form: LoginFormView2? = null
+
+    override fun getLayoutId(): Int = R.layout.qg_fragment_email_bind_change_two
+
+    override fun initViews(view: View) {
+        // The "email" and "code" arguments are both required at submit; without them only a toast
+        // is shown.
+        val oldPhone = arguments?.getString("email")
+        val oldCode = arguments?.getString("code")
+
+        val formView = LoginFormView2(activity, view)
+        formView.setNextStepListener {
+            val phone = formView.email
+            // An empty email is ignored silently and no request is sent.
+            if (phone.isNullOrEmpty()) return@setNextStepListener
+            showWaitingDialog("")
+            presenter.sendEmailCode(phone, 2)
+        }
+        formView.setSubmitListener {
+            val newPhone = formView.email
+            if (newPhone.isNullOrEmpty()) return@setSubmitListener
+            val code = formView.code
+            if (code.isNullOrEmpty()) return@setSubmitListener
+            showWaitingDialog("")
+            if (!oldPhone.isNullOrEmpty() && !oldCode.isNullOrEmpty()) {
+                presenter.rebindEmail(oldPhone, oldCode, newPhone, code)
+            } else {
+                ToastHelper.showToast(requireActivity(), "params error")
+            }
+        }
+        // Kept for the presenter callbacks. It stays null until initViews runs, hence the safe
+        // calls below.
+        form = formView
+        view.findViewById<ImageButton>(R.id.ib_exit)?.setOnClickListener { requireActivity().finish() }
+    }
+
+    override fun initData() {
+    }
+
+    override fun createPresenter(): EmailRebindPresenter? = EmailRebindPresenter(this)
+
+    override fun onCodeSent(phone: String, type: Int) {
+        hideWaitingDialog()
+        // Starts the form countdown at 60 once the code is sent.
+        form?.startCountdown(60)
+
+    }
+
+    override fun onCodeSendFailed(phone: String, type: Int, error: String) {
+        hideWaitingDialog()
+        // The countdown is reset after a failed send so it does not keep running.
+        form?.resetCountdown()
+        ToastHelper.showToast(activity, error)
+    }
+
+    override fun onRebindSuccess() {
+        hideWaitingDialog()
+        // The fragment may be detached when the result arrives. The cast assumes the host is a
+        // BaseActivity.
+        if (activity != null) {
+            var activity = activity as BaseActivity
+            activity.finishWithOK()
+
+        }
+    }
+
+    override fun onRebindError(error: String) {
+        hideWaitingDialog()
+        ToastHelper.showToast(activity, error)
+    }
+}

@@ -1,0 +1,81 @@
+package com.torrelia.login
+
+import org.json.JSONObject
+
+/**
+ * 发送邮箱验证码 Presenter
+ */
+internal class EmailCodePresenter(view: EmailCodeView) : BasePresenter(view) {
+
+    /**
+     * Null once the view is detached, so late responses are dropped without effect.
+     */
+    private val view: EmailCodeView?
+        get() = getView() as EmailCodeView?
+
+    interface EmailCodeView {
+        /**
+         * 验证码发送成功
+         */
+        fun onCodeSent()
+
+        /**
+         * 验证码发送失败
+         */
+        fun onCodeFailed(sdkException: SdkException)
+
+        /**
+         * 重置密码成功
+         */
+        fun onPasswordReset()
+
+        /**
+         * 重置密码失败
+         */
+        fun onPasswordResetFailed(sdkException: SdkException)
+    }
+
+    fun sendEmailCode(email: String, type: Int) {
+        AccountApi.sendEmailCode(
+            email,
+            type,
+            object : ApiCallback{
+                override fun onSuccess(data: Any?) {
+                    // Throws if data is null or not a JSONObject. Its contents are never read.
+                    handleResult(data as JSONObject)
+                }
+
+                override fun onFailed(error: SdkException) {
+                    // The error is passed on whole, unlike BaseEmailCodePresenter, which passes
+                    // only its message.
+                    view?.onCodeFailed(error)
+                }
+
+                fun handleResult(result: JSONObject) {
+                    view?.onCodeSent()
+                }
+            },
+        )
+    }
+
+    fun resetPassword(email: String, code: String, password: String) {
+        AccountApi.resetPassword(
+            email,
+            code,
+            password,
+            object : ApiCallback{
+                override fun onSuccess(data: Any?) {
+                    handleResult(data as JSONObject)
+                }
+
+                override fun onFailed(error: SdkException) {
+                    view?.onPasswordResetFailed(error)
+                }
+
+                fun handleResult(result: JSONObject) {
+                    view?.onPasswordReset()
+                }
+            },
+        )
+    }
+}

@@ -1,0 +1,115 @@
+package com.torrelia.login
+
+import android.app.Activity
+import android.util.Log
+import com.qg.eventbus.EventBus
+import com.torrora.android.sdk.QuickGameManager
+import com.torrora.android.sdk.SDKImpl
+import com.torrora.android.sdk.activity.ThirdBindV1Activity
+import com.torrora.android.sdk.activity.WebActivity
+import com.torrora.android.sdk.user.activity.UserCenterActivity
+import android.view.View
+
+interface LoginManager {
+
+    /**
+     * 打开用户中心
+     */
+    fun openUserCenter(activity: Activity?) {
+        // With no activity or before session init, only a warning is logged and nothing opens.
+        if (activity == null || !SessionDataManager.isInitialized()) {
+            Log.w("GSILoginManager", "call userCenter fail: init not success")
+            return
+        }
+
+        UserCenterActivity.QA6.YYU(activity)
+        SDKImpl.OZS().FZV(activity)
+    }
+
+    /**
+     * 显示用户中心Dialog
+     */
+    fun showUserCenterDialog(activity: Activity) {
+        // When the user center is disabled in config, no dialog is shown.
+        if (!SdkConfig.get().isUserCenterEnabled) {
+            return
+        }
+
+        DialogManager.show(object : DialogItemListener {
+            override fun onItemClick(v: View, index: Short) {
+                // Index 1 is user center, 2 community link, 3 customer service, 4 bind; other
+                // values do nothing.
+                when (index.toInt()) {
+                    // 用户中心
+                    1 -> {
+                        QuickGameManager.getInstance()
+                            .enterUserCenter(
+                                SDKImpl.OZS()
+                                    .activity
+                            )
+                    }
+
+                    // 社区链接
+                    2 -> {
+                        WebActivity.LNE.YYU(
+                            SDKImpl.OZS().activity,
+                            "", SDKImpl.facebookCommunityLink
+                        )
+                    }
+
+                    // 客服
+                    3 ->
+                        CallbackRegistry.getCustomerServiceCallback().onCustomerServiceClicked()
+
+                    // 绑定
+                    4 -> {
+                        // Only guests with guestShowBind set get the bind dialog; everyone else,
+                        // including no user data, falls through below.
+                        if (SessionDataManager.getUserData() != null) {
+                            val userData = SessionDataManager.getUserData()!!
+                            if (userData.isGuest && SessionDataManager.getInitData().productConfig
+                                    .guestShowBind
+                            ) {
+                                ThirdBindDialog(
+                                    SDKImpl.OZS().activity,
+                                    true, BindCallback()
+                                ).show()
+                                // Skips the fallback call below.
+                                return
+                            }
+
+                        }
+                        SDKImpl.OZS().YHV(SDKImpl.OZS().activity)
+
+                    }
+                }
+            }
+        })
+    }
+
+    /**
+     * 发送用户中心事件
+     */
+    fun postUserCenterEvent(activity: Activity?) {
+        // Same guard as openUserCenter; no event is posted when it fails.
+        if (activity == null || !SessionDataManager.isInitialized()) {
+            Log.w("GSILoginManager", "call userCenter fail: init not success")
+            return
+        }
+
+        EventBus.getDefault().post(UserCenterActivity.M74())
+    }
+
+    /**
+     * 打开第三方绑定页面
+     */
+    fun openThirdBind(activity: Activity, isSilence: Boolean, loginOpenType: String) {
+        // Both branches pass the same loginOpenType; isSilence picks the entry point.
+        if (!isSilence) {
+            ThirdBindV1Activity.OZS.YYU(activity, loginOpenType)
+
+        } else {
+            ThirdBindV1Activity.OZS.XT9(activity, loginOpenType)
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.torrelia.login
+
+import com.qg.gson.Gson
+import com.torrora.android.sdk.http.bean.LoginData
+import org.json.JSONObject
+
+class LoginPresenter3(view: LoginView) : BasePresenter(view) {
+
+    private var loginResult: JSONObject? = null
+
+    /**
+     * Returns "" when nothing is stored, "data" fails to parse, or user data or uid is absent.
+     */
+    fun getUid(): String {
+        return loginResult?.let { result ->
+            try {
+                Gson().fromJson(result.optString("data"), LoginData::class.java)?.userData?.uid
+            } catch (e: Exception) {
+                null
+            }
+        } ?: ""
+    }
+
+    fun saveLoginData() {
+        val result = loginResult ?: return
+        val data = result.optString("data")
+        SessionDataManager.parseLoginData(data, "")
+    }
+
+    fun autoLogin(authToken: String) {
+        val params = HashMap<String, String>()
+        params["authToken"] = authToken
+        ApiClient.post("/v1/user/autoLogin", params, object : ApiCallback {
+            override fun onSuccess(result: Any?) {
+                // Unchecked cast: a non-JSONObject result throws here before anything is stored.
+                result as JSONObject
+                // Stored before notifying the view, so getUid and saveLoginData work inside
+                // onLoginSuccess.
+                setLoginResult(result)
+                getView(this@LoginPresenter3)?.onLoginSuccess()
+            }
+
+            override fun onFailed(e: SdkException) {
+                // With no view attached, the failure is dropped.
+                getView(this@LoginPresenter3)?.onLoginFailed(e)
+            }
+        })
+    }
+
+    fun setLoginResult(result: JSONObject) {
+        this.loginResult = result
+    }
+
+    companion object {
+        private fun getView(presenter: LoginPresenter3): LoginView? {
+            return presenter.getView() as LoginView?
+        }
+    }
+
+    interface LoginView {
+        fun onLoginSuccess()
+        fun onLoginFailed(e: SdkException)
+    }
+
+}

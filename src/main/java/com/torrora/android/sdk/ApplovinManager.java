@@ -1,0 +1,53 @@
+package com.torrora.android.sdk;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxAdViewAdListener;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.applovin.mediation.ads.MaxRewardedAd;
+import com.torrora.android.sdk.listener.ApplovinInterstitialAdListener;
+import com.torrora.android.sdk.listener.ApplovinRewardedAdListener;
+import com.torrelia.login.AppLovinAds;
+
+/**
+ * Final static facade over AppLovinAds.INSTANCE; each method forwards its arguments unchanged.
+ */
+public final class ApplovinManager {
+
+    /**
+     * The banner load also takes the SDK key; bannerAdViewId and container are passed through as
+     * given.
+     */
+    public static void loadBannerAd(Activity activity, String sdk_key, String adUnitId, int bannerAdViewId,
+                          ViewGroup container, MaxAdViewAdListener MaxAdViewAdListener,   MaxAdRevenueListener MaxAdRevenueListener
+    ){
+
+        AppLovinAds.INSTANCE.loadBanner(activity,sdk_key,adUnitId,bannerAdViewId,
+                container,
+                MaxAdViewAdListener,MaxAdRevenueListener);
+    }
+
+    public static void loadInterstitialAd(Activity activity, String adUnitId, ApplovinInterstitialAdListener applovinInterstitialAdListener, MaxAdRevenueListener MaxAdRevenueListener) {
+        AppLovinAds.INSTANCE.loadInterstitial(activity,adUnitId,applovinInterstitialAdListener,MaxAdRevenueListener);
+    }
+
+    /**
+     * Shows an ad loaded earlier through loadInterstitialAd; adId is forwarded unchanged.
+     */
+    public static void showInterstitialAd(Activity activity, MaxInterstitialAd maxInterstitialAd, String adId) {
+        AppLovinAds.INSTANCE.showInterstitial(activity,maxInterstitialAd,adId);
+    }
+
+    public static void loadRewardedAd(Activity activity, String adUnitId, ApplovinRewardedAdListener applovinRewardedAdListener, MaxAdRevenueListener MaxAdRevenueListener) {
+        AppLovinAds.INSTANCE.loadRewarded(activity,adUnitId,applovinRewardedAdListener,MaxAdRevenueListener);
+    }
+
+    /**
+     * Same as showInterstitialAd, for a rewarded ad loaded through loadRewardedAd.
+     */
+    public static void showRewardedAd(Activity activity, MaxRewardedAd maxRewardedAd, String adId) {
+        AppLovinAds.INSTANCE.showRewarded(activity,maxRewardedAd,adId);
+    }
+}

@@ -1,0 +1,148 @@
+package com.torrora.android.sdk.user.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.text.InputFilter
+import android.text.method.HideReturnsTransformationMethod
+import android.text.method.PasswordTransformationMethod
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import com.torrora.android.sdk.ResourceIds
+import com.torrora.android.sdk.SDKImpl
+import com.torrora.android.sdk.mvp.MvpBaseActivity
+import com.torrelia.login.ChangePasswordPresenter
+import com.gamesdk.login.InputFilterFactory
+import com.torrelia.login.InputValidator
+import com.gamesdk.login.MessageDialog
+import com.torrelia.login.ToastHelper
+
+/**
+ * Password change screen. After a successful change it closes and reopens the user center.
+ */
+class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePasswordPresenter.ChangePasswordView {
+    private var newPwdEye: ImageView? = null
+    private var newPwdEdit: EditText? = null
+    private var submitButton: TextView? = null
+    private var oldPwdEye: ImageView? = null
+    private var oldPwdEdit: EditText? = null
+
+    companion object {
+        fun start(activity: Activity) {
+            activity.startActivity(Intent(activity, ChangePwdActivity::class.java))
+        }
+    }
+
+    override fun createPresenter(): ChangePasswordPresenter {
+        return ChangePasswordPresenter(this)
+    }
+
+    override fun onPasswordChanged() {
+        this.dismissLoading()
+        val message: MessageDialog = MessageDialog.create()
+        val messageFragment: FragmentManager = this.getSupportFragmentManager()
+        // The activity finishes and the user center opens only once this dialog is dismissed.
+        message.show(messageFragment, this.getString(ResourceIds.string.gs_user_toast_change_pwd_success), object : MessageDialog.Callback {
+            override fun onDismiss() {
+                this@ChangePwdActivity.finish()
+                SDKImpl.getUserCenterManager().showUserCenter(this@ChangePwdActivity)
+            }
+        })
+    }
+
+    override fun onPasswordChangeFailed(msg: String) {
+        this.dismissLoading()
+        ToastHelper.showToast(this, msg)
+    }
+
+    fun initViews() {
+        this.newPwdEdit = this.findViewById(ResourceIds.id.et_new_pw) as EditText?
+        this.oldPwdEdit = this.findViewById(ResourceIds.id.et_old_pw) as EditText?
+        this.submitButton = this.findViewById(ResourceIds.id.bt_submit) as TextView?
+        this.newPwdEye = this.findViewById(ResourceIds.id.iv_password_eye_new) as ImageView?
+        this.oldPwdEye = this.findViewById(ResourceIds.id.iv_password_eye_old) as ImageView?
+
+        newPwdEye?.setOnClickListener {
+            onNewPwdEyeClick()
+        }
+        oldPwdEye?.setOnClickListener {
+            onOldPwdEyeClick()
+        }
+
+        // setOnClickListener on the next line makes the view clickable again, so this false does
+        // not stay in effect.
+        this.submitButton?.setClickable(false)
+        this.submitButton?.setOnClickListener {
+            onSubmitClick()
+        }
+
+        // Each field gets the InputFilterFactory filter plus a 20-character cap. Input past 20
+        // characters is dropped.
+        this.newPwdEdit?.filters = arrayOf<InputFilter>(InputFilterFactory.create(), InputFilter.LengthFilter(20))
+        this.oldPwdEdit?.filters = arrayOf<InputFilter>(InputFilterFactory.create(), InputFilter.LengthFilter(20))
+        this.findViewById<View>(ResourceIds.id.ib_exit)?.setOnClickListener {
+            onExitClick()
+        }
+    }
+
+    private fun onOldPwdEyeClick() {
+        // Any method other than the plain-text one, including the default mask, switches to plain
+        // text. Plain text switches back to masked.
+        if (HideReturnsTransformationMethod.getInstance() != this.oldPwdEdit?.getTransformationMethod()) {
+            this.oldPwdEdit?.transformationMethod = HideReturnsTransformationMethod.getInstance()
+            // This keeps the cursor at the end after the transformation swap. It uses 0 when the
+            // text is null.
+            this.oldPwdEdit?.setSelection(this.oldPwdEdit?.getText()?.length ?: 0)
+            this.oldPwdEye?.setImageResource(ResourceIds.drawable.hw_eye_open)
+        } else {
+            this.oldPwdEdit?.transformationMethod = PasswordTransformationMethod.getInstance()
+            this.oldPwdEdit?.setSelection(this.oldPwdEdit?.getText()?.length ?: 0)
+            this.oldPwdEye?.setImageResource(ResourceIds.drawable.hw_eye_close)
+        }
+    }
+
+    private fun onNewPwdEyeClick() {
+        // Same toggle as onOldPwdEyeClick, applied to the new-password field and its eye icon.
+        if (HideReturnsTransformationMethod.getInstance() != this.newPwdEdit?.getTransformationMethod()) {
+            this.newPwdEdit?.transformationMethod = HideReturnsTransformationMethod.getInstance()
+            this.newPwdEdit?.setSelection(this.newPwdEdit?.getText()?.length ?: 0)
+            this.newPwdEye?.setImageResource(ResourceIds.drawable.hw_eye_open)
+        } else {
+            this.newPwdEdit?.transformationMethod = PasswordTransformationMethod.getInstance()
+            this.newPwdEdit?.setSelection(this.newPwdEdit?.getText()?.length ?: 0)
+            this.newPwdEye?.setImageResource(ResourceIds.drawable.hw_eye_close)
+        }
+    }
+
+    private fun onSubmitClick() {
+        val newPwd: String = this.newPwdEdit?.text.toString()
+        val oldPwd: String = this.oldPwdEdit?.text.toString()
+        // Both passwords must pass isValidPassword. Either failing shows the same toast.
+        if (!InputValidator.isValidPassword(oldPwd) || !InputValidator.isValidPassword(newPwd)) {
+            ToastHelper.showToastById(this, ResourceIds.string.gs_common_error_password_invalid)
+            return
+        }
+        // The equality check runs only after both passwords are valid.
+        if (oldPwd == newPwd) {
+            ToastHelper.showToastById(this, ResourceIds.string.gs_user_error_pwd_equal)
+            return
+        }
+        // Loading stays up until onPasswordChanged or onPasswordChangeFailed dismisses it.
+        this.showLoading("")
+        val presenter: ChangePasswordPresenter = this.presenter
+        presenter.changePassword(oldPwd, newPwd)
+    }
+
+    private fun onExitClick() {
+        this.finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        this.setContentView(ResourceIds.layout.hw_activity_changepassword)
+        this.initViews()
+    }
+}
