@@ -26,3 +26,29 @@ fun BindInfo.toMap(): Map<String, BindItem> {
         "39" to bdSteam
     )
 }
+
+/**
+ * The accounts bound to a user, as the server sends them in userData.bindInfo; keys = field names.
+ */
+data class BindInfo(
+    val bindFB: BindItem = BindItem(),
+    val bindGoogle: BindItem = BindItem(),
+    val bindEmail: BindItem = BindItem(),
+    val bindVK: BindItem = BindItem(),
+    val bindPlay: BindItem = BindItem(),
+    val bindLine: BindItem = BindItem(),
+    val bindTwitter: BindItem = BindItem(),
+    val bindNaver: BindItem = BindItem(),
+    val bd94hi: BindItem = BindItem(),
+    val bdTapTap: BindItem = BindItem(),
+    val bdPPID: BindItem = BindItem(),
+    val signApple: BindItem = BindItem(),
+    val bdTiktok: BindItem = BindItem(),
+    val bdKakao: BindItem = BindItem(),
+    val bdMetasens: BindItem = BindItem(),
+    val bdQooApps: BindItem = BindItem(),
+    val bdTQ: BindItem = BindItem(),
+    val bdTelegram: BindItem = BindItem(),
+    val bdEpic: BindItem = BindItem(),
+    val bdSteam: BindItem = BindItem(),
+)

@@ -1,0 +1,10 @@
+package com.torrora.android.sdk.listener
+
+import com.torrora.android.sdk.bean.StoreSku
+
+/**
+ * Play products as StoreSku.
+ */
+fun interface QueryStoreSkuListener {
+    fun onResult(skus: List<StoreSku>)
+}
