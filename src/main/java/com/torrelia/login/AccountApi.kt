@@ -1,5 +1,8 @@
 package com.torrelia.login
 
+import android.util.Log
+import com.qg.gson.Gson
+import com.torrora.android.sdk.http.bean.Agreement
 import org.json.JSONObject
 
 /**
@@ -117,10 +120,12 @@ object AccountApi {
     /** Loads the agreement URLs into SessionDataManager.agreement; the no-arg names below are this call. */
     fun loadAgreement() = ApiClient.post("/v1/system/agreement", null, object : ApiCallback<JSONObject> {
         override fun onSuccess(result: JSONObject) {
-            SessionDataManager.parseAgreement(result.optString("data"))
+            SessionDataManager.agreement = Gson().fromJson(result.optString("data"), Agreement::class.java)
         }
 
-        override fun onFailed(error: SdkException) {}
+        override fun onFailed(error: SdkException) {
+            Log.w("GSAccountApi", "loadAgreement $error")
+        }
     })
 
     fun fetchAgreement() = loadAgreement()

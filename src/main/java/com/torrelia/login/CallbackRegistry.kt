@@ -38,16 +38,20 @@ internal object CallbackRegistry {
      * These three have no fallback getter, so reads can return null and callers must check.
      */
     var preRegisterListener: GooglePreRegisterListener? = null
+    @get:JvmName("checkThirdLoginListenerProp")
     var checkThirdLoginListener: CheckThirdLoginListener? = null
     var networkConnectListener: NetworkConnectListener? = null
 
     // These listeners may be cleared with null; reading them then yields a no-op.
+    @get:JvmName("checkThirdBindListenerProp")
     var checkThirdBindListener: CheckThirdBindListener? = null
         get() = field ?: CheckThirdBindListener { code: Int, msg: String? -> noopCheckThirdBind(code, msg) }
+    @get:JvmName("bindFailedListenerProp")
     var bindFailedListener: BindFailedListener? = null
         get() = field ?: BindFailedListener { code, msg -> noopBindFailed(code, msg) }
     var userUnBindListener: UserUnBindListener? = null
         get() = field ?: UserUnBindListener { code, msg -> noopUserUnBind(code, msg) }
+    @get:JvmName("customerServiceCallbackProp")
     var customerServiceCallback: QuickGameManager.CustomerServiceCallback =
         QuickGameManager.CustomerServiceCallback { noopCustomerService() }
     var userBindListener: UserBindListener? = null
@@ -56,11 +60,12 @@ internal object CallbackRegistry {
      * Setting null restores no-op behaviour; all three switch outcomes are ignored until a real
      * listener is set.
      */
+    @get:JvmName("switchAccountListenerProp")
     var switchAccountListener: SwitchAccountListener? = null
         get() = field ?: object : SwitchAccountListener {
-            override fun onSwitchSuccess(userData: QGUserData) {}
+            override fun onSwitchSuccess(userData: QGUserData?) {}
             override fun onSwitchCancelled() {}
-            override fun onSwitchFailure(code: Int, message: String) {}
+            override fun onSwitchFailure(code: Int, message: String?) {}
         }
     var switchAccountTraceListener: SwitchAccountEventTraceListener? = null
         get() = field ?: SwitchAccountEventTraceListener { event, msg -> noopSwitchAccountTrace(event, msg) }
@@ -78,6 +83,7 @@ internal object CallbackRegistry {
      * Like the other fallback getters, a null field yields a fresh do-nothing SDKCallback on every
      * read.
      */
+    @get:JvmName("sdkCallbackProp")
     var sdkCallback: QuickGameManager.SDKCallback? = null
         get() = field ?: object : QuickGameManager.SDKCallback {
             override fun onInitFinished(success: Boolean, error: String) {}
@@ -85,6 +91,18 @@ internal object CallbackRegistry {
             override fun onLogout() {}
             override fun onGooglePlaySub(sku: String?, orderId: String?, state: Boolean, isAuto: Boolean) {}
         }
+
+    var userCenterCallback: QuickGameManager.UserCenterCallback =
+        QuickGameManager.UserCenterCallback { }
+
+    fun getBindFailedListener() = bindFailedListener!!
+    fun getCheckThirdBindListener() = checkThirdBindListener!!
+    fun getCheckThirdLoginListener() = checkThirdLoginListener
+    fun getCustomerServiceCallback() = customerServiceCallback
+    fun getServiceCallback() = customerServiceCallback
+    fun getSdkCallback() = sdkCallback!!
+    fun getSwitchAccountListener() = switchAccountListener!!
+    fun getUserCenterCallback() = userCenterCallback
 
     /**
      * These helpers only match the listener signatures; their parameters are ignored.

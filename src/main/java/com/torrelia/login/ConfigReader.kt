@@ -25,9 +25,10 @@ object ConfigReader {
         } ?: Bundle()
     }
 
+    /** A setting the manifest does not hold reads as "". */
     fun readString(context: Context, key: String): String? {
         prepare(context)
-        return metaData?.get(key)?.toString()
+        return metaData?.get(key)?.toString() ?: ""
     }
 
     fun getString(context: Context, key: String): String = readString(context, key) ?: ""
@@ -36,7 +37,7 @@ object ConfigReader {
 
     fun readBoolean(context: Context?, key: String): Boolean {
         if (context == null) return false
-        val value = readString(context, key) ?: return false
+        val value = readString(context, key)
         return value == "true" || value == "1"
     }
 

@@ -21,24 +21,32 @@ import com.torrora.android.sdk.model.ThirdInfoManager
  */
 object SessionDataManager {
 
+    @get:JvmName("authTokenProp")
     var authToken: String? = null
         private set
+    @get:JvmName("userDataProp")
     var userData: UserData? = null
         private set
     var tips: String? = null
         private set
+    @get:JvmName("userCenterDataProp")
     var userCenterData: UserCenterData? = null
         private set
     var tipsId: Long = 0
         private set
+    @get:JvmName("initDataProp")
     var initData: InitData = InitData()
     var checkRealName: Boolean = false
         private set
     var entries: List<Any?> = emptyList()
+    @get:JvmName("localeProp")
     var locale: String = ""
+    @get:JvmName("extraDataProp")
     var extraData: String = ""
+    @get:JvmName("initializedProp")
     var initialized: Boolean = false
     var roleInfo: QGRoleInfo? = null
+    @get:JvmName("agreementProp")
     var agreement: Agreement? = null
 
     fun buildUserData(): QGUserData? {
@@ -56,7 +64,7 @@ object SessionDataManager {
             openType = ud.openType.toString()
             // For "1" and "13", otherUid and otherToken keep QGUserData's defaults.
             if (openType != "1" && openType != "13") {
-                ThirdInfoManager.YYU(uid, openType)?.let {
+                ThirdInfoManager.instance.getThirdLoginInfoByOpenType(uid, openType)?.let {
                     otherUid = it.thirdUid
                     otherToken = it.thirdAccessToken
                 }
@@ -67,6 +75,15 @@ object SessionDataManager {
     /**
      * Both parts are required: a null or "" authToken means logged out, even when userData is set.
      */
+    fun getAuthToken() = authToken
+    fun getUserData() = userData
+    fun getUserCenterData() = userCenterData
+    fun getInitData() = initData
+    fun getLocale() = locale
+    fun getExtraData() = extraData
+    fun isInitialized() = initialized
+    fun getAgreement() = agreement
+
     fun isLoggedIn(): Boolean = userData != null && authToken?.isNotEmpty() == true
 
     fun buildBindInfo(): QGUserBindInfo {
@@ -146,7 +163,7 @@ object SessionDataManager {
                     SDKImpl.OZS().KSC().succeed(uid, username)
                 }
             }
-            ThirdInfoManager.YYU(uid, this.openType ?: "", "", "", "", authToken ?: "")
+            ThirdInfoManager.instance.saveThirdLoginInfo(uid, this.openType ?: "", "", "", "", authToken ?: "")
         }
         true
     } catch (e: Exception) { Log.w("GSDataManager", "parseLoginData " + e.message); false }

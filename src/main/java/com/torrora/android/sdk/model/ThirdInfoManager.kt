@@ -89,7 +89,7 @@ class ThirdInfoManager private constructor() {
             openType = openType,
             thirdUid = thirdUid,
             thirdAccessToken = thirdAccessToken,
-            otherAccountName = otherAccountName,
+            thirdUserName = otherAccountName,
             authToken = authToken
         )
 

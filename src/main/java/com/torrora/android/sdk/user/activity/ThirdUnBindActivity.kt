@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.DialogHelper
-import com.gamesdk.login.EventReporter
+import com.torrelia.login.EventReporter
 import com.torrelia.login.FacebookManager
 import com.torrelia.login.GoogleLoginManager
 import com.torrelia.login.LineLoginHelper
