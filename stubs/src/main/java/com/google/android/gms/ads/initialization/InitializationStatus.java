@@ -1,0 +1,17 @@
+/* Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads): an ad network, not rebuilt; loads succeed and show runs the callbacks. */
+package com.google.android.gms.ads.initialization;
+
+import java.util.Map;
+
+public class InitializationStatus {
+
+    private final Map<String, Object> adapterStatusMap;
+
+    public InitializationStatus(Map<String, Object> adapterStatusMap) {
+        this.adapterStatusMap = adapterStatusMap;
+    }
+
+    public Map<String, Object> getAdapterStatusMap() {
+        return adapterStatusMap;
+    }
+}

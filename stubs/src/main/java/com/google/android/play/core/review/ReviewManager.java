@@ -1,0 +1,13 @@
+/* Stand-in for Play In-App Review (com.google.android.play:review): a Play Store screen, not rebuilt; the review flow completes. */
+package com.google.android.play.core.review;
+
+import android.app.Activity;
+
+import com.google.android.gms.tasks.Task;
+
+public interface ReviewManager {
+
+    Task<ReviewInfo> requestReviewFlow();
+
+    Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo);
+}
