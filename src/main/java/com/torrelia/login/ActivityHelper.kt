@@ -18,8 +18,17 @@ object ActivityHelper {
     private fun prefs(context: Context, file: String): SharedPreferences =
         context.getSharedPreferences(file, Context.MODE_PRIVATE)
 
-    /** Keeps the stack of open activities; SDKImpl registers it once. */
-    val lifecycle = object : Application.ActivityLifecycleCallbacks {
+    private var application: Application? = null
+
+    /** Starts keeping the stack of open activities of this application. */
+    fun track(app: Application) {
+        if (app === application) return
+        application = app
+        activities.clear()
+        app.registerActivityLifecycleCallbacks(lifecycle)
+    }
+
+    private val lifecycle = object : Application.ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { activities.add(activity) }
         override fun onActivityDestroyed(activity: Activity) { activities.remove(activity) }
         override fun onActivityStarted(activity: Activity) {}

@@ -83,6 +83,7 @@ class AgreementActivity : BaseActivity() {
             // Other activities are closed before the next step so only the new login screen or SDK
             // init remains.
             ActivityHelper.finishOtherActivities(activity)
+            ActivityHelper.setAgreed(activity, true)
             if (2 == loginMode) {
                 HWLoginActivity.start(activity, false)
             } else if (1 == loginMode) {

@@ -1,0 +1,167 @@
+package com.torrora.android.sdk;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.qg.gson.Gson;
+import com.torrelia.login.ActivityHelper;
+import com.torrelia.login.ApiCallback;
+import com.torrelia.login.ApiClient;
+import com.torrelia.login.CallbackRegistry;
+import com.torrelia.login.LoginHandler;
+import com.torrelia.login.LoginManager;
+import com.torrelia.login.SdkConfig;
+import com.torrelia.login.SdkException;
+import com.torrelia.login.SessionDataManager;
+import com.torrora.android.sdk.activity.AgreementActivity;
+import com.torrora.android.sdk.activity.CheckActivity;
+import com.torrora.android.sdk.http.bean.InitData;
+import com.torrora.android.sdk.http.bean.Version;
+import com.torrora.android.sdk.listener.GooglePurchaseCallback;
+import com.torrora.android.sdk.model.QGUserHolder;
+
+import org.json.JSONObject;
+
+/**
+ * The SDK's core: the application context and the current activity, the game's callbacks
+ * (CallbackRegistry), the settings (SdkConfig), init, login result, logout.
+ */
+public class SDKImpl {
+    private static final String TAG = "GSSDKImpl";
+    private static final SDKImpl INSTANCE = new SDKImpl();
+
+    /** The game role's id, shown and copied in the user centre. */
+    public static String roleId;
+    /** The game's own link for the user centre's gift row. */
+    public static String customLink;
+    /** The community page the user-centre menu opens. */
+    public static String facebookCommunityLink = "";
+
+    private String appId = "";
+    private NewUserListener newUserListener;
+
+    /** The game's listener for a newly registered player. */
+    public interface NewUserListener {
+        void succeed(String uid, String username);
+    }
+
+    public static SDKImpl getInstance() { return INSTANCE; }
+    public static SDKImpl OZS() { return INSTANCE; }
+    public static SDKImpl instance() { return INSTANCE; }
+
+    /** The user centre's opener. */
+    public static LoginManager getUserCenterManager() { return LoginHandler.INSTANCE; }
+
+    /** The application context; the activity stack is tracked from the first use on. */
+    public Context getContext() {
+        Application application = ActivityThread.currentApplication();
+        ActivityHelper.INSTANCE.track(application);
+        return application;
+    }
+
+    public Context E2M() { return getContext(); }
+
+    /** The activity on top, or null before the game has shown one. */
+    public Activity getActivity() {
+        getContext();
+        return ActivityHelper.INSTANCE.topActivity();
+    }
+
+    public Activity PM2() { return getActivity(); }
+    public Activity getCurrentActivity() { return getActivity(); }
+    public Activity currentActivity() { return getActivity(); }
+
+    public SdkConfig getConfig() { return SdkConfig.instance; }
+    public SdkConfig ULK() { return SdkConfig.instance; }
+    public SdkConfig getInitConfig() { return SdkConfig.instance; }
+    public SdkConfig getSettings() { return SdkConfig.instance; }
+
+    public String getAppId() { return appId; }
+
+    public NewUserListener KSC() { return newUserListener; }
+
+    public void setNewUserListener(NewUserListener listener) { newUserListener = listener; }
+
+    public QuickGameManager.QGPaymentCallback getPayListener() {
+        return CallbackRegistry.INSTANCE.getPaymentCallback();
+    }
+
+    public GooglePurchaseCallback getPayWithPurchaseListener() {
+        return CallbackRegistry.INSTANCE.getGooglePurchaseCallback();
+    }
+
+    /**
+     * Loads the settings, asks for consent to the terms when the settings say so (the agreement
+     * screen runs init again once confirmed), then loads the init data from the server.
+     */
+    public void init(String appId, String productCode, QuickGameManager.SDKCallback callback) {
+        this.appId = appId;
+        SessionDataManager.INSTANCE.setExtraData(productCode);
+        CallbackRegistry.INSTANCE.setSdkCallback(callback);
+        Context ctx = getContext();
+        SdkConfig.instance.load(ctx);
+        Activity activity = getActivity();
+        if (SdkConfig.instance.showServicesAndPrivacyPolicy() && !ActivityHelper.INSTANCE.isAgreed(ctx) && activity != null) {
+            AgreementActivity.start(activity, 1);
+            return;
+        }
+        ApiClient.INSTANCE.post("/v1/system/init", null, new ApiCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                InitData data = new Gson().fromJson(result.optString("data"), InitData.class);
+                SessionDataManager.INSTANCE.setInitData(data);
+                SessionDataManager.INSTANCE.setInitialized(true);
+                data.checkLoginTypes();
+                Version version = data.getVersion();
+                Activity top = getActivity();
+                if (version != null && top != null && version.getVersionCode() > appVersionCode(ctx)) {
+                    CheckActivity.start(top);
+                }
+                CallbackRegistry.INSTANCE.getSdkCallback().onInitFinished(true, "");
+            }
+
+            @Override
+            public void onFailed(SdkException error) {
+                Log.w(TAG, "init failed " + error);
+                CallbackRegistry.INSTANCE.getSdkCallback().onInitFinished(false, error.getErrorMessage());
+            }
+        });
+    }
+
+    private static long appVersionCode(Context ctx) {
+        try {
+            return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).getLongVersionCode();
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /** Tells the game how a login ended, with the session's user when it succeeded. */
+    public void loginFinishNotifyGame(QGUserHolder holder) {
+        CallbackRegistry.INSTANCE.getSdkCallback().onLoginFinished(SessionDataManager.INSTANCE.buildUserData(), holder);
+    }
+
+    /** Ends the session and tells the game. */
+    public void logout(Activity activity) {
+        SessionDataManager.INSTANCE.clearSession();
+        CallbackRegistry.INSTANCE.getSdkCallback().onLogout();
+    }
+
+    /** Leaves the current session and shows the login screen again. */
+    public void YHV(Activity activity) {
+        logout(activity);
+    }
+
+    public void updateFloatView(Activity activity) {
+        Log.d(TAG, "updateFloatView " + activity);
+    }
+
+    public void FZV(Activity activity) { updateFloatView(activity); }
+
+    public void openTrashAccount(Activity activity) {
+    }
+}
