@@ -18,7 +18,7 @@ object AccountBindHelper {
 
     fun handleUnbindResult(resultCode: Int, data: Intent?) {
         val openType = data?.getStringExtra("loginType") ?: ""
-        val uid = UserSessionManager.currentUserData()?.uid
+        val uid = SessionDataManager.getUserData()?.uid
         // Bind info is read once, before any callback runs, and the same snapshot goes to every
         // branch.
         val bindInfo = SessionDataManager.buildBindInfo()
@@ -52,7 +52,7 @@ object AccountBindHelper {
 
     fun handleBindResult(resultCode: Int, data: Intent?) {
         val openType = data?.getStringExtra("loginType") ?: ""
-        val uid = UserSessionManager.currentUserData()?.uid
+        val uid = SessionDataManager.getUserData()?.uid
         val bindInfo = SessionDataManager.buildBindInfo()
 
         when (resultCode) {
@@ -110,7 +110,7 @@ object AccountBindHelper {
                 BindEmailActivity.start(activity)
             }
         } else {
-            ThirdBindActivity.launcher.start(activity, loginOpenType, needCheckThirdBind)
+            ThirdBindActivity.start(activity, loginOpenType, needCheckThirdBind)
         }
     }
 
@@ -126,7 +126,7 @@ object AccountBindHelper {
             listener.onResult(-3, "Operation not supported")
         } else {
             CallbackRegistry.userUnBindListener = listener
-            ThirdUnBindActivity.launcher.start(activity, loginOpenType, needCheckThirdBind)
+            ThirdUnBindActivity.start(activity, loginOpenType, needCheckThirdBind)
         }
     }
 
@@ -141,9 +141,11 @@ object AccountBindHelper {
             } else {
                 BindEmailActivity.start(activity)
             }
+        } else if (isOpen) {
+            // A bound non-email type is unbound, any other is bound, both with their dialogs.
+            ThirdUnBindActivity.start(activity, loginOpenType, true)
         } else {
-            // Every non-email type goes to the login handler with its current bind state.
-            LoginHandler.instance.onLoginResult(activity, isOpen, loginOpenType)
+            ThirdBindActivity.start(activity, loginOpenType, true)
         }
     }
 

@@ -35,7 +35,7 @@ class AgreementSpan @JvmOverloads constructor(
         // If agreement data is not loaded yet, or the activity is gone, the click only refetches
         // the data. The user must click again.
         if (data != null && url != null && activity != null) {
-            WebActivity.LNE.YYU(activity, activity.getString(title), url)
+            WebActivity.start(activity, activity.getString(title), url)
         } else {
             AccountApi.fetchAgreement()
         }

@@ -46,9 +46,10 @@ class AutoLoginWaitingFragment : DialogFragment() {
     private var listenerRef: WeakReference<AutoLoginListener>? = null
 
     /**
-     * Runs only for providers enabled in InitData. The callbacks just log.
+     * Signs out of the providers enabled in InitData, so the player can pick another account. The
+     * callbacks just log.
      */
-    private fun startSocialLogins() {
+    private fun signOutSocialLogins() {
         if (InitData.showGoogleLogin) {
             GoogleLoginManager.signOut2(requireActivity(), null)
         }
@@ -61,19 +62,19 @@ class AutoLoginWaitingFragment : DialogFragment() {
         if (InitData.showNaverLogin) {
             NaverLoginHelper().apply {
                 setCallback(NaverLogoutCallback())
-                login(SDKImpl.OZS().PM2())
+                logout(SDKImpl.OZS().PM2())
             }
         }
         if (InitData.showTwitterLogin) {
             TwitterLoginHelper().apply {
                 setCallback(TwitterLogoutCallback())
-                login()
+                logout()
             }
         }
         if (InitData.showLineLogin) {
             LineLoginHelper().apply {
                 setCallback(LineLogoutCallback())
-                login()
+                logout()
             }
         }
     }
@@ -139,7 +140,7 @@ class AutoLoginWaitingFragment : DialogFragment() {
         // otherwise still reach 0 and call onAutoLogin after the user chose to switch.
         countdownHandler.removeMessages(1)
         dismissAllowingStateLoss()
-        startSocialLogins()
+        signOutSocialLogins()
     }
 
     fun showLoginSuccess() {

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * 发送邮箱验证码 Presenter
  */
-internal abstract class BaseEmailCodePresenter(view: EmailCodeSenderView) : BasePresenter(view) {
+abstract class BaseEmailCodePresenter<V : BaseEmailCodePresenter.EmailCodeSenderView>(view: V) : BasePresenter<V>(view) {
 
     /**
      * Null once the view is detached; late callbacks then do nothing.
@@ -29,7 +29,7 @@ internal abstract class BaseEmailCodePresenter(view: EmailCodeSenderView) : Base
         AccountApi.sendEmailCode(
             email,
             type,
-            object : ApiCallback{
+            object : ApiCallback<Any?> {
                 override fun onSuccess(data: Any?) {
                     // Throws if data is null or not a JSONObject.
                     handleResult(data as JSONObject)

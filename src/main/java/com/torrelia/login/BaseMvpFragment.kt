@@ -5,8 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-abstract class BaseMvpFragment<V, P : BasePresenter> : BaseVerifyFragment() {
+abstract class BaseMvpFragment<V, P : BasePresenter<*>> : BaseVerifyFragment() {
     protected lateinit var mPresenter: P
+    val presenter: P
+        get() = mPresenter
 
     protected abstract fun createPresenter(): P
 

@@ -15,7 +15,7 @@ object BillingCountryFetcher {
     private var billingClient: BillingClient? = null
 
     @JvmStatic
-    fun fetchCountryCode(context: Context, callback: DataCallBack) {
+    fun fetchCountryCode(context: Context, callback: DataCallBack<String>) {
 
         // Reuses the cached client if there is one. The application context keeps the client from
         // holding an activity.
@@ -48,7 +48,7 @@ object BillingCountryFetcher {
         })
     }
 
-    private fun requestBillingConfig(client: BillingClient, callback: DataCallBack) {
+    private fun requestBillingConfig(client: BillingClient, callback: DataCallBack<String>) {
         val billingConfigParams = GetBillingConfigParams.newBuilder().build()
         client.getBillingConfigAsync(billingConfigParams) { billingResult, billingConfig ->
             try {

@@ -12,7 +12,7 @@ class ChangePasswordPresenter(view: ChangePasswordView) : BasePresenter<ChangePa
     fun changePassword(oldPwd: String, newPwd: String) {
         // The success payload is cast to JSONObject, so any other type throws. If the view is
         // gone, the result is dropped, and the payload content is not read.
-        AccountApi.changePassword(oldPwd, newPwd, object : ApiCallback {
+        AccountApi.changePassword(oldPwd, newPwd, object : ApiCallback<Any> {
             override fun onSuccess(data: Any) {
                 handleResult(data as JSONObject)
             }

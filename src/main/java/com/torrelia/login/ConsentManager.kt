@@ -128,6 +128,7 @@ object ConsentManager {
             return required
         }
 
+    @get:JvmName("canRequestAds")
     val canRequestAds: Boolean
         get() {
             // Reports false until requestConsentInfo has run and consent information exists.

@@ -7,13 +7,15 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.torrora.android.sdk.R_2
+import com.torrora.android.sdk.R as R_2
 import com.torrora.android.sdk.SDKImpl
 
 /**
  * Every button path ends in exactly one call to onConfirm or onCancel.
  */
-class DestroyAccountFragment(private val listener: DestroyAccountListener) : BaseVerifyFragment() {
+class DestroyAccountFragment : BaseVerifyFragment() {
+    /** Set by the host before the fragment is shown. */
+    lateinit var listener: DestroyAccountListener
     private var rootView: View? = null
 
     override fun getLayoutId(): Int {
@@ -77,14 +79,14 @@ class DestroyAccountFragment(private val listener: DestroyAccountListener) : Bas
     companion object {
         private fun onConfirmClick(fragment: DestroyAccountFragment, view: View) {
             // With a trash period configured, a second confirmation dialog is shown first.
-            if (SessionDataManager.initData.getProductConfig().getTrashTime() > 0) {
+            if (SessionDataManager.initData.productConfig.trashTime > 0) {
                 val rootView: View? = fragment.rootView
                 if (rootView != null) {
                     // The form stays hidden afterwards; neither dialog button restores it.
                     rootView.setVisibility(View.GONE)
                 }
                 val activity: FragmentActivity = fragment.requireActivity()
-                fragment.showTrashDialog(activity, SessionDataManager.initData.getProductConfig().getTrashTime())
+                fragment.showTrashDialog(activity, SessionDataManager.initData.productConfig.trashTime)
             } else {
                 fragment.listener.onConfirm()
             }

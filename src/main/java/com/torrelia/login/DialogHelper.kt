@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.torrora.android.sdk.R_2
+import com.torrora.android.sdk.R as R_2
 
 /**
  * Both dialogs are made non-cancelable, so the back key and outside touches do not close them.

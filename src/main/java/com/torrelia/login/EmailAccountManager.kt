@@ -46,7 +46,7 @@ object EmailAccountManager {
      * Verifies a code for the given email.
      * Calls [DataCallBack.onSuccess] or [DataCallBack.onFailure].
      */
-    fun verifyCode(email: String, code: String, callBack: DataCallBack) {
+    fun verifyCode(email: String, code: String, callBack: DataCallBack<String>) {
         AccountApi.verifyCode(email, code, VerifyCodeCallback(callBack))
     }
 
@@ -116,7 +116,7 @@ object EmailAccountManager {
         }
     }
 
-    private class VerifyCodeCallback(private val callBack: DataCallBack) : ApiCallback<JSONObject> {
+    private class VerifyCodeCallback(private val callBack: DataCallBack<String>) : ApiCallback<JSONObject> {
         override fun onSuccess(data: JSONObject) {
             // Callers receive the constant "success" rather than any response data.
             callBack.onSuccess("success")

@@ -19,18 +19,18 @@ class EmailBindChangeFragment : BaseMvpFragment<EmailRebindPresenter.EmailRebind
 
         val formView = LoginFormView2(activity, view)
         formView.setNextStepListener {
-            val phone = formView.email
+            val phone = formView.getEmail()
             // An empty email is ignored silently and no request is sent.
             if (phone.isNullOrEmpty()) return@setNextStepListener
-            showWaitingDialog("")
+            showLoading("")
             presenter.sendEmailCode(phone, 2)
         }
         formView.setSubmitListener {
-            val newPhone = formView.email
+            val newPhone = formView.getEmail()
             if (newPhone.isNullOrEmpty()) return@setSubmitListener
-            val code = formView.code
+            val code = formView.getCode()
             if (code.isNullOrEmpty()) return@setSubmitListener
-            showWaitingDialog("")
+            showLoading("")
             if (!oldPhone.isNullOrEmpty() && !oldCode.isNullOrEmpty()) {
                 presenter.rebindEmail(oldPhone, oldCode, newPhone, code)
             } else {
@@ -46,24 +46,24 @@ class EmailBindChangeFragment : BaseMvpFragment<EmailRebindPresenter.EmailRebind
     override fun initData() {
     }
 
-    override fun createPresenter(): EmailRebindPresenter? = EmailRebindPresenter(this)
+    override fun createPresenter(): EmailRebindPresenter = EmailRebindPresenter(this)
 
-    override fun onCodeSent(phone: String, type: Int) {
-        hideWaitingDialog()
+    override fun onCodeSent(phone: String?, type: Int) {
+        hideLoading()
         // Starts the form countdown at 60 once the code is sent.
         form?.startCountdown(60)
 
     }
 
-    override fun onCodeSendFailed(phone: String, type: Int, error: String) {
-        hideWaitingDialog()
+    override fun onCodeSendFailed(phone: String?, type: Int, error: String?) {
+        hideLoading()
         // The countdown is reset after a failed send so it does not keep running.
         form?.resetCountdown()
         ToastHelper.showToast(activity, error)
     }
 
     override fun onRebindSuccess() {
-        hideWaitingDialog()
+        hideLoading()
         // The fragment may be detached when the result arrives. The cast assumes the host is a
         // BaseActivity.
         if (activity != null) {
@@ -73,8 +73,8 @@ class EmailBindChangeFragment : BaseMvpFragment<EmailRebindPresenter.EmailRebind
         }
     }
 
-    override fun onRebindError(error: String) {
-        hideWaitingDialog()
+    override fun onRebindError(error: String?) {
+        hideLoading()
         ToastHelper.showToast(activity, error)
     }
 }

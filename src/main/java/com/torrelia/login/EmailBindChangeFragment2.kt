@@ -35,7 +35,7 @@ class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView,
 
     override fun showError(error: String) {
         hideLoading()
-        ToastUtils.showToast(activity, error)
+        ToastHelper.showToast(activity, error)
     }
 
     override fun onBackPressed(): Boolean {
@@ -62,17 +62,17 @@ class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView,
         mOldPhone?.text = emailAccountName
     }
 
-    override fun onCodeSent(phone: String, accountType: Int) {
+    override fun onCodeSent(phone: String?, accountType: Int) {
         hideLoading()
         // The 60-second lock starts only after a successful send.
         codeView?.startCountdown(60)
     }
 
-    override fun onCodeSendFailed(phone: String, accountType: Int, error: String) {
+    override fun onCodeSendFailed(phone: String?, accountType: Int, error: String?) {
         hideLoading()
         // A failed send unlocks the button at once so the user can retry.
         codeView?.resetCountdown()
-        ToastUtils.showToast(activity, error)
+        ToastHelper.showToast(activity, error)
     }
 
     private fun finishActivity(v: View?) {

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * 发送邮箱验证码 Presenter
  */
-internal class EmailCodePresenter(view: EmailCodeView) : BasePresenter(view) {
+class EmailCodePresenter(view: EmailCodeView) : BasePresenter<EmailCodePresenter.EmailCodeView>(view) {
 
     /**
      * Null once the view is detached, so late responses are dropped without effect.
@@ -39,7 +39,7 @@ internal class EmailCodePresenter(view: EmailCodeView) : BasePresenter(view) {
         AccountApi.sendEmailCode(
             email,
             type,
-            object : ApiCallback{
+            object : ApiCallback<Any?> {
                 override fun onSuccess(data: Any?) {
                     // Throws if data is null or not a JSONObject. Its contents are never read.
                     handleResult(data as JSONObject)
@@ -58,12 +58,16 @@ internal class EmailCodePresenter(view: EmailCodeView) : BasePresenter(view) {
         )
     }
 
+    /**
+     * Binds the email, with its code and a password, to the current account (the bind-email
+     * screen's submit).
+     */
     fun resetPassword(email: String, code: String, password: String) {
-        AccountApi.resetPassword(
+        AccountApi.bindEmail(
             email,
             code,
             password,
-            object : ApiCallback{
+            object : ApiCallback<Any?> {
                 override fun onSuccess(data: Any?) {
                     handleResult(data as JSONObject)
                 }

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
+import com.gamesdk.login.InputFilterFactory
 import com.torrora.android.sdk.R
 import java.lang.ref.WeakReference
 

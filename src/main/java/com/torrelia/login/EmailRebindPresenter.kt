@@ -25,7 +25,7 @@ class EmailRebindPresenter(view: EmailRebindView) : BaseEmailCodePresenter<Email
                 // The view may be gone when the response arrives; the error is then dropped.
                 val view: EmailRebindView? = this@EmailRebindPresenter.getView() as EmailRebindView?
                 if (view != null) {
-                    view.onRebindError(error.getErrorMessage())
+                    view.onRebindError(error.errorMessage)
                 }
             }
         })

@@ -38,6 +38,10 @@ class FacebookManager {
     private var listener: FacebookListener? = null
     private var callbackManager: CallbackManager? = null
 
+    fun setCallback(callback: FacebookListener) {
+        listener = callback
+    }
+
     /**
      * Computes the SHA key hash of the app's signing certificate.
      */
@@ -140,7 +144,7 @@ class FacebookManager {
                         // The profile request only logs its result, so it does not delay the
                         // success callback.
                         requestUserProfile()
-                        facebookListener.onLoginSuccess(accessToken, "", currentUserId, "", "6")
+                        facebookListener.onLoginSuccess(currentUserId, "", accessToken, "", "6")
                     }
                 }
 
@@ -179,7 +183,7 @@ class FacebookManager {
         @JvmStatic
         fun isLoggedIn(): Boolean {
             // Reports false while Facebook is unavailable, even if a token is held.
-            if (!UserSession.isFacebookAvailable()) {
+            if (!SdkConfig.instance.isFacebookEnabled) {
                 return false
             }
             return AccessToken.g()
@@ -210,7 +214,7 @@ class FacebookManager {
          * Fetches the picture url of the current user when the Facebook id matches the bound account.
          */
         @JvmStatic
-        fun getPicture(callBack: DataCallBack) {
+        fun getPicture(callBack: DataCallBack<String>) {
             Log.d("GSFacebookManager", "picture")
             if (!InitData.showFBLogin) {
                 Log.d("GSFacebookManager", "not support facebook login")
@@ -226,7 +230,7 @@ class FacebookManager {
             val request = GraphRequest.newMeRequest(accessToken) { obj, _ ->
                 Log.d("GSFacebookManager", "GraphRequest onCompleted $obj")
                 try {
-                    val buid = UserSession.getUserData()?.bindInfo?.bindFB?.buid
+                    val buid = SessionDataManager.userData?.bindInfo?.bindFB?.buid
                     // Succeeds only when the Graph id equals the buid bound to the current user. A
                     // response without a picture url yields "".
                     if (obj?.optString("id") == buid) {
@@ -278,7 +282,7 @@ class FacebookManager {
          */
         @JvmStatic
         fun hasPermission(permission: String): Boolean {
-            if (!UserSession.isFacebookAvailable()) {
+            if (!SdkConfig.instance.isFacebookEnabled) {
                 return false
             }
             // Without a current token the result is false.

@@ -18,7 +18,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.qg.eventbus.Subscribe
 import com.qg.eventbus.ThreadMode
-import com.torrora.android.sdk.R_2
+import com.gamesdk.login.InputFilterFactory
+import com.torrora.android.sdk.R as R_2
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.TrackEvent
 import java.lang.ref.WeakReference
@@ -276,7 +277,7 @@ class ForgetPasswordFragment : BaseFragment() {
             }
 
             "send_code.failed" -> {
-                this.resendButton?.stopCountDown()
+                this.resendButton?.reset(getString(R_2.string.gs_common_btn_resend_code))
             }
         }
     }
@@ -298,6 +299,6 @@ class ForgetPasswordFragment : BaseFragment() {
     override fun onStop() {
         super.onStop()
         // The countdown is stopped whenever the fragment stops. It is not restarted in onStart.
-        resendButton?.stopCountDown()
+        resendButton?.reset(getString(R_2.string.gs_common_btn_resend_code))
     }
 }

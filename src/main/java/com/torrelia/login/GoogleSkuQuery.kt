@@ -62,7 +62,7 @@ object GoogleSkuQuery {
 
     fun openBillingActivity(activity: Activity) {
         if (SdkConfig.getInstance().googleBillingEnabled) {
-            GoogleBillingV5Activity.E2M.YYU(activity)
+            GoogleBillingV5Activity.start(activity)
         } else {
             ToastHelper.showToast(activity, "not found google billing sdk")
         }

@@ -65,7 +65,7 @@ class GsLoginFragment : LoadingFragment(), View.OnClickListener {
      * 2. onError - 登录错误
      * 3. onSuccess - 登录成功
      */
-    private val loginCallback: LoginCallback = object : LoginCallback {
+    private val loginCallback: LoginCallback = object : LoginCallback() {
         // Only the open types "8" (Google) and "6" (Facebook) are logged. All other types go
         // straight to loadingDialog.
         override fun onCancel(openType: String) {
@@ -123,7 +123,7 @@ class GsLoginFragment : LoadingFragment(), View.OnClickListener {
         // a click.
         if (SDKImpl.OZS().ULK().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
-            AgreementHelper.setup(requireActivity(), clauseTextView)
+            AgreementHelper.bindClauseText(requireActivity(), clauseTextView)
             // The change listener is attached after this preset. Restoring the stored value, or
             // forcing true below, therefore does not write back through setAgreed.
             agreeCheckBox?.isChecked = ActivityHelper.isAgreed(requireContext())
@@ -535,7 +535,7 @@ class GsLoginFragment : LoadingFragment(), View.OnClickListener {
      * failed attempt.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: ActionEvent) {
+    fun onMessageEvent(event: LoginFailedEvent) {
         when (event.action) {
             "action.login_failed" -> loginButton?.isClickable = true
         }
@@ -782,9 +782,9 @@ class GsLoginFragment : LoadingFragment(), View.OnClickListener {
             }
 
             // 获取邮箱和密码输入
-            val inputEmail: String? = fragment.loginHelper?.email
+            val inputEmail: String? = fragment.loginHelper?.getEmail()
             // An empty or missing email or password ends the click silently, with no toast.
-            val inputPassword: String? = fragment.loginHelper?.password
+            val inputPassword: String? = fragment.loginHelper?.getPassword()
 
             // 验证输入非空
             if (inputEmail.isNullOrEmpty() || inputPassword.isNullOrEmpty()) return

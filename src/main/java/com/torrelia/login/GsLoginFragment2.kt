@@ -67,7 +67,7 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
      * report to the static LoadingDialog hooks. Cancel and error close the waiting dialog here;
      * success hands straight to loadingDialog.
      */
-    private val loginCallback: LoginCallback = object : LoginCallback {
+    private val loginCallback: LoginCallback = object : LoginCallback() {
         override fun onCancel(openType: String) {
             Log.d(TAG, "loginCancel")
 
@@ -418,7 +418,7 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
             return
         }
 
-        val openType = LastLoginManager.lastLoginInfo.lastOpenType
+        val openType = LastLoginManager.getLastLoginInfo().lastOpenType
         if (openType.isEmpty()
             || openType == "13"
             || openType == "1"
@@ -547,8 +547,8 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
             if (isAgreementUnchecked()) {
                 return@ClickAction
             }
-            val email = accountInput?.email
-            val password = accountInput?.password
+            val email = accountInput?.getEmail()
+            val password = accountInput?.getPassword()
 
             // Both fields must be non-empty. Otherwise the tap does nothing and shows no message.
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
@@ -634,11 +634,11 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
         }
 
         steamButton?.setOnClickListener {
-            SteamLoginActivity.YYU(requireActivity())
+            SteamLoginActivity.start(requireActivity())
         }
 
         epicButton?.setOnClickListener {
-            EpicLoginAct.XT9(requireActivity())
+            EpicLoginAct.startEpicLogin(requireActivity())
         }
 
         // Dims the pressed button to 0.6 alpha and restores it on release or cancel. It returns
@@ -715,7 +715,7 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
         }
 
         if (InitData.showSteamLogin) {
-            SteamLoginActivity.YYU(requestCode, resultCode, data, loginCallback)
+            SteamLoginActivity.handleActivityResult(requestCode, resultCode, data, loginCallback)
         }
 
         // VK (1211) and TikTok (1024) are matched by request code. Because of the else-if, at most

@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.qg.eventbus.Subscribe
 import com.qg.eventbus.ThreadMode
+import com.gamesdk.login.InputFilterFactory
 import com.torrora.android.sdk.R
 import java.lang.ref.WeakReference
 
@@ -109,9 +110,9 @@ class InviteCodeFragment : BaseFragment() {
         if (event != null) {
             if ("action.active_invite_code" == event.action) {
                 if (event.isSuccess) {
-                    ToastUtils.showToast(requireActivity(), R.string.gs_user_toast_change_pwd_success)
+                    ToastHelper.showToastById(requireActivity(), R.string.gs_user_toast_change_pwd_success)
                 } else {
-                    ToastUtils.showToast(requireActivity(), event.message)
+                    ToastHelper.showToast(requireActivity(), event.message)
                 }
             }
         }

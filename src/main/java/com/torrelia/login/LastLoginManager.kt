@@ -81,7 +81,7 @@ object LastLoginManager {
     fun refreshToken(openType: String) {
         val gmd = SessionDataManager
         // Nothing is updated or saved while logged out.
-        if (!gmd.isLoggedIn) {
+        if (!gmd.isLoggedIn()) {
             Log.d("GSLastManager", "is not Login")
             return
         }

@@ -1,6 +1,7 @@
 package com.torrelia.login
 
 import android.util.Log
+import androidx.fragment.app.FragmentActivity
 
 abstract class LoadingFragment : BaseFragment() {
 
@@ -12,7 +13,7 @@ abstract class LoadingFragment : BaseFragment() {
         Log.d(javaClass.simpleName, "showWaitingDialog")
         // After detach, activity is null and the dialog has no window to attach to.
         if (isAdded) {
-            activity?.let { WaitingDialog.show(it, message) }
+            activity?.let { WaitingDialog.show(it as FragmentActivity, message) }
         }
     }
 
@@ -21,7 +22,7 @@ abstract class LoadingFragment : BaseFragment() {
      */
     fun hideWaitingDialog() {
         if (isAdded) {
-            activity?.let { WaitingDialog.hide(it) }
+            activity?.let { WaitingDialog.dismiss(it as FragmentActivity) }
         }
     }
 

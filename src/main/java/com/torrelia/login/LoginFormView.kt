@@ -18,9 +18,9 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.ScrollView
 import android.widget.TextView
+import com.gamesdk.login.InputFilterFactory
 import com.torrora.android.sdk.R
 import java.lang.ref.WeakReference
-import kotlin.ranges.d_2
 
 /**
  * Binds the email and password fields of an already inflated login layout and drives their hint,
@@ -294,7 +294,7 @@ class LoginFormView(activity: Activity, parentView: View) {
                 historyPopup = PopupWindow(
                     historyView,
                     if (emailLayout != null) emailLayout.width else input.width,
-                    input.height * d_2.c(5, accountHistory.size)
+                    input.height * minOf(5, accountHistory.size)
                 )
                 // The list has no text entry, so the popup is laid out without regard to the soft
                 // keyboard.
@@ -410,7 +410,7 @@ class LoginFormView(activity: Activity, parentView: View) {
             container.invalidate()
             if (historyPopup != null) {
                 val width = if (emailLayout != null) emailLayout.width else input.width
-                val height = input.height * d_2.c(5, history.size)
+                val height = input.height * minOf(5, history.size)
                 historyPopup!!.update(width, height)
             }
         }

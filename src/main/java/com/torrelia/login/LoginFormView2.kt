@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
+import com.gamesdk.login.InputFilterFactory
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import java.lang.ref.WeakReference
@@ -296,7 +297,7 @@ class LoginFormView2(activity: Activity?, parentView: View) {
             code = codeInput?.getText().toString()
         } else {
             // 根据产品配置跳过验证码
-            if (SessionDataManager.getInitData().getProductConfig().getCloseBdMailVerify()) {
+            if (SessionDataManager.getInitData().productConfig.closeBdMailVerify) {
                 code = "000000"
             } else {
                 if (codeInput != null && codeInput!!.getText().toString().length == 0) {

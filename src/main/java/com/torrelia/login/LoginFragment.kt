@@ -44,7 +44,7 @@ class LoginFragment : LoadingFragment() {
      * hook runs before the instance is told; other types go only to loadingDialog. If
      * loadingDialog is null, the outcome is dropped.
      */
-    private val loginListener = object : LoginCallback {
+    private val loginListener = object : LoginCallback() {
         override fun onSuccess(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
             if (openType == "8") {
                 LoadingDialog.successOpen8()
@@ -63,7 +63,7 @@ class LoginFragment : LoadingFragment() {
             loadingDialog?.onCancel()
         }
 
-        override fun onFailed(openType: String, message: String) {
+        override fun onError(openType: String, message: String) {
             if (openType == "8") {
                 LoadingDialog.failOpen8(message)
             } else if (openType == "6") {
@@ -176,7 +176,7 @@ class LoginFragment : LoadingFragment() {
         AccountApi.prepare()
         if (SDKImpl.OZS().ULK().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
-            AgreementHelper.show(requireActivity(), clauseText)
+            AgreementHelper.bindClauseText(requireActivity(), clauseText)
             agreeCheckBox?.isChecked = ActivityHelper.isAgreed(requireContext())
         } else {
             agreementLayout?.visibility = View.GONE

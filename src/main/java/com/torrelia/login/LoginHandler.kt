@@ -6,7 +6,7 @@ import com.torrora.android.sdk.base.BaseActivity
 
 object LoginHandler : LoginManager {
 
-    override fun onParamsReady(params: MutableMap<String, String?>) {
+    override fun onParamsReady(params: Map<String, Any?>) {
     }
 
     override fun onActivityReady(activity: BaseActivity) {

@@ -1,12 +1,14 @@
 package com.torrelia.login
 
 import android.app.Activity
+import android.content.Intent
 import android.util.Log
 import com.qg.eventbus.EventBus
 import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.SDKImpl
-import com.torrora.android.sdk.activity.ThirdBindV1Activity
 import com.torrora.android.sdk.activity.WebActivity
+import com.torrora.android.sdk.base.BaseActivity
+import com.torrora.android.sdk.user.activity.ThirdBindActivity
 import com.torrora.android.sdk.user.activity.UserCenterActivity
 import android.view.View
 
@@ -22,7 +24,7 @@ interface LoginManager {
             return
         }
 
-        UserCenterActivity.QA6.YYU(activity)
+        UserCenterActivity.launch(activity)
         SDKImpl.OZS().FZV(activity)
     }
 
@@ -51,7 +53,7 @@ interface LoginManager {
 
                     // 社区链接
                     2 -> {
-                        WebActivity.LNE.YYU(
+                        WebActivity.start(
                             SDKImpl.OZS().activity,
                             "", SDKImpl.facebookCommunityLink
                         )
@@ -97,19 +99,45 @@ interface LoginManager {
             return
         }
 
-        EventBus.getDefault().post(UserCenterActivity.M74())
+        EventBus.getDefault().post(UserCenterActivity.CloseEvent())
     }
 
     /**
      * 打开第三方绑定页面
      */
     fun openThirdBind(activity: Activity, isSilence: Boolean, loginOpenType: String) {
-        // Both branches pass the same loginOpenType; isSilence picks the entry point.
-        if (!isSilence) {
-            ThirdBindV1Activity.OZS.YYU(activity, loginOpenType)
-
-        } else {
-            ThirdBindV1Activity.OZS.XT9(activity, loginOpenType)
-        }
+        // A silent bind shows no toasts or error dialogs.
+        ThirdBindActivity.start(activity, loginOpenType, !isSilence)
     }
+
+    /** Login types and settings from the init data (InitData.checkLoginTypes). */
+    fun onParamsReady(params: Map<String, Any?>) {
+    }
+
+    fun onActivityReady(activity: BaseActivity) {
+    }
+
+    fun onActivityResult(activity: BaseActivity, requestCode: Int, resultCode: Int, data: Intent?) {
+    }
+
+    fun onCreate(activity: Activity) {
+    }
+
+    fun onResume(activity: Activity?) {
+    }
+
+    fun onPause(activity: Activity?) {
+    }
+
+    fun onStop(activity: Activity?) {
+    }
+
+    fun onLoginResult(activity: Activity?, isSuccess: Boolean, message: String?) {
+    }
+
+    /** The first page of the login screen. */
+    fun createDefaultPage(): LoadingFragment
+
+    /** The full login page, opened from a page that has no email form. */
+    fun createFragment(): LoadingFragment?
 }

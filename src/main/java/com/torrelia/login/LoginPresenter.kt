@@ -10,7 +10,7 @@ import java.util.HashMap
  * Holds the response and type of the last successful login. Nothing is persisted until
  * saveLoginData is called.
  */
-class LoginPresenter(view: LoginView) : BasePresenter<LoginView>(view) {
+class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(view) {
 
     private var loginResult: JSONObject? = null
     private var loginType = ""

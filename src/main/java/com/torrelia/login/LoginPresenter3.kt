@@ -4,7 +4,7 @@ import com.qg.gson.Gson
 import com.torrora.android.sdk.http.bean.LoginData
 import org.json.JSONObject
 
-class LoginPresenter3(view: LoginView) : BasePresenter(view) {
+class LoginPresenter3(view: LoginView) : BasePresenter<LoginPresenter3.LoginView>(view) {
 
     private var loginResult: JSONObject? = null
 
@@ -30,7 +30,7 @@ class LoginPresenter3(view: LoginView) : BasePresenter(view) {
     fun autoLogin(authToken: String) {
         val params = HashMap<String, String>()
         params["authToken"] = authToken
-        ApiClient.post("/v1/user/autoLogin", params, object : ApiCallback {
+        ApiClient.post("/v1/user/autoLogin", params, object : ApiCallback<Any?> {
             override fun onSuccess(result: Any?) {
                 // Unchecked cast: a non-JSONObject result throws here before anything is stored.
                 result as JSONObject
@@ -47,7 +47,7 @@ class LoginPresenter3(view: LoginView) : BasePresenter(view) {
         })
     }
 
-    fun setLoginResult(result: JSONObject) {
+    fun setLoginResult(result: JSONObject?) {
         this.loginResult = result
     }
 

@@ -2,7 +2,7 @@ package com.torrelia.login
 
 import org.json.JSONObject
 
-class MailCodePresenter(view: MailCodeView) : BaseEmailCodePresenter(view) {
+class MailCodePresenter(view: MailCodeView) : BaseEmailCodePresenter<MailCodePresenter.MailCodeView>(view) {
     interface MailCodeView : BaseEmailCodePresenter.EmailCodeSenderView {
         fun onCodeVerified()
         fun showError(message: String)
@@ -21,7 +21,7 @@ class MailCodePresenter(view: MailCodeView) : BaseEmailCodePresenter(view) {
             }
             
             override fun onFailed(error: SdkException) {
-                (getView() as MailCodeView?)?.showError(error.getErrorMessage())
+                (getView() as MailCodeView?)?.showError(error.errorMessage)
             }
         })
     }

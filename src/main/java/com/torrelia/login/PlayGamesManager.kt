@@ -62,7 +62,7 @@ object PlayGamesManager {
     fun resolveConflicts(
         activity: Activity,
         result: SnapshotsClient.DataOrConflict<Snapshot>,
-        callBack: DataCallBack
+        callBack: DataCallBack<Snapshot>
     ) {
         if (!initialized) return
         // Starts the conflict loop at zero; each resolution that yields another conflict comes
@@ -70,7 +70,7 @@ object PlayGamesManager {
         resolveSnapshotConflict(activity, result, 0, callBack)
     }
 
-    fun loadEvents(activity: Activity, back: DataCallBack?) {
+    fun loadEvents(activity: Activity, back: DataCallBack<EventBuffer>?) {
         if (!initialized) return
         val eventsClient = PlayGames.getEventsClient(activity)
         // true forces a reload from the server instead of cached event data.
@@ -114,7 +114,7 @@ object PlayGamesManager {
         activity: Activity,
         fileName: String,
         resolutionPolicy: Int,
-        callBack: DataCallBack
+        callBack: DataCallBack<DataOrConflict<Snapshot>>
     ) {
         if (!initialized) return
         val snapshotsClient = PlayGames.getSnapshotsClient(activity)
@@ -127,7 +127,7 @@ object PlayGamesManager {
 
     fun loadSnapshot(
         activity: Activity, fileName: String,
-        resolutionPolicy: Int, callBack: DataCallBack
+        resolutionPolicy: Int, callBack: DataCallBack<ByteArray>
     ) {
         if (!initialized) return
         val snapshotsClient = PlayGames.getSnapshotsClient(activity)
@@ -204,7 +204,7 @@ object PlayGamesManager {
         }
     }
 
-    fun loadEventsByIds(activity: Activity, eventIds: Array<String>, back: DataCallBack?) {
+    fun loadEventsByIds(activity: Activity, eventIds: Array<String>, back: DataCallBack<EventBuffer>?) {
         if (!initialized) return
         val eventsClient = PlayGames.getEventsClient(activity)
         // The spread passes eventIds as varargs; true forces a reload from the server.
@@ -293,7 +293,7 @@ object PlayGamesManager {
         }
     }
 
-    private fun notifyEventsLoaded(back: DataCallBack?, task: Task<AnnotatedData<EventBuffer>?>) {
+    private fun notifyEventsLoaded(back: DataCallBack<EventBuffer>?, task: Task<AnnotatedData<EventBuffer>?>) {
         if (task.isSuccessful) {
             back?.onSuccess(task.result?.get()!!)
         } else {
@@ -321,7 +321,7 @@ object PlayGamesManager {
     }
 
     private fun reportEventsLoaded(
-        back: DataCallBack?,
+        back: DataCallBack<EventBuffer>?,
         task: Task<AnnotatedData<EventBuffer>?>
     ) {
         if (task.isSuccessful) {
@@ -338,7 +338,7 @@ object PlayGamesManager {
         activity: Activity,
         result: DataOrConflict<Snapshot>,
         retryCount: Int,
-        callBack: DataCallBack
+        callBack: DataCallBack<Snapshot>
     ) {
         if (!initialized) return
 
@@ -370,7 +370,7 @@ object PlayGamesManager {
     }
 
     private fun deliverSnapshot(
-        back: DataCallBack,
+        back: DataCallBack<DataOrConflict<Snapshot>>,
         result: DataOrConflict<Snapshot>?
     ) {
         // A null result throws IllegalStateException here, before the callback is reached.
@@ -378,7 +378,7 @@ object PlayGamesManager {
         back.onSuccess(result)
     }
 
-    private fun reportSnapshotOpenError(back: DataCallBack, e: Exception) {
+    private fun reportSnapshotOpenError(back: DataCallBack<DataOrConflict<Snapshot>>, e: Exception) {
         Log.e(TAG, "Error while loadSnapshot opening Snapshot.", e)
         back.onFailure(e.message.toString())
     }
@@ -423,7 +423,7 @@ object PlayGamesManager {
     private fun retryResolveConflict(
         retryCount: Int,
         activity: Activity,
-        back: DataCallBack,
+        back: DataCallBack<Snapshot>,
         t: Task<DataOrConflict<Snapshot>>
     ) {
         // Counts 0 through 9 pass the new result back, so resolveConflict runs at most 11 times

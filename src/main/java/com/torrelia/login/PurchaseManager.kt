@@ -70,8 +70,8 @@ internal object PurchaseManager {
         ) {
             val obfuscatedAccountId = purchase.accountIdentifiers!!.a()
             try {
-                val currentOrder = OrderInfoCache.instance.currentOrder
-                val localOrder = OrderInfoCache.instance.getOrderInfo(obfuscatedAccountId)
+                val currentOrder = OrderInfoCache.getInstance().currentOrder
+                val localOrder = OrderInfoCache.getInstance().orderFor(obfuscatedAccountId)
                 // Prefers the cached order for this id and falls back to the current order.
                 val orderId = localOrder?.productOrderId ?: currentOrder.productOrderId
                 val amount =
@@ -89,9 +89,9 @@ internal object PurchaseManager {
                     itemName,
                     currencyCode!!,
                     purchase,
-                    emptyList(),
+                    emptyList<Any>(),
                 )
-                OrderInfoCache.instance.remove(obfuscatedAccountId)
+                OrderInfoCache.getInstance().removeOrder(obfuscatedAccountId)
             } catch (e: Exception) {
                 Log.e("GSSingleHelper", "uploadPayInfo exception: " + e.message)
             }

@@ -77,7 +77,7 @@ class RegisterFragment : BaseFragment() {
             // onSubmit passes.
             agreeCheckBox?.isChecked = true
         } else {
-            AgreementHelper.showAgreement(requireActivity(), agreementTv)
+            AgreementHelper.bindClauseText(requireActivity(), agreementTv)
         }
 
         registerForm = LoginFormView2(requireActivity(), parentView).apply {
@@ -110,7 +110,7 @@ class RegisterFragment : BaseFragment() {
 
     private fun onSendCode(v: View) {
         // A blank email sends nothing.
-        registerForm?.email?.takeIf { it.isNotBlank() }?.let { email ->
+        registerForm?.getEmail()?.takeIf { it.isNotBlank() }?.let { email ->
             listenerRef?.get()?.sendEmailCode(email, 1)
         }
     }
@@ -122,17 +122,17 @@ class RegisterFragment : BaseFragment() {
             return
         }
 
-        val email = registerForm?.email.orEmpty()
+        val email = registerForm?.getEmail().orEmpty()
         if (email.isEmpty()) return
 
-        val pwd = registerForm?.password.orEmpty()
+        val pwd = registerForm?.getPassword().orEmpty()
         if (pwd.isEmpty()) return
 
         var codeEmail: String? = null
         if (SessionDataManager.initData!!.productConfig.regMailVerify) {
             // When mail verification is on, an empty code aborts silently. Otherwise codeEmail
             // stays null.
-            codeEmail = registerForm?.code.orEmpty().takeIf { it.isNotEmpty() } ?: return
+            codeEmail = registerForm?.getCode().orEmpty().takeIf { it.isNotEmpty() } ?: return
         }
 
         val inviteCode = if (SessionDataManager.initData?.productConfig?.regInvite?.isOpen == true) referralCodeInput?.text.toString() else ""

@@ -40,7 +40,7 @@ class ResetPasswordSendCodeFragment : BaseFragment() {
     private fun initViews(root: View) {
         val submitButton = root.findViewById<TextView>(R.id.tv_submit)
         codeInput = EmailInputHelper(root, requireActivity())
-        codeInput!!.setValidityListener(SubmitButtonEnabler(submitButton))
+        codeInput!!.validityListener = SubmitButtonEnabler(submitButton)
         val ibExit = root.findViewById<View>(R.id.ib_exit)
         if (ibExit != null) {
             ibExit.setOnClickListener { v: View? -> onExitClick(v) }
@@ -67,7 +67,7 @@ class ResetPasswordSendCodeFragment : BaseFragment() {
 
     private class SubmitButtonEnabler(submitButton: TextView?) : EmailInputHelper.ValidityListener {
         private val submitButton: TextView?
-        override fun onValidChanged(isValid: Boolean) {
+        override fun onValidityChanged(isValid: Boolean) {
             if (submitButton != null) {
                 submitButton.isEnabled = isValid
             }

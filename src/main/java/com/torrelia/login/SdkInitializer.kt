@@ -2,6 +2,8 @@ package com.torrelia.login
 
 import android.content.Context
 import android.text.TextUtils
+import com.core.login.AdjustHelper
+import com.core.login.AppsFlyerHelper
 
 object SdkInitializer {
 

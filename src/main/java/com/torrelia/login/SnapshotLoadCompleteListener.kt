@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.torrora.android.sdk.listener.DataCallBack
 
-internal class SnapshotLoadCompleteListener(private val back: DataCallBack) : OnCompleteListener<ByteArray?> {
+internal class SnapshotLoadCompleteListener(private val back: DataCallBack<ByteArray>) : OnCompleteListener<ByteArray?> {
     override fun onComplete(task: Task<ByteArray?>) {
         Log.d("GSPlayGameV2Manager", "loadSnapshotByteArray onComplete")
         // A successful task with null bytes also counts as failure. Then exception is null and the

@@ -1,7 +1,7 @@
 package com.torrelia.login
 
 import android.app.Activity
-import com.android.billingclient.api.w_2
+import com.android.billingclient.api.ProductDetails
 import com.torrora.android.sdk.bean.StoreSku
 import com.torrora.android.sdk.listener.QueryGoogleSkuV5Listener
 import com.torrora.android.sdk.listener.QueryStoreSkuListener
@@ -11,16 +11,16 @@ import com.torrora.android.sdk.listener.QueryStoreSkuListener
  */
 object StoreSkuQuery {
 
-    private fun toStoreSku(v8: w_2): StoreSku {
+    private fun toStoreSku(v8: ProductDetails): StoreSku {
         val sku = StoreSku()
-        sku.setProductId(v8.c())
-        sku.setProductName(v8.f())
-        sku.setProductDesc(v8.a())
-        val priceInfo = v8.b()
-        sku.setPrice(priceInfo?.a())
-        sku.setCurrency(priceInfo?.c())
-        // When v8.b() returns null, the price and currency stay null and the micros price is 0.
-        sku.setMicrosPrice(priceInfo?.b() ?: 0L)
+        sku.setProductId(v8.productId)
+        sku.setProductName(v8.name)
+        sku.setProductDesc(v8.description)
+        val priceInfo = v8.oneTimePurchaseOfferDetails
+        sku.setPrice(priceInfo?.formattedPrice)
+        sku.setCurrency(priceInfo?.priceCurrencyCode)
+        // When v8 has no one-time offer details, the price and currency stay null and the micros price is 0.
+        sku.setMicrosPrice(priceInfo?.priceAmountMicros ?: 0L)
         return sku
     }
 

@@ -31,7 +31,7 @@ object ToastHelper {
     }
 
     private fun showSystemToast(message: String?) {
-        if (message != null && !(TextUtils.isEmpty(message) and (SDKImpl.getInstance().getContext() != null))) Toast.makeText(
+        if (!TextUtils.isEmpty(message) && SDKImpl.getInstance().getContext() != null) Toast.makeText(
             SDKImpl.getInstance().getContext(),
             message,
             Toast.LENGTH_SHORT

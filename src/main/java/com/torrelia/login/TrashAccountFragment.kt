@@ -13,9 +13,12 @@ import com.torrora.android.sdk.SDKImpl
  * Confirmation screen for deleting the account. Cancel, success and failure all end by calling
  * listener.onFinish, so the caller always gets the screen back.
  */
-class TrashAccountFragment(private val listener: OnFinishListener) :
-    BaseMvpFragment<TrashAccountPresenter>(),
+class TrashAccountFragment :
+    BaseMvpFragment<TrashAccountPresenter.TrashAccountView, TrashAccountPresenter>(),
     TrashAccountPresenter.TrashAccountView {
+
+    /** Set by the host before the fragment is shown. */
+    lateinit var listener: OnFinishListener
 
     companion object
 
@@ -64,7 +67,7 @@ class TrashAccountFragment(private val listener: OnFinishListener) :
         // Loading is shown before the request. Both onTrashSuccess and onTrashFailed call
         // hideLoading, so every outcome clears it.
         confirmBtn?.setOnClickListener {
-            showLoadingOnUi()
+            showLoading()
             Log.d("GSTrashAccountConfirm", "request api")
             presenter.requestTrashAccount()
         }

@@ -2,7 +2,7 @@ package com.torrelia.login
 
 import org.json.JSONObject
 
-class UserInfoPresenter(view: View2) : BasePresenter<UserInfoPresenter.View2?>(view) {
+class UserInfoPresenter(view: View) : BasePresenter<UserInfoPresenter.View?>(view) {
 
     /**
      * 获取当前登录用户的信息并校验
@@ -12,9 +12,9 @@ class UserInfoPresenter(view: View2) : BasePresenter<UserInfoPresenter.View2?>(v
         val sessionData = SessionDataManager.getUserData()
         if (sessionData != null) {
             val params = HashMap<String, Any?>()
-            params["uid"] = sessionData.getUid()
+            params["uid"] = sessionData.uid
             ApiClient.request("/v1/auth/getUserInfo", params,
-                object : ApiCallback {
+                object : ApiCallback<Any?> {
                     override fun onSuccess(data: Any?) {
                         // A null or non-JSONObject payload makes this cast throw inside the
                         // callback.
@@ -42,7 +42,7 @@ class UserInfoPresenter(view: View2) : BasePresenter<UserInfoPresenter.View2?>(v
     }
 
 
-    interface View2 {
+    interface View {
         fun onUserValid()
         fun onUserInfoError(message: String)
     }

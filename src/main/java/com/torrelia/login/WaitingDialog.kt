@@ -89,7 +89,7 @@ class WaitingDialog : DialogFragment() {
         applyWaitingBackground(view)
         bindMessage(view)
         // With cancelling off, neither the back key nor an outside touch closes the dialog. Only
-        // removing the fragment, as dismiss() and show2() do, takes it away.
+        // removing the fragment, as dismiss() and show() do, takes it away.
         isCancelable = false
 
         // 按下返回键处理
@@ -123,7 +123,7 @@ class WaitingDialog : DialogFragment() {
          * show loading dialog
          *
          */
-        fun show2(activity: FragmentActivity?, message: String?) {
+        fun show(activity: FragmentActivity?, message: String?) {
             if (activity == null || activity.isFinishing || activity.isDestroyed) {
                 return
             }

@@ -23,8 +23,8 @@ public class AdjustManager {
         AdjustManager.initCallback = initCallback;
     }
 
-    public static void initByGame(Context context, String appToken, boolean allowLog) {
-        AdjustHelper.getInstance().init(context, appToken, allowLog);
+    public static void initByGame(Context context, String appToken, boolean isSandbox) {
+        AdjustHelper.getInstance().init(context, appToken, isSandbox);
     }
 
     public static void getAdId(DataCallBack<String> dataCallBack){

@@ -17,14 +17,14 @@ import com.torrelia.login.AppLovinAds;
 public final class ApplovinManager {
 
     /**
-     * The banner load also takes the SDK key; bannerAdViewId and container are passed through as
-     * given.
+     * The SDK key is not used here (AppLovinAds.init reads it from the settings); bannerAdViewId is
+     * the banner height in pixels.
      */
     public static void loadBannerAd(Activity activity, String sdk_key, String adUnitId, int bannerAdViewId,
                           ViewGroup container, MaxAdViewAdListener MaxAdViewAdListener,   MaxAdRevenueListener MaxAdRevenueListener
     ){
 
-        AppLovinAds.INSTANCE.loadBanner(activity,sdk_key,adUnitId,bannerAdViewId,
+        AppLovinAds.INSTANCE.loadBanner(activity,adUnitId,null,bannerAdViewId,
                 container,
                 MaxAdViewAdListener,MaxAdRevenueListener);
     }

@@ -55,7 +55,7 @@ public class SnapshotsManager {
             DataCallBack<byte[]> dataCallBack
     ) {
 
-        PlayGamesManager.INSTANCE.loadSnapshotByteArray(activity, savedDataName, conflictPolicy, dataCallBack);
+        PlayGamesManager.INSTANCE.loadSnapshot(activity, savedDataName, conflictPolicy, dataCallBack);
     }
 
     /**
@@ -67,7 +67,7 @@ public class SnapshotsManager {
                                     int conflictPolicy,
                                     DataCallBack<SnapshotsClient.DataOrConflict<Snapshot>> dataCallBack
     ) {
-        PlayGamesManager.INSTANCE.loadSnapshot(activity, savedDataName, conflictPolicy, dataCallBack);
+        PlayGamesManager.INSTANCE.openSnapshot(activity, savedDataName, conflictPolicy, dataCallBack);
     }
 
     /**

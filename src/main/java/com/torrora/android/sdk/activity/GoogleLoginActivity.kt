@@ -69,8 +69,8 @@ class GoogleLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.Lo
 
         // Try the last saved token first; fall back to Google sign-in.
         val loginInfo = LastLoginManager.getLastLoginInfo()
-        if (!TextUtils.isEmpty(loginInfo.getLastAuthToken())) {
-            presenter.loginWithToken(loginInfo.getLastAuthToken(), loginInfo.getLastOpenType())
+        if (!TextUtils.isEmpty(loginInfo.lastAuthToken)) {
+            presenter.loginWithToken(loginInfo.lastAuthToken, loginInfo.lastOpenType)
         } else {
             startGoogleLogin()
         }
@@ -78,8 +78,8 @@ class GoogleLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.Lo
 
     private fun startGoogleLogin() {
         GoogleLoginManager.signIn(this, object : LoginCallback() {
-            override fun onSuccess(openType: String?, openId: String?, token: String?, nick: String?, picture: String?) {
-                super.onSuccess(openType, openId, token, nick, picture)
+            override fun onSuccess(openId: String?, nick: String?, token: String?, appToken: String?, openType: String?) {
+                super.onSuccess(openId, nick, token, appToken, openType)
                 // onActivityResult has already dismissed the spinner, so it is shown again while
                 // the presenter logs in with the Google credentials.
                 showLoading("")
@@ -114,7 +114,7 @@ class GoogleLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.Lo
         } else {
             // Without the no-login-view flag, the game is not notified here; the user is sent to
             // the login screen instead.
-            HWLoginActivity.launch(this, false)
+            HWLoginActivity.start(this, false)
         }
         finish()
     }

@@ -40,7 +40,7 @@ object PayImpl {
         })
     }
 
-    fun checkOrderStatus(cpOrderNo: String, back: DataCallBack?) {
+    fun checkOrderStatus(cpOrderNo: String, back: DataCallBack<Int>?) {
         val params = mutableMapOf<String, String>()
         // orderNo is always the fixed value "CPORDER"; only cpOrderNo changes per call.
         params["orderNo"] = "CPORDER"

@@ -1,19 +1,27 @@
 package com.torrora.android.sdk.switchaccount
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import com.torrora.android.sdk.ResourceIds
+import com.torrora.android.sdk.R as ResourceIds
 import com.torrora.android.sdk.model.ThirdInfoManager
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.LastLoginManager
 import com.torrelia.login.SdkException
 import com.torrelia.login.SessionDataManager
-import com.sdkcore.login.TokenLoginPresenter
+import com.torrelia.login.LoginPresenter3 as TokenLoginPresenter
 
 class SwitchAccountByHistoryUidActivity : MvpBaseActivity<TokenLoginPresenter>(), TokenLoginPresenter.LoginView {
 
-    companion object {}
+    companion object {
+        /** Logs in again as the history account uid, with the auth token saved for it. */
+        @JvmStatic
+        fun start(activity: Activity, uid: String) {
+            activity.startActivity(Intent(activity, SwitchAccountByHistoryUidActivity::class.java).putExtra("uid", uid))
+        }
+    }
 
     private val tag = "GSSWitchThirdAct"
 
@@ -45,7 +53,7 @@ class SwitchAccountByHistoryUidActivity : MvpBaseActivity<TokenLoginPresenter>()
         Log.d(tag, "onLoginSuccess")
         // Switching to the user who is already signed in is reported as a failure, after a toast
         // and clearing the presenter's result.
-        if (presenter.uid == SessionDataManager.getUserData()?.uid) {
+        if (presenter.getUid() == SessionDataManager.getUserData()?.uid) {
             Log.d(tag, "The new user is the current user")
             showToast(ResourceIds.string.gs_login_msg_user_has_logged)
             presenter.setLoginResult(null)
@@ -57,7 +65,7 @@ class SwitchAccountByHistoryUidActivity : MvpBaseActivity<TokenLoginPresenter>()
         // The old session and last login are cleared before the new login data is saved. Reversing
         // the order would wipe the new data.
         SessionDataManager.clearSession()
-        LastLoginManager.instance.clearLastLogin()
+        LastLoginManager.clearLastLogin()
 
         presenter.saveLoginData()
 

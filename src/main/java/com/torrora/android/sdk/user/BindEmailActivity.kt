@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.fragment.app.FragmentManager
-import com.torrora.android.sdk.ResourceIds
+import com.torrora.android.sdk.R as ResourceIds
 import com.torrora.android.sdk.listener.BindFailedListener
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrelia.login.CallbackRegistry
@@ -19,7 +19,6 @@ import com.gamesdk.login.MessageDialog
 import com.torrelia.login.SdkException
 import com.torrelia.login.SessionDataManager
 import com.torrelia.login.ToastHelper
-import com.torrelia.login.UserSessionManager
 
 /**
  * Email binding screen. It returns RESULT_OK with loginType "13" and the bound user name on
@@ -74,7 +73,10 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
         val intent: Intent = Intent()
         intent.putExtra("loginType", "13")
         // userName may be null if no user data is held. The extra is then null.
-        intent.putExtra("bindAccountName", UserSessionManager.getUserData()?.userName)
+        intent.putExtra("bindAccountName", SessionDataManager.buildUserData()?.userName)
+        if (CallbackRegistry.userBindListener != null) {
+            CallbackRegistry.userBindListener!!.onResult(1, SessionDataManager.buildBindInfo().emailAccountName)
+        }
         this.finishWithOK(intent)
     }
 
@@ -85,7 +87,7 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
     override fun onCodeFailed(error: SdkException) {
         this.dismissLoading()
         try {
-            ToastHelper.showToast(this, error.getErrorMessage())
+            ToastHelper.showToast(this, error.errorMessage)
             // Inputs are cleared after a failure, so the user types everything again.
             if (null != this.formView) this.formView?.clearInputs()
         } catch (e: Exception) {
@@ -108,6 +110,9 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
         // 0 is RESULT_CANCELED. loginType is still set, so the caller can tell which screen
         // closed.
         this.setResult(0, data)
+        if (CallbackRegistry.userBindListener != null) {
+            CallbackRegistry.userBindListener!!.onResult(-1, "user cancel")
+        }
         this.finish()
     }
 
@@ -134,14 +139,14 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
         try {
             val listener: BindFailedListener? = CallbackRegistry.getBindFailedListener()
             // The global bind-failure listener hears every error code before any UI is shown.
-            listener?.onFailed(error.getCode(), error.getErrorMessage())
+            listener?.onFailed(error.code, error.errorMessage)
             // Error 40045 gets a warning dialog with the email-bound text instead of a toast.
-            if (error.getCode() == 40045) {
+            if (error.code == 40045) {
                 val title: String = this.getString(ResourceIds.string.gs_common_title_warning)
                 val message: String = this.getString(ResourceIds.string.gs_user_toast_email_bound)
                 DialogHelper.showMessageDialog(this as Context, title, message, null as View.OnClickListener?)
             } else {
-                ToastHelper.showToast(this, error.getErrorMessage())
+                ToastHelper.showToast(this, error.errorMessage)
             }
         } catch (e: Exception) {
             e.printStackTrace()

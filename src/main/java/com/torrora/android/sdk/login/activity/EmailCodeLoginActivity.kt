@@ -1,5 +1,7 @@
 package com.torrora.android.sdk.login.activity
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -10,7 +12,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.activity.OnBackPressedCallback
-import com.torrora.android.sdk.ResourceIds
+import com.torrora.android.sdk.R as ResourceIds
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.model.QGUserHolder
 import com.torrora.android.sdk.mvp.MvpBaseActivity
@@ -85,10 +87,11 @@ class EmailCodeLoginActivity : MvpBaseActivity<LoginPresenter2>(), LoginPresente
 
     override fun onLoginFailed(msg: String) {
         dismissLoading()
-        ToastHelper.show(this, msg)
+        ToastHelper.showToast(this, msg)
     }
 
     override fun onThirdPartyFailed(msg: String) {
+        dismissLoading()
         rootView?.visibility = View.VISIBLE
     }
 
@@ -98,7 +101,7 @@ class EmailCodeLoginActivity : MvpBaseActivity<LoginPresenter2>(), LoginPresente
      */
     override fun onCodeSent(email: String, type: Int) {
         dismissLoading()
-        ToastHelper.show(this, ResourceIds.string.gs_common_msg_send_code_successful)
+        ToastHelper.showToastById(this, ResourceIds.string.gs_common_msg_send_code_successful)
         codeSender?.startCountDown(
             getString(ResourceIds.string.gs_common_btn_send_code)
         )
@@ -137,7 +140,7 @@ class EmailCodeLoginActivity : MvpBaseActivity<LoginPresenter2>(), LoginPresente
 
     override fun onCodeFailed(email: String, type: Int, err: String) {
         dismissLoading()
-        ToastHelper.show(this, err)
+        ToastHelper.showToast(this, err)
         // The countdown is reset so the user can ask for a code again right away.
         codeSender?.reset()
     }
@@ -158,7 +161,7 @@ class EmailCodeLoginActivity : MvpBaseActivity<LoginPresenter2>(), LoginPresente
         }
         val code = codeInput?.text.toString()
         if (code.isEmpty()) {
-            ToastHelper.show(this, ResourceIds.string.gs_common_error_code_empty)
+            ToastHelper.showToastById(this, ResourceIds.string.gs_common_error_code_empty)
             Log.d("GSEmailCodeLogin", "code.isEmpty")
             return
         }
@@ -186,6 +189,10 @@ class EmailCodeLoginActivity : MvpBaseActivity<LoginPresenter2>(), LoginPresente
          */
         const val LOGIN_CODE = 6
 
+        @JvmStatic
+        fun start(activity: Activity) {
+            activity.startActivity(Intent(activity, EmailCodeLoginActivity::class.java))
+        }
     }
 
 }

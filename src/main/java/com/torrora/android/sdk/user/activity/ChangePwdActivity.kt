@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import com.torrora.android.sdk.ResourceIds
+import com.torrora.android.sdk.R as ResourceIds
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrelia.login.ChangePasswordPresenter
@@ -48,7 +48,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
         message.show(messageFragment, this.getString(ResourceIds.string.gs_user_toast_change_pwd_success), object : MessageDialog.Callback {
             override fun onDismiss() {
                 this@ChangePwdActivity.finish()
-                SDKImpl.getUserCenterManager().showUserCenter(this@ChangePwdActivity)
+                SDKImpl.getUserCenterManager().openUserCenter(this@ChangePwdActivity)
             }
         })
     }

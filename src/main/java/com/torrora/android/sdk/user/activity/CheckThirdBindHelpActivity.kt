@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import com.torrora.android.sdk.ResourceIds
+import com.torrora.android.sdk.R as ResourceIds
 import com.torrora.android.sdk.listener.CheckThirdBindListener
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.thirdlogin.EpicLoginAct
@@ -148,7 +148,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
 
     private fun bindEpic() {
         Log.d(this.tag, "bindEpic")
-        EpicLoginAct.start(this)
+        EpicLoginAct.startEpicLogin(this)
     }
 
     private fun bindTikTok() {
@@ -158,7 +158,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
 
     private fun bindPlayGame() {
         Log.d(this.tag, "bindPlayGame")
-        PlayGamesManager.startSnapshotSelection(this, this.callback)
+        PlayGamesManager.signIn(this, this.callback)
     }
 
     override fun onError(code: Int, error: String) {
@@ -240,7 +240,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
             this.activity.finishWithResult(-1, "user cancel")
         }
 
-        override fun onSuccess(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
+        override fun onSuccess(uid: String, userName: String?, accessToken: String?, appToken: String?, openType: String) {
             // The activity does not finish here. It finishes once the presenter reports back
             // through onAlreadyBound, onNotBound or onError.
             this.activity.showLoading()
@@ -249,7 +249,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
             bindChecker.checkSnsBind(uid, openType)
         }
 
-        override fun onFailure(openType: String, message: String) {
+        override fun onError(openType: String, message: String) {
             this.activity.finishWithResult(-2, message)
         }
     }

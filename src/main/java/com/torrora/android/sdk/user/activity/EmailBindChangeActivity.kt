@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import com.torrelia.login.EmailBindChangeFragment
 import com.torrelia.login.EmailBindChangeFragment2
-import com.torrora.android.sdk.ResourceIds
+import com.torrora.android.sdk.R as ResourceIds
 import com.torrora.android.sdk.base.BaseActivity
 
 /**

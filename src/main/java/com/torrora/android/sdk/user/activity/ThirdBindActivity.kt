@@ -24,7 +24,7 @@ import com.torrelia.login.ToastHelper
 import com.torrelia.login.TwitterLoginHelper
 import com.qg.eventbus.Subscribe
 import com.qg.eventbus.ThreadMode
-import com.torrora.android.sdk.ResourceIds
+import com.torrora.android.sdk.R as ResourceIds
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.thirdlogin.EpicLoginAct
 import com.torrora.android.sdk.thirdlogin.SteamLoginActivity
@@ -135,7 +135,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
 
     private fun bindEpic() {
         Log.d("GSThirdBindAct", "bindEpic")
-        EpicLoginAct.start(this)
+        EpicLoginAct.startEpicLogin(this)
     }
 
     /**
@@ -176,7 +176,14 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(messageWrap: MessageWrap) {
         val presenter = presenter
-        throw NullPointerException()
+        showLoading()
+        presenter.bindAccount(
+            messageWrap.uid,
+            messageWrap.userName,
+            messageWrap.openType,
+            messageWrap.accessToken,
+            messageWrap.appToken
+        )
     }
 
     /**

@@ -2,14 +2,14 @@ package com.torrora.android.sdk.user.activity
 
 import com.torrelia.login.LoginCallback
 import com.torrelia.login.ToastHelper
-import com.torrora.android.sdk.ResourceIds
+import com.torrora.android.sdk.R as ResourceIds
 
 /**
  * Maps third-party login outcomes onto the activity's result: cancel gives -1 and failure gives
  * -4. Success does not finish; it shows loading and hands the tokens to the presenter.
  */
 class ThirdBindCallback(private val activity: ThirdBindActivity) : LoginCallback() {
-    override fun onLoginStart() {}
+    override fun onStart() {}
 
     override fun onCancel(openType: String) {
         if (ThirdBindActivity.isShowToast(activity)) {
@@ -21,7 +21,7 @@ class ThirdBindCallback(private val activity: ThirdBindActivity) : LoginCallback
         ThirdBindActivity.deliverResult(activity, -1, "user cancel")
     }
 
-    override fun onFailed(openType: String, message: String) {
+    override fun onError(openType: String, message: String) {
         if (ThirdBindActivity.isShowToast(activity)) {
             ToastHelper.showToast(
                 activity,
@@ -32,11 +32,11 @@ class ThirdBindCallback(private val activity: ThirdBindActivity) : LoginCallback
     }
 
     override fun onSuccess(
-        uid: String,
-        userName: String,
-        accessToken: String,
-        appToken: String,
-        openType: String
+        uid: String?,
+        userName: String?,
+        accessToken: String?,
+        appToken: String?,
+        openType: String?
     ) {
         activity.showLoading()
         val presenter = ThirdBindActivity.getPresenter(activity)

@@ -16,7 +16,7 @@ import com.torrelia.login.SessionDataManager
 import com.gamesdk.login.ThirdBindPresenter
 import com.torrelia.login.ToastHelper
 import com.torrelia.login.TwitterLoginHelper
-import com.torrora.android.sdk.ResourceIds
+import com.torrora.android.sdk.R as ResourceIds
 import com.torrora.android.sdk.http.bean.InitData
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 
@@ -121,7 +121,7 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
                 this,
                 getString(ResourceIds.string.gs_common_title_warning),
                 content,
-                object : DialogHelper.DialogCallback() {
+                object : DialogHelper.DialogCallback {
                     public override fun onRightClick() {
                         deliverResult(-1, "user cancel")
                     }

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.qg.eventbus.Subscribe
 import com.qg.eventbus.ThreadMode
-import com.torrora.android.sdk.ResourceIds
+import com.torrora.android.sdk.R as ResourceIds
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.activity.DMAOptionUserCenterActivity
 import com.torrora.android.sdk.activity.WebActivity
@@ -502,10 +502,10 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
                 }
             }
             507 -> {
-                AccountBindHelper.onBindResult(resultCode, data)
+                AccountBindHelper.handleBindResult(resultCode, data)
             }
             5071 -> {
-                AccountBindHelper.onAlternateBindResult(resultCode, data)
+                AccountBindHelper.handleUnbindResult(resultCode, data)
             }
             11111 -> {
                 if (notificationRow != null && notificationRow?.visibility == View.VISIBLE) {
@@ -531,7 +531,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         if (SessionDataManager.getUserData() == null) return
         
         if (SdkConfig.getInstance().useSwitchAccount) {
-            SwitchAccountEventLogger.logSwitchAccount()
+            SwitchAccountEventLogger.logClickSwitch()
             SwitchAccountActivity.start(this@UserCenterActivity)
         } else {
             val listener = AccountActionListener(this)
@@ -655,7 +655,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
     }
     
     private fun onBindItemClick(bindItem: BindItem?, type: String, view: View) {
-        AccountBindHelper.onBindClick(this@UserCenterActivity, bindItem?.isBind ?: false, type)
+        AccountBindHelper.launchBindActivity(this@UserCenterActivity, bindItem?.isBind ?: false, type)
     }
     
     class AccountActionListener(activity: UserCenterActivity) : LogoutConfirmDialog.Callback {

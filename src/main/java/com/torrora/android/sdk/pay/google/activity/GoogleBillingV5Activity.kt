@@ -29,7 +29,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 
 class GoogleBillingV5Activity : MvpBaseActivity<BillingV5Presenter>(), PayView,
-    WaitingDialog.Listener {
+    WaitingDialog.WaitingDialogListener {
 
     private var inAppPurchase: Boolean = true
 
@@ -139,6 +139,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingV5Presenter>(), PayView,
                 order.extrasParams
             )
             dismissAndFinish()
+            return
         }
         billingManager?.setConnectionListener(this, object : BillingConnector.BillingConnectionListener {
             override fun onReady() {
@@ -183,17 +184,17 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingV5Presenter>(), PayView,
         billingManager?.queryProductDetails(OrderInfoCache.getInstance().getCurrentOrder().goodsId, inAppPurchase) { success, pd, msg ->
             if (success) {
                 if (pd != null) {
-                    pd.b()?.let {
-                        val microsStr = it.b()
+                    pd.oneTimePurchaseOfferDetails?.let {
+                        val microsStr = it.priceAmountMicros
                         val d = BigDecimal("1000000")
-                        if ((AppConfig.getInstance().useGooglePrice || AppConfig.getInstance().googlePriceAlt) && (OrderInfoCache.getInstance().getCurrentOrder().goodsId == pd.c())) {
+                        if ((AppConfig.getInstance().useGooglePrice || AppConfig.getInstance().googlePriceAlt) && (OrderInfoCache.getInstance().getCurrentOrder().goodsId == pd.productId)) {
                             OrderInfoCache.getInstance().getCurrentOrder()
                                 .googlePrice = BigDecimal(microsStr).divide(
                                 d,
                                 4,
                                 RoundingMode.HALF_UP
                             ).toDouble()
-                            OrderInfoCache.getInstance().getCurrentOrder().setGoogleCurrency(it.c())
+                            OrderInfoCache.getInstance().getCurrentOrder().setGoogleCurrency(it.priceCurrencyCode)
                         }
                     }
                 }
@@ -339,7 +340,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingV5Presenter>(), PayView,
         handler.removeCallbacks(finishRunnable)
     }
 
-    override fun onDialogCancel() {
+    override fun onWaitingDialogBackPressed() {
         if (shouldCancelOnExit) {
             reportPayCancel()
         }

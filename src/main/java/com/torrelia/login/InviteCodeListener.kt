@@ -1,0 +1,9 @@
+package com.torrelia.login
+
+/**
+ * The host of the invite-code screen (InviteCodeFragment).
+ */
+interface InviteCodeListener {
+    fun onInviteCodeSubmit(code: String)
+    fun onClose()
+}
