@@ -3,6 +3,7 @@ package com.torrelia.login
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 
@@ -95,6 +96,11 @@ object ActivityHelper {
     fun getAgreedState(context: Context): Boolean = isAgreed(context)
 
     fun saveAgreedState(context: Context, agreed: Boolean) = setAgreed(context, agreed)
+
+    /** Opens the SDK page (an activity's class name) that a finished step asks for. */
+    fun showAccount(context: Context, page: String) {
+        context.startActivity(Intent().setClassName(context, page).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
 
     /** A pre-registered player (the game's manifest says so) is reported as such at login. */
     fun isPreReg(context: Context): Boolean = ConfigReader.readBoolean(context, "Google_PreRegister")

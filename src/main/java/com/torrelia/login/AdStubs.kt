@@ -1,13 +1,16 @@
 package com.torrelia.login
 
-// Empty placeholders: both methods do nothing.
+import android.app.Activity
+import com.gamesdk.login.TapTapLoginHelper
+
+// noOp does nothing; checkActivity is the TapTap login button's launcher.
 object AdStubs {
     fun noOp() {}
 
     /**
-     * Both parameters are ignored, and the suppression silences the resulting warnings.
+     * Starts the TapTap sign-in; the account comes back through the callback.
      */
-    @Suppress("UNUSED_PARAMETER")
-    fun checkActivity(activity: Any, other: Any?) {
+    fun checkActivity(activity: Activity, other: LoginCallback) {
+        TapTapLoginHelper.checkActivity(activity, other)
     }
 }

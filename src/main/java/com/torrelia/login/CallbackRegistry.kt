@@ -92,6 +92,7 @@ internal object CallbackRegistry {
             override fun onGooglePlaySub(sku: String?, orderId: String?, state: Boolean, isAuto: Boolean) {}
         }
 
+    @get:JvmName("userCenterCallbackProp")
     var userCenterCallback: QuickGameManager.UserCenterCallback =
         QuickGameManager.UserCenterCallback { }
 

@@ -32,8 +32,8 @@ import org.json.JSONArray
 class FacebookManager {
 
     /**
-     * Stays null until init runs, so logout, login and the login callback notify nobody before
-     * that.
+     * Stays null until init or setCallback runs, so logout, login and the login callback notify
+     * nobody before that.
      */
     private var listener: FacebookListener? = null
     private var callbackManager: CallbackManager? = null

@@ -6,7 +6,12 @@ import com.torrora.android.sdk.bean.QGUserBindInfo;
 import com.torrora.android.sdk.bean.QGUserData;
 import com.torrora.android.sdk.bean.UserBindResult;
 import com.torrora.android.sdk.model.QGUserHolder;
+import com.torrelia.login.CallbackRegistry;
+import com.torrelia.login.GoogleSkuQuery;
 import com.torrelia.login.LoginHandler;
+import com.torrelia.login.OrderInfo;
+import com.torrelia.login.OrderInfoCache;
+import com.torrora.android.sdk.firebase.HWFirebaseCallback;
 
 /**
  * The game's entry to the SDK.
@@ -25,6 +30,24 @@ public class QuickGameManager {
 
     public void enterUserCenter(Activity activity) {
         LoginHandler.INSTANCE.openUserCenter(activity);
+    }
+
+    /** Starts a Google Play payment of the game's order; the result comes to callback. */
+    public void pay(Activity activity, String goodsId, String orderNo, double amount, String extrasParams,
+                    QGPaymentCallback callback) {
+        CallbackRegistry.INSTANCE.setPaymentCallback(callback);
+        OrderInfo order = new OrderInfo();
+        order.setGoodsId(goodsId);
+        order.setProductOrderId(orderNo);
+        order.setDoubleAmount(amount);
+        order.setExtrasParams(extrasParams);
+        OrderInfoCache.getInstance().saveOrder(order);
+        GoogleSkuQuery.INSTANCE.openBillingActivity(activity);
+    }
+
+    /** The game's push callback: the token, new tokens, messages. */
+    public void setFirebaseCallback(HWFirebaseCallback callback) {
+        CallbackRegistry.INSTANCE.setFirebaseCallback(callback);
     }
 
     /** The game's callbacks for init, login, logout and subscriptions. */

@@ -7,11 +7,28 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.qg.eventbus.EventBus;
 import com.qg.gson.Gson;
 import com.torrelia.login.ActivityHelper;
+import com.torrelia.login.AdLoader;
+import com.torrelia.login.AdMobHelper;
+import com.torrelia.login.AppLovinAds;
+import com.torrelia.login.ConsentManager;
+import com.torrelia.login.DestroyAccountFragment;
+import com.torrelia.login.GoogleSkuQuery;
+import com.torrelia.login.GsHeartBeatHelper;
+import com.torrelia.login.SdkInitializer;
+import com.torrelia.login.ThinkingAnalytics;
+import com.torrelia.login.TrashAccountFragment;
+import com.torrora.android.sdk.firebase.HWFirebaseManager;
 import com.torrelia.login.ApiCallback;
 import com.torrelia.login.ApiClient;
 import com.torrelia.login.CallbackRegistry;
+import com.torrelia.login.LastLoginManager;
+import com.torrelia.login.LoginFailedEvent;
 import com.torrelia.login.LoginHandler;
 import com.torrelia.login.LoginManager;
 import com.torrelia.login.SdkConfig;
@@ -22,9 +39,13 @@ import com.torrora.android.sdk.activity.CheckActivity;
 import com.torrora.android.sdk.http.bean.InitData;
 import com.torrora.android.sdk.http.bean.Version;
 import com.torrora.android.sdk.listener.GooglePurchaseCallback;
+import com.torrora.android.sdk.login.HWLoginActivity;
+import com.torrora.android.sdk.listener.QueryGoogleSkuListener;
 import com.torrora.android.sdk.model.QGUserHolder;
 
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * The SDK's core: the application context and the current activity, the game's callbacks
@@ -94,6 +115,13 @@ public class SDKImpl {
         return CallbackRegistry.INSTANCE.getGooglePurchaseCallback();
     }
 
+    /** Queries Play for the products' details (the legacy SkuDetails form). */
+    public void querySkuDetails(List<String> goodsIds, QueryGoogleSkuListener listener) {
+        if (listener != null) {
+            GoogleSkuQuery.INSTANCE.querySkus(goodsIds, listener);
+        }
+    }
+
     /**
      * Loads the settings, asks for consent to the terms when the settings say so (the agreement
      * screen runs init again once confirmed), then loads the init data from the server.
@@ -116,8 +144,18 @@ public class SDKImpl {
                 SessionDataManager.INSTANCE.setInitData(data);
                 SessionDataManager.INSTANCE.setInitialized(true);
                 data.checkLoginTypes();
-                Version version = data.getVersion();
                 Activity top = getActivity();
+                ThinkingAnalytics.INSTANCE.initialize(ctx);
+                AdMobHelper.INSTANCE.initialize(ctx);
+                AppLovinAds.INSTANCE.init(ctx);
+                SdkInitializer.INSTANCE.initAppsFlyerAndAihelp(ctx);
+                SdkInitializer.INSTANCE.initAdjust(ctx);
+                if (top != null) {
+                    ConsentManager.INSTANCE.requestConsentInfo(top);
+                    AdLoader.INSTANCE.initialize(top);
+                }
+                HWFirebaseManager.getInstance().getToken();
+                Version version = data.getVersion();
                 if (version != null && top != null && version.getVersionCode() > appVersionCode(ctx)) {
                     CheckActivity.start(top);
                 }
@@ -142,18 +180,26 @@ public class SDKImpl {
 
     /** Tells the game how a login ended, with the session's user when it succeeded. */
     public void loginFinishNotifyGame(QGUserHolder holder) {
+        if (holder.getStateCode() == 1) {
+            GsHeartBeatHelper.INSTANCE.stop();
+            GsHeartBeatHelper.INSTANCE.start();
+        }
         CallbackRegistry.INSTANCE.getSdkCallback().onLoginFinished(SessionDataManager.INSTANCE.buildUserData(), holder);
     }
 
     /** Ends the session and tells the game. */
     public void logout(Activity activity) {
+        GsHeartBeatHelper.INSTANCE.stop();
         SessionDataManager.INSTANCE.clearSession();
         CallbackRegistry.INSTANCE.getSdkCallback().onLogout();
     }
 
-    /** Leaves the current session and shows the login screen again. */
+    /** Leaves the current session (forgetting its saved login), closes the SDK's screens and shows the login screen. */
     public void YHV(Activity activity) {
         logout(activity);
+        LastLoginManager.INSTANCE.clearLastLogin();
+        EventBus.getDefault().post(new LoginFailedEvent("action.logout", null, false));
+        HWLoginActivity.start(activity, false);
     }
 
     public void updateFloatView(Activity activity) {
@@ -162,6 +208,23 @@ public class SDKImpl {
 
     public void FZV(Activity activity) { updateFloatView(activity); }
 
+    /** Asks for a first confirmation (DestroyAccountFragment), then the final one (TrashAccountFragment). */
     public void openTrashAccount(Activity activity) {
+        FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+        DestroyAccountFragment destroy = new DestroyAccountFragment();
+        TrashAccountFragment trash = new TrashAccountFragment();
+        trash.setListener(() -> fm.beginTransaction().remove(trash).commitAllowingStateLoss());
+        destroy.setListener(new DestroyAccountFragment.DestroyAccountListener() {
+            @Override
+            public void onConfirm() {
+                fm.beginTransaction().replace(android.R.id.content, trash).commitAllowingStateLoss();
+            }
+
+            @Override
+            public void onCancel() {
+                fm.beginTransaction().remove(destroy).commitAllowingStateLoss();
+            }
+        });
+        fm.beginTransaction().add(android.R.id.content, destroy).commitAllowingStateLoss();
     }
 }

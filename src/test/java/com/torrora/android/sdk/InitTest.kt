@@ -19,12 +19,12 @@ class InitTest : SdkTest() {
 
     @Test
     fun initLoadsTheInitDataAndPrunesLoginTypes() {
-        server.initData().getAsJsonArray("loginTypes").add("9") // Naver: its SDK is not on the class path
+        server.initData().getAsJsonArray("loginTypes").add("31") // Kakao: its SDK is not on the class path
         initSdk()
         assertEquals(true to "", callback.initResult)
         assertTrue(SessionDataManager.isInitialized())
         val types = SessionDataManager.getInitData().loginTypes
-        assertFalse(types.contains("9"))
+        assertFalse(types.contains("31"))
         assertEquals("13", types.last())
         assertTrue(InitData.showGuestLogin)
         server.initData().getAsJsonArray("loginTypes").remove(server.initData().getAsJsonArray("loginTypes").size() - 1)

@@ -191,8 +191,11 @@ open class HWLoginActivity : BaseActivity(), RegisterActionListener, ResetPasswo
             }
         }
 
+        /** A login page was closed: back to the page below it, or out when it is the first. */
         override fun onBackPressed() {
-            if (!loginDone) {
+            if (pages.size > 1) {
+                popPage()
+            } else if (!loginDone) {
                 onUserExit()
             }
         }

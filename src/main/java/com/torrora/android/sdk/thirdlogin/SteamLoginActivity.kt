@@ -14,7 +14,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
-import com.torrora.android.sdk.ResourceIds
+import com.torrora.android.sdk.R as ResourceIds
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.base.BaseActivity
 import com.torrelia.login.ConfigReader

@@ -408,7 +408,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         bindAccountRow("Steam", "39", bindInfoData?.bdSteam,
             findViewById(ResourceIds.id.tv_steam), findViewById(ResourceIds.id.tv_steam_bind))
         
-        LoginHandler.attach(this)
+        LoginHandler.onActivityReady(this)
     }
     
     private fun bindAccountRow(label: String, type: String, bindItem: BindItem?, labelView: TextView?, actionView: TextView?) {
@@ -495,7 +495,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         showLoading("")
-                        LoginHandler.handleActivityResult(this@UserCenterActivity, requestCode, resultCode, data)
+                        LoginHandler.onActivityResult(this@UserCenterActivity, requestCode, resultCode, data)
                     } else {
                         Log.e(TAG, "onActivityResult data is null")
                     }
