@@ -290,7 +290,9 @@ public final class ReplacementServer {
             }
             case "/v1/user/userLoginByOtherSdk": {
                 String openType = snsType(p);
-                String openId = required(p, "userOpenId");
+                String openId = p.getOrDefault("userOpenId", "");
+                // Providers whose client knows no user id (TikTok, Steam send "null") are told apart by their token.
+                if (openId.isEmpty() || openId.equals("null")) openId = required(p, "access_token");
                 Account a = byBind(openType, openId);
                 boolean created = a == null;
                 if (created) {
@@ -374,7 +376,7 @@ public final class ReplacementServer {
             case "/v1/auth/bindSnsAcct": {
                 String openType = snsType(p);
                 String openId = p.getOrDefault("userOpenId", "");
-                if (openId.isEmpty()) openId = required(p, "access_token");
+                if (openId.isEmpty() || openId.equals("null")) openId = required(p, "access_token");
                 if (me.binds.containsKey(openType)) throw new ApiError(40048, "This account is already bound to that platform");
                 if (byBind(openType, openId) != null) throw new ApiError(40049, "That platform account is bound to another account");
                 me.binds.put(openType, openId);

@@ -12,6 +12,7 @@ import com.torrelia.login.LoginHandler;
 import com.torrelia.login.OrderInfo;
 import com.torrelia.login.OrderInfoCache;
 import com.torrora.android.sdk.firebase.HWFirebaseCallback;
+import com.torrora.android.sdk.login.HWLoginActivity;
 
 /**
  * The game's entry to the SDK.
@@ -26,6 +27,11 @@ public class QuickGameManager {
     /** Starts the SDK: loads the settings and the init data, then calls callback.onInitFinished. */
     public void init(String appId, String productCode, SDKCallback callback) {
         SDKImpl.getInstance().init(appId, productCode, callback);
+    }
+
+    /** Opens the login screen; a saved login is tried first. */
+    public void login(Activity activity) {
+        HWLoginActivity.start(activity, true);
     }
 
     public void enterUserCenter(Activity activity) {

@@ -1,0 +1,446 @@
+package com.torrora.android.sdk
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.torrelia.login.AccountApi
+import com.torrelia.login.AccountBindHelper
+import com.torrelia.login.ApiCallback
+import com.torrelia.login.CallbackRegistry
+import com.torrelia.login.ConfigReader
+import com.torrelia.login.DestroyAccountFragment
+import com.torrelia.login.LoginHandler
+import com.torrelia.login.LoginPresenter
+import com.torrelia.login.SdkConfig
+import com.torrelia.login.SdkException
+import com.torrelia.login.SessionDataManager
+import com.torrelia.login.TrashAccountFragment
+import com.torrora.android.sdk.activity.DMAOptionActivity
+import com.torrora.android.sdk.activity.DMAOptionUserCenterActivity
+import com.torrora.android.sdk.activity.WebActivity
+import com.torrora.android.sdk.bean.QGUserBindInfo
+import com.torrora.android.sdk.bean.QGUserData
+import com.torrora.android.sdk.bean.UserBindResult
+import com.torrora.android.sdk.dma.DMAOptionUI2Activity
+import com.torrora.android.sdk.dma.DMAOptionUI2ConfigActivity
+import com.torrora.android.sdk.listener.SwitchAccountListener
+import com.torrora.android.sdk.login.HWLoginActivity
+import com.torrora.android.sdk.switchaccount.SwitchAccountActivity
+import com.torrora.android.sdk.user.BindEmailActivity
+import com.torrora.android.sdk.user.activity.ChangePwdActivity
+import com.torrora.android.sdk.user.activity.EmailBindChangeActivity
+import com.torrora.android.sdk.user.activity.UserCenterActivity
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.URL
+
+const val PWD = "secret12"
+
+fun fresh(name: String) = "$name${System.nanoTime()}@test.com"
+
+/** Runs an SDK server call and gives its answer: the JSONObject, or the SdkException. */
+fun SdkTest.call(what: String, start: (ApiCallback<JSONObject>) -> Unit): Any {
+    var res: Any? = null
+    start(object : ApiCallback<JSONObject> {
+        override fun onSuccess(result: JSONObject) { res = result }
+        override fun onFailed(error: SdkException) { res = error }
+    })
+    waitFor(what) { res != null }
+    return res!!
+}
+
+/** Inits the SDK and registers a new email account through it (which logs it in). */
+fun SdkTest.emailUser(): String {
+    initSdk()
+    val email = fresh("u")
+    call("code") { AccountApi.sendEmailCode(email, 1, it) }
+    val res = call("register") { AccountApi.registerAccount(email, PWD, server.lastEmailCode(email), it) }
+    assertTrue("$res", res is JSONObject)
+    return email
+}
+
+/** Inits the SDK and logs in a new guest through it. */
+fun SdkTest.guest() {
+    initSdk()
+    var done = false
+    val login = LoginPresenter(object : LoginPresenter.LoginView {
+        override fun onLoginSuccess() { done = true }
+        override fun onLoginFailed(msg: String) = fail(msg)
+        override fun onCodeSent(email: String, type: Int) {}
+        override fun onCodeFailed(email: String, type: Int, msg: String) {}
+    })
+    login.registerVisitor()
+    waitFor("guest login") { done }
+    login.saveLoginData()
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** The activity started last (by any activity), built and shown. */
+inline fun <reified A : Activity> SdkTest.next(): A {
+    var last: Intent? = null
+    while (true) last = shadowOf(game).nextStartedActivity ?: break
+    assertEquals(A::class.java.name, last?.component?.className)
+    return Robolectric.buildActivity(A::class.java, last).setup().get()
+}
+
+fun SdkTest.userCentre(): UserCenterActivity {
+    QuickGameManager.getInstance().enterUserCenter(game)
+    return next()
+}
+
+fun uid(): String = SessionDataManager.getUserData()!!.uid
+fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
+fun type(a: Activity, id: Int, text: String?) = a.findViewById<EditText>(id).setText(text)
+fun shown(a: Activity, id: Int) = a.findViewById<View>(id).visibility == View.VISIBLE
+fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+/** The user centre and the account screens it opens (issue 6); third-party binds are in AccountBindTest. */
+class UserCentreTest : SdkTest() {
+
+    /** Sets (or with null removes) a setting the game puts in its manifest meta-data. */
+    private fun meta(key: String, value: String?) {
+        ConfigReader.prepare(game)
+        val field = ConfigReader::class.java.getDeclaredField("metaData").apply { isAccessible = true }
+        (field.get(ConfigReader) as Bundle).run { if (value == null) remove(key) else putString(key, value) }
+    }
+
+    @Test
+    fun theUserCentreShowsTheUserCopiesTheRoleIdAndReportsClosing() {
+        val email = emailUser()
+        SDKImpl.roleId = "role-7"
+        var exits = 0
+        CallbackRegistry.userCenterCallback = QuickGameManager.UserCenterCallback { exits++ }
+        try {
+            val uc = userCentre()
+            waitFor("user info") { SessionDataManager.getUserCenterData() != null }
+            assertEquals(email, uc.findViewById<TextView>(R.id.tv_nick_name).text.toString())
+            click(uc, R.id.tv_accountCenter_copy)
+            val clipboard = uc.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            assertEquals("role-7", clipboard.primaryClip!!.getItemAt(0).text.toString())
+            // The init data's login types are 1, 13, 8 and 6.
+            assertTrue(shown(uc, R.id.accountCenter_email) && shown(uc, R.id.accountCenter_google))
+            assertFalse(shown(uc, R.id.accountCenter_twitter))
+            assertTrue(shown(uc, R.id.ll_trash))
+            click(uc, R.id.fl_finish)
+            assertTrue(uc.isFinishing)
+            assertEquals(1, exits)
+
+            SdkConfig.instance.hideTrashAccount = true
+            SdkConfig.instance.showUid = true
+            val again = userCentre()
+            assertFalse(shown(again, R.id.ll_trash))
+            assertEquals("uid: ${uid()}", again.findViewById<TextView>(R.id.tv_userId).text.toString())
+            LoginHandler.postUserCenterEvent(game)
+            assertTrue(again.isFinishing)
+        } finally {
+            SDKImpl.roleId = null
+            SdkConfig.instance.hideTrashAccount = false
+            SdkConfig.instance.showUid = false
+            CallbackRegistry.userCenterCallback = QuickGameManager.UserCenterCallback { }
+        }
+    }
+
+    private fun menuRow(index: Int) {
+        LoginHandler.showUserCenterDialog(game)
+        val menu = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        menu.getChildAt(index - 1).performClick()
+    }
+
+    @Test
+    fun theMenuOpensTheUserCentreCustomerServiceAndTheGuestBindPrompt() {
+        guest()
+        var service = 0
+        CallbackRegistry.customerServiceCallback = QuickGameManager.CustomerServiceCallback { service++ }
+        try {
+            menuRow(3)
+            assertEquals(1, service)
+            menuRow(1)
+            assertEquals(UserCenterActivity::class.java.name, shadowOf(game).nextStartedActivity.component!!.className)
+            menuRow(4)
+            // A guest is asked to bind; binding leaves the guest session for the login screen.
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_left_btn).performClick()
+            assertEquals(1, callback.logouts)
+            assertNull(SessionDataManager.getUserData())
+            next<HWLoginActivity>()
+        } finally {
+            CallbackRegistry.customerServiceCallback = QuickGameManager.CustomerServiceCallback { }
+        }
+    }
+
+    @Test
+    fun bindingAnEmailReachesTheListenerAndTheBindCallback() {
+        guest()
+        val email = fresh("b")
+        val results = mutableListOf<UserBindResult>()
+        var info: QGUserBindInfo? = null
+        CallbackRegistry.userBindCallback = object : QuickGameManager.QGUserBindCallback() {
+            override fun onBindResult(result: UserBindResult) { results += result }
+            override fun onBindInfoChanged(uid: String?, changed: Boolean, bindInfo: QGUserBindInfo?) { if (changed) info = bindInfo }
+        }
+        try {
+            val uc = userCentre()
+            assertEquals(uc.getString(R.string.gs_user_btn_bind), uc.findViewById<TextView>(R.id.tv_email_bind).text.toString())
+            var heard: Pair<Int, String?>? = null
+            AccountBindHelper.bindAccount(uc, "13", false) { c, m -> heard = c to m }
+            val bind = next<BindEmailActivity>()
+            type(bind, R.id.et_email, email)
+            click(bind, R.id.btn_send_code)
+            waitFor("code") { server.lastEmailCode(email) != null }
+            type(bind, R.id.et_code, server.lastEmailCode(email))
+            type(bind, R.id.et_password, PWD)
+            click(bind, R.id.btn_submit)
+            waitFor("bind") { heard != null }
+            assertEquals(1 to email, heard)
+            assertEquals(email, server.account(uid()).email)
+            assertTrue(bind.isFinishing)
+
+            shadowOf(uc).receiveResult(bind.intent, shadowOf(bind).resultCode, shadowOf(bind).resultIntent)
+            val result = results.single()
+            assertEquals(UserBindResult.SUCCESS to "13", result.state to result.openType)
+            assertEquals(email, result.buid)
+            assertTrue(info!!.isBindEmail)
+            assertEquals(uc.getString(R.string.gs_user_btn_change_password), uc.findViewById<TextView>(R.id.tv_email_bind).text.toString())
+        } finally {
+            CallbackRegistry.userBindCallback = QuickGameManager.QGUserBindCallback()
+        }
+    }
+
+    @Test
+    fun anEmailBoundElsewhereIsRefusedAndABoundAccountIsNotAskedAgain() {
+        val taken = emailUser()
+        var failed: Pair<Int, String?>? = null
+        CallbackRegistry.bindFailedListener = com.torrora.android.sdk.listener.BindFailedListener { c, m -> failed = c to m }
+        try {
+            val heard = mutableListOf<Pair<Int, String?>>()
+            AccountBindHelper.bindAccount(game, "13", false) { c, m -> heard += c to m }
+            assertEquals(listOf(Activity.RESULT_CANCELED to "already bound"), heard)
+            assertNull(shadowOf(game).nextStartedActivity)
+
+            guest()
+            AccountBindHelper.bindAccount(game, "13", false) { c, m -> heard += c to m }
+            val bind = next<BindEmailActivity>()
+            type(bind, R.id.et_email, taken)
+            val before = server.lastEmailCode(taken)
+            click(bind, R.id.btn_send_code)
+            waitFor("code") { server.lastEmailCode(taken) != before }
+            type(bind, R.id.et_code, server.lastEmailCode(taken))
+            type(bind, R.id.et_password, PWD)
+            click(bind, R.id.btn_submit)
+            waitFor("refusal") { failed != null }
+            assertEquals(40045, failed!!.first)
+            assertFalse(bind.isFinishing)
+            assertNull(server.account(uid()).email)
+
+            click(bind, R.id.ib_exit)
+            assertEquals(-1 to "user cancel", heard.last())
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(bind).resultCode)
+        } finally {
+            CallbackRegistry.bindFailedListener = null
+        }
+    }
+
+    @Test
+    fun changingTheBoundEmailChecksTheOldOneThenBindsTheNew() {
+        val old = emailUser()
+        val new = fresh("n")
+        meta("ChangeBindEmail", "true")
+        try {
+            val uc = userCentre()
+            click(uc, R.id.tv_email_bind)
+            val change = next<EmailBindChangeActivity>()
+            idle()
+            val registerCode = server.lastEmailCode(old)
+            click(change, R.id.btn_send_code)
+            waitFor("old email's code") { server.lastEmailCode(old) != registerCode }
+            type(change, R.id.et_code, server.lastEmailCode(old))
+            click(change, R.id.btn_submit)
+            waitFor("new email step") { change.findViewById<View>(R.id.et_email) != null }
+            type(change, R.id.et_email, new)
+            click(change, R.id.btn_send_code)
+            waitFor("new email's code") { server.lastEmailCode(new) != null }
+            type(change, R.id.et_code, server.lastEmailCode(new))
+            click(change, R.id.btn_submit)
+            waitFor("rebind") { change.isFinishing }
+            assertEquals(Activity.RESULT_OK, shadowOf(change).resultCode)
+            assertEquals(new, server.account(uid()).email)
+            assertEquals(new, SessionDataManager.buildBindInfo().emailAccountName)
+        } finally {
+            meta("ChangeBindEmail", null)
+        }
+    }
+
+    @Test
+    fun changingThePasswordNeedsTheOldOneThenShowsTheUserCentreAgain() {
+        val email = emailUser()
+        val uc = userCentre()
+        click(uc, R.id.tv_email_bind) // an account with an email changes its password on this row
+        val change = next<ChangePwdActivity>()
+        type(change, R.id.et_old_pw, "wrongpw1")
+        type(change, R.id.et_new_pw, "newpass1")
+        click(change, R.id.bt_submit)
+        waitFor("refusal") { toast() == "The old password is wrong" }
+        assertEquals(ConfigReader.encrypt(PWD), server.account(email).password)
+
+        type(change, R.id.et_old_pw, PWD)
+        click(change, R.id.bt_submit)
+        waitFor("change") { server.account(email).password == ConfigReader.encrypt("newpass1") }
+        waitFor("success message") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.dialog_left_btn) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_left_btn).performClick()
+        idle()
+        assertTrue(change.isFinishing)
+        next<UserCenterActivity>()
+    }
+
+    @Test
+    fun deletingTheAccountTakesTwoConfirmationsAndItCannotLogInAgain() {
+        val email = emailUser()
+        val uc = userCentre()
+        click(uc, R.id.ll_trash)
+        idle()
+        val destroy = uc.supportFragmentManager.fragments.filterIsInstance<DestroyAccountFragment>().single()
+        destroy.requireView().findViewById<View>(R.id.hw_btn_destroy_account_yes).performClick()
+        // The init data's trashTime (15 days) asks once more in a dialog.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.hw_btn_destroy_account_yes).performClick()
+        idle()
+        val trash = uc.supportFragmentManager.fragments.filterIsInstance<TrashAccountFragment>().single().requireView()
+        val yes = trash.findViewById<Button>(R.id.hw_btn_destroy_account_yes)
+        trash.findViewById<EditText>(R.id.et_input).setText("delete")
+        assertFalse(yes.isEnabled)
+        trash.findViewById<EditText>(R.id.et_input).setText(uc.getString(R.string.gs_user_hint_account_trash_input))
+        assertTrue(yes.isEnabled)
+        yes.performClick()
+        waitFor("deletion") { callback.logouts == 1 }
+        assertTrue(server.account(email).deleted)
+        assertNull(SessionDataManager.getUserData())
+        next<HWLoginActivity>()
+        val login = call("login") { AccountApi.loginWithPassword(email, PWD, it) }
+        assertEquals(40082, (login as SdkException).code)
+    }
+
+    @Test
+    fun dmaChoicesAreKeptInThePreferences() {
+        SdkConfig.instance.showDmaOption = true
+        server.initData().addProperty("countryCode", "DE")
+        try {
+            guest()
+            val prefs = game.getSharedPreferences("SDK_DMA_OPTION", Context.MODE_PRIVATE)
+            prefs.edit().clear().commit()
+            val first = Robolectric.buildActivity(DMAOptionActivity::class.java).setup().get()
+            assertTrue(first.findViewById<CheckBox>(R.id.cb_option_ad).isChecked)
+            first.findViewById<CheckBox>(R.id.cb_option_user_data).isChecked = false
+            click(first, R.id.btn_continue)
+            assertTrue(first.isFinishing)
+            assertEquals(listOf(true, false, true, 0), listOf(prefs.getBoolean("ad_personalization", false),
+                prefs.getBoolean("user_data", true), prefs.getBoolean("had_show", false), prefs.getInt("firebase", -1)))
+
+            // The user centre's entry (an EEA country) opens on the kept choice.
+            click(userCentre(), R.id.ll_dma)
+            val again = next<DMAOptionUserCenterActivity>()
+            val userData = again.findViewById<CheckBox>(R.id.cb_option_user_data)
+            assertFalse(userData.isChecked)
+            userData.isChecked = true
+            click(again, R.id.btn_continue)
+            assertTrue(prefs.getBoolean("user_data", false))
+            assertEquals(1, prefs.getInt("firebase", -1))
+
+            // The second design: decline opens the details, where reject all is kept on confirm.
+            val ui2 = Robolectric.buildActivity(DMAOptionUI2Activity::class.java).setup().get()
+            click(ui2, R.id.btn_2)
+            assertTrue(ui2.isFinishing)
+            val config = next<DMAOptionUI2ConfigActivity>()
+            idle()
+            click(config, R.id.btn_1)
+            click(config, R.id.btn_3)
+            assertEquals(0, prefs.getInt("firebase", -1))
+            val accept = Robolectric.buildActivity(DMAOptionUI2Activity::class.java).setup().get()
+            click(accept, R.id.btn_1)
+            assertEquals(1, prefs.getInt("firebase", -1))
+        } finally {
+            SdkConfig.instance.showDmaOption = false
+            server.initData().addProperty("countryCode", "US")
+        }
+    }
+
+    /** Clicks a user-centre row and gives the text of the page the WebActivity it opened loads. */
+    private fun page(uc: Activity, row: Int): String {
+        click(uc, row)
+        val web = next<WebActivity>()
+        return URL(shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl).readText()
+    }
+
+    @Test
+    fun theUserCentreOpensTheAgreementPrivacyRedeemAndTopUpPages() {
+        server.initData().addProperty("showDiscount", 1)
+        server.initData().getAsJsonObject("productConfig").addProperty("czPtb", 1)
+        meta("AC_Agreement", "true")
+        meta("czPtb", "true")
+        try {
+            emailUser()
+            SessionDataManager.agreement = null
+            val uc = userCentre()
+            click(uc, R.id.ll_service) // loads the agreement pages first
+            waitFor("agreement") { SessionDataManager.getAgreement() != null }
+            assertTrue(page(uc, R.id.ll_service).contains("The agreement text"))
+            assertTrue(page(uc, R.id.ll_privacy).contains("The privacy text"))
+            assertTrue(page(uc, R.id.ll_account_side_redeem).contains("Redeem a code for player ${uid()}."))
+            assertTrue(page(uc, R.id.accountCenter_czptb).contains("Top up for player ${uid()}."))
+        } finally {
+            server.initData().addProperty("showDiscount", 0)
+            server.initData().getAsJsonObject("productConfig").addProperty("czPtb", 0)
+            meta("AC_Agreement", null)
+            meta("czPtb", null)
+        }
+    }
+
+    @Test
+    fun switchingAccountAndLoggingOutFromTheUserCentreReachTheGame() {
+        val other = emailUser()
+        emailUser()
+        var switched: QGUserData? = null
+        CallbackRegistry.switchAccountListener = object : SwitchAccountListener {
+            override fun onSwitchSuccess(userData: QGUserData?) { switched = userData }
+            override fun onSwitchCancelled() {}
+            override fun onSwitchFailure(code: Int, message: String?) {}
+        }
+        try {
+            click(userCentre(), R.id.tv_logoutAccount)
+            val switch = next<SwitchAccountActivity>()
+            idle()
+            type(switch, R.id.et_email, other)
+            type(switch, R.id.et_password, PWD)
+            click(switch, R.id.btn_login)
+            waitFor("switch") { switched != null }
+            assertEquals(server.account(other).uid, switched!!.uid)
+            assertEquals(other, SessionDataManager.getUserData()!!.username)
+
+            SdkConfig.instance.useSwitchAccount = false
+            click(userCentre(), R.id.tv_logoutAccount)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_left_btn).performClick()
+            assertEquals(1, callback.logouts)
+            assertNull(SessionDataManager.getUserData())
+        } finally {
+            SdkConfig.instance.useSwitchAccount = true
+            CallbackRegistry.switchAccountListener = null
+        }
+    }
+}
