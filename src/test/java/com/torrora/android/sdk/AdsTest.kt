@@ -253,6 +253,7 @@ class AdsTest : SdkTest() {
         idle()
         assertEquals(emptyList<String>(), screen.events)
         AdmobManager.showInterstitialAd(game, ad!!, Screen())
+        idle()
         AdmobManager.showInterstitialAd(game, ad!!, screen)
         idle()
         assertEquals(listOf("failed: The ad has already been shown."), screen.events)

@@ -17,6 +17,7 @@ import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -137,7 +138,7 @@ class AnalyticsTest : SdkTest() {
         shadowOf(game.application).grantPermissions("android.permission.POST_NOTIFICATIONS")
         val granted = Robolectric.buildActivity(NotificationRequestActivity::class.java).setup().get()
         assertTrue(granted.isFinishing)
-        assertEquals(null, shadowOf(granted).lastRequestedPermission)
+        assertNull(shadowOf(granted).lastRequestedPermission)
     }
 
     @Test
@@ -152,7 +153,8 @@ class AnalyticsTest : SdkTest() {
     fun heartbeatRunsWhileLoggedInAndStopsOnLogout() {
         initSdk()
         GuestTipsFragment.setGuestTipsShown(game, false)
-        val login = Robolectric.buildActivity(HWLoginActivity::class.java).setup().get()
+        QuickGameManager.getInstance().login(game)
+        val login = Robolectric.buildActivity(HWLoginActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
         login.findViewById<View>(R.id.bottom_login_guest).performClick()
         waitFor("guest login") { callback.user != null }
         val account = server.account(callback.user!!.uid)

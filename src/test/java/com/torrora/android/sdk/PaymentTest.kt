@@ -11,6 +11,7 @@ import com.android.billingclient.api.SkuDetails
 import com.torrelia.login.GoogleSkuQuery
 import com.torrelia.login.LoginPresenter
 import com.torrelia.login.OrderInfoCache
+import com.torrelia.login.EventReporter
 import com.torrelia.login.PurchaseManager
 import com.torrelia.login.SessionDataManager
 import com.torrelia.login.StoreSkuQuery
@@ -160,8 +161,14 @@ class PaymentTest : SdkTest() {
         waitFor("verified and screen closed") { server.order(qkOrderNo).paid && payScreen.isFinishing }
         assertEquals(qkOrderNo, BillingClient.getOwnedPurchases().single().accountIdentifiers.obfuscatedProfileId)
 
-        PurchaseManager.finishOrder(qkOrderNo)
-        waitFor("consumed by finishOrder") { BillingClient.getOwnedPurchases().isEmpty() }
+        // The game's Play key: nothing in the SDK sets it, so the test gives it as the game would.
+        EventReporter.publicKey = "game-play-key"
+        try {
+            PurchaseManager.finishOrder(qkOrderNo)
+            waitFor("consumed by finishOrder") { BillingClient.getOwnedPurchases().isEmpty() }
+        } finally {
+            EventReporter.publicKey = null
+        }
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +13,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.torrelia.login.AccountApi
-import com.torrelia.login.AccountBindHelper
 import com.torrelia.login.ApiCallback
 import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.ConfigReader
@@ -28,15 +26,12 @@ import com.torrelia.login.TrashAccountFragment
 import com.torrora.android.sdk.activity.DMAOptionActivity
 import com.torrora.android.sdk.activity.DMAOptionUserCenterActivity
 import com.torrora.android.sdk.activity.WebActivity
-import com.torrora.android.sdk.bean.QGUserBindInfo
 import com.torrora.android.sdk.bean.QGUserData
-import com.torrora.android.sdk.bean.UserBindResult
 import com.torrora.android.sdk.dma.DMAOptionUI2Activity
 import com.torrora.android.sdk.dma.DMAOptionUI2ConfigActivity
 import com.torrora.android.sdk.listener.SwitchAccountListener
 import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.switchaccount.SwitchAccountActivity
-import com.torrora.android.sdk.user.BindEmailActivity
 import com.torrora.android.sdk.user.activity.ChangePwdActivity
 import com.torrora.android.sdk.user.activity.EmailBindChangeActivity
 import com.torrora.android.sdk.user.activity.UserCenterActivity
@@ -53,76 +48,75 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
-const val PWD = "secret12"
-
-fun fresh(name: String) = "$name${System.nanoTime()}@test.com"
-
-/** Runs an SDK server call and gives its answer: the JSONObject, or the SdkException. */
-fun SdkTest.call(what: String, start: (ApiCallback<JSONObject>) -> Unit): Any {
-    var res: Any? = null
-    start(object : ApiCallback<JSONObject> {
-        override fun onSuccess(result: JSONObject) { res = result }
-        override fun onFailed(error: SdkException) { res = error }
-    })
-    waitFor(what) { res != null }
-    return res!!
-}
-
-/** Inits the SDK and registers a new email account through it (which logs it in). */
-fun SdkTest.emailUser(): String {
-    initSdk()
-    val email = fresh("u")
-    call("code") { AccountApi.sendEmailCode(email, 1, it) }
-    val res = call("register") { AccountApi.registerAccount(email, PWD, server.lastEmailCode(email), it) }
-    assertTrue("$res", res is JSONObject)
-    return email
-}
-
-/** Inits the SDK and logs in a new guest through it. */
-fun SdkTest.guest() {
-    initSdk()
-    var done = false
-    val login = LoginPresenter(object : LoginPresenter.LoginView {
-        override fun onLoginSuccess() { done = true }
-        override fun onLoginFailed(msg: String) = fail(msg)
-        override fun onCodeSent(email: String, type: Int) {}
-        override fun onCodeFailed(email: String, type: Int, msg: String) {}
-    })
-    login.registerVisitor()
-    waitFor("guest login") { done }
-    login.saveLoginData()
-}
-
+/** Screen steps any test may use. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-/** The activity started last (by any activity), built and shown. */
-inline fun <reified A : Activity> SdkTest.next(): A {
-    var last: Intent? = null
-    while (true) last = shadowOf(game).nextStartedActivity ?: break
-    assertEquals(A::class.java.name, last?.component?.className)
-    return Robolectric.buildActivity(A::class.java, last).setup().get()
-}
-
-fun SdkTest.userCentre(): UserCenterActivity {
-    QuickGameManager.getInstance().enterUserCenter(game)
-    return next()
-}
-
 fun uid(): String = SessionDataManager.getUserData()!!.uid
 fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 fun type(a: Activity, id: Int, text: String?) = a.findViewById<EditText>(id).setText(text)
 fun shown(a: Activity, id: Int) = a.findViewById<View>(id).visibility == View.VISIBLE
 fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
-/** The user centre and the account screens it opens (issue 6); third-party binds are in AccountBindTest. */
-class UserCentreTest : SdkTest() {
+/** Logins shared by the account tests (UserCentreTest, AccountBindTest). */
+abstract class AccountScreenTest : SdkTest() {
 
-    /** Sets (or with null removes) a setting the game puts in its manifest meta-data. */
-    private fun meta(key: String, value: String?) {
-        ConfigReader.prepare(game)
-        val field = ConfigReader::class.java.getDeclaredField("metaData").apply { isAccessible = true }
-        (field.get(ConfigReader) as Bundle).run { if (value == null) remove(key) else putString(key, value) }
+    companion object {
+        const val PWD = "secret12"
+
+        fun fresh(name: String) = "$name${System.nanoTime()}@test.com"
     }
+
+    /** Runs an SDK server call and gives its answer: the JSONObject, or the SdkException. */
+    fun call(what: String, start: (ApiCallback<JSONObject>) -> Unit): Any {
+        var res: Any? = null
+        start(object : ApiCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) { res = result }
+            override fun onFailed(error: SdkException) { res = error }
+        })
+        waitFor(what) { res != null }
+        return res!!
+    }
+
+    /** Inits the SDK and registers a new email account through it (which logs it in). */
+    fun emailUser(): String {
+        initSdk()
+        val email = fresh("u")
+        call("code") { AccountApi.sendEmailCode(email, 1, it) }
+        val res = call("register") { AccountApi.registerAccount(email, PWD, server.lastEmailCode(email), it) }
+        assertTrue("$res", res is JSONObject)
+        return email
+    }
+
+    /** Inits the SDK and logs in a new guest through it. */
+    fun guest() {
+        initSdk()
+        var done = false
+        val login = LoginPresenter(object : LoginPresenter.LoginView {
+            override fun onLoginSuccess() { done = true }
+            override fun onLoginFailed(msg: String) = fail(msg)
+            override fun onCodeSent(email: String, type: Int) {}
+            override fun onCodeFailed(email: String, type: Int, msg: String) {}
+        })
+        login.registerVisitor()
+        waitFor("guest login") { done }
+        login.saveLoginData()
+    }
+
+    /** The activity started last (by any activity), built and shown. */
+    inline fun <reified A : Activity> next(): A {
+        var last: Intent? = null
+        while (true) last = shadowOf(game).nextStartedActivity ?: break
+        assertEquals(A::class.java.name, last?.component?.className)
+        return Robolectric.buildActivity(A::class.java, last).setup().get()
+    }
+
+    fun userCentre(): UserCenterActivity {
+        QuickGameManager.getInstance().enterUserCenter(game)
+        return next()
+    }
+}
+
+/** The user centre and the account screens it opens (issue 6); third-party binds are in AccountBindTest. */
+class UserCentreTest : AccountScreenTest() {
 
     @Test
     fun theUserCentreShowsTheUserCopiesTheRoleIdAndReportsClosing() {
@@ -188,83 +182,10 @@ class UserCentreTest : SdkTest() {
     }
 
     @Test
-    fun bindingAnEmailReachesTheListenerAndTheBindCallback() {
-        guest()
-        val email = fresh("b")
-        val results = mutableListOf<UserBindResult>()
-        var info: QGUserBindInfo? = null
-        CallbackRegistry.userBindCallback = object : QuickGameManager.QGUserBindCallback() {
-            override fun onBindResult(result: UserBindResult) { results += result }
-            override fun onBindInfoChanged(uid: String?, changed: Boolean, bindInfo: QGUserBindInfo?) { if (changed) info = bindInfo }
-        }
-        try {
-            val uc = userCentre()
-            assertEquals(uc.getString(R.string.gs_user_btn_bind), uc.findViewById<TextView>(R.id.tv_email_bind).text.toString())
-            var heard: Pair<Int, String?>? = null
-            AccountBindHelper.bindAccount(uc, "13", false) { c, m -> heard = c to m }
-            val bind = next<BindEmailActivity>()
-            type(bind, R.id.et_email, email)
-            click(bind, R.id.btn_send_code)
-            waitFor("code") { server.lastEmailCode(email) != null }
-            type(bind, R.id.et_code, server.lastEmailCode(email))
-            type(bind, R.id.et_password, PWD)
-            click(bind, R.id.btn_submit)
-            waitFor("bind") { heard != null }
-            assertEquals(1 to email, heard)
-            assertEquals(email, server.account(uid()).email)
-            assertTrue(bind.isFinishing)
-
-            shadowOf(uc).receiveResult(bind.intent, shadowOf(bind).resultCode, shadowOf(bind).resultIntent)
-            val result = results.single()
-            assertEquals(UserBindResult.SUCCESS to "13", result.state to result.openType)
-            assertEquals(email, result.buid)
-            assertTrue(info!!.isBindEmail)
-            assertEquals(uc.getString(R.string.gs_user_btn_change_password), uc.findViewById<TextView>(R.id.tv_email_bind).text.toString())
-        } finally {
-            CallbackRegistry.userBindCallback = QuickGameManager.QGUserBindCallback()
-        }
-    }
-
-    @Test
-    fun anEmailBoundElsewhereIsRefusedAndABoundAccountIsNotAskedAgain() {
-        val taken = emailUser()
-        var failed: Pair<Int, String?>? = null
-        CallbackRegistry.bindFailedListener = com.torrora.android.sdk.listener.BindFailedListener { c, m -> failed = c to m }
-        try {
-            val heard = mutableListOf<Pair<Int, String?>>()
-            AccountBindHelper.bindAccount(game, "13", false) { c, m -> heard += c to m }
-            assertEquals(listOf(Activity.RESULT_CANCELED to "already bound"), heard)
-            assertNull(shadowOf(game).nextStartedActivity)
-
-            guest()
-            AccountBindHelper.bindAccount(game, "13", false) { c, m -> heard += c to m }
-            val bind = next<BindEmailActivity>()
-            type(bind, R.id.et_email, taken)
-            val before = server.lastEmailCode(taken)
-            click(bind, R.id.btn_send_code)
-            waitFor("code") { server.lastEmailCode(taken) != before }
-            type(bind, R.id.et_code, server.lastEmailCode(taken))
-            type(bind, R.id.et_password, PWD)
-            click(bind, R.id.btn_submit)
-            waitFor("refusal") { failed != null }
-            assertEquals(40045, failed!!.first)
-            assertFalse(bind.isFinishing)
-            assertNull(server.account(uid()).email)
-
-            click(bind, R.id.ib_exit)
-            assertEquals(-1 to "user cancel", heard.last())
-            assertEquals(Activity.RESULT_CANCELED, shadowOf(bind).resultCode)
-        } finally {
-            CallbackRegistry.bindFailedListener = null
-        }
-    }
-
-    @Test
     fun changingTheBoundEmailChecksTheOldOneThenBindsTheNew() {
         val old = emailUser()
         val new = fresh("n")
-        meta("ChangeBindEmail", "true")
-        try {
+        withSettings("ChangeBindEmail" to "true") {
             val uc = userCentre()
             click(uc, R.id.tv_email_bind)
             val change = next<EmailBindChangeActivity>()
@@ -284,8 +205,6 @@ class UserCentreTest : SdkTest() {
             assertEquals(Activity.RESULT_OK, shadowOf(change).resultCode)
             assertEquals(new, server.account(uid()).email)
             assertEquals(new, SessionDataManager.buildBindInfo().emailAccountName)
-        } finally {
-            meta("ChangeBindEmail", null)
         }
     }
 
@@ -318,11 +237,11 @@ class UserCentreTest : SdkTest() {
         click(uc, R.id.ll_trash)
         idle()
         val destroy = uc.supportFragmentManager.fragments.filterIsInstance<DestroyAccountFragment>().single()
-        destroy.requireView().findViewById<View>(R.id.hw_btn_destroy_account_yes).performClick()
+        destroy.view!!.findViewById<View>(R.id.hw_btn_destroy_account_yes).performClick()
         // The init data's trashTime (15 days) asks once more in a dialog.
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.hw_btn_destroy_account_yes).performClick()
         idle()
-        val trash = uc.supportFragmentManager.fragments.filterIsInstance<TrashAccountFragment>().single().requireView()
+        val trash = uc.supportFragmentManager.fragments.filterIsInstance<TrashAccountFragment>().single().view!!
         val yes = trash.findViewById<Button>(R.id.hw_btn_destroy_account_yes)
         trash.findViewById<EditText>(R.id.et_input).setText("delete")
         assertFalse(yes.isEnabled)
@@ -375,6 +294,11 @@ class UserCentreTest : SdkTest() {
             val accept = Robolectric.buildActivity(DMAOptionUI2Activity::class.java).setup().get()
             click(accept, R.id.btn_1)
             assertEquals(1, prefs.getInt("firebase", -1))
+
+            // Backing out of the first screen declines both.
+            Robolectric.buildActivity(DMAOptionActivity::class.java).setup().get().onBackPressedDispatcher.onBackPressed()
+            assertEquals(listOf(false, false, 0), listOf(prefs.getBoolean("ad_personalization", true),
+                prefs.getBoolean("user_data", true), prefs.getInt("firebase", -1)))
         } finally {
             SdkConfig.instance.showDmaOption = false
             server.initData().addProperty("countryCode", "US")
@@ -392,23 +316,21 @@ class UserCentreTest : SdkTest() {
     fun theUserCentreOpensTheAgreementPrivacyRedeemAndTopUpPages() {
         server.initData().addProperty("showDiscount", 1)
         server.initData().getAsJsonObject("productConfig").addProperty("czPtb", 1)
-        meta("AC_Agreement", "true")
-        meta("czPtb", "true")
         try {
-            emailUser()
-            SessionDataManager.agreement = null
-            val uc = userCentre()
-            click(uc, R.id.ll_service) // loads the agreement pages first
-            waitFor("agreement") { SessionDataManager.getAgreement() != null }
-            assertTrue(page(uc, R.id.ll_service).contains("The agreement text"))
-            assertTrue(page(uc, R.id.ll_privacy).contains("The privacy text"))
-            assertTrue(page(uc, R.id.ll_account_side_redeem).contains("Redeem a code for player ${uid()}."))
-            assertTrue(page(uc, R.id.accountCenter_czptb).contains("Top up for player ${uid()}."))
+            withSettings("AC_Agreement" to "true", "czPtb" to "true") {
+                emailUser()
+                SessionDataManager.agreement = null
+                val uc = userCentre()
+                click(uc, R.id.ll_service) // loads the agreement pages first
+                waitFor("agreement") { SessionDataManager.getAgreement() != null }
+                assertTrue(page(uc, R.id.ll_service).contains("The agreement text"))
+                assertTrue(page(uc, R.id.ll_privacy).contains("The privacy text"))
+                assertTrue(page(uc, R.id.ll_account_side_redeem).contains("Redeem a code for player ${uid()}."))
+                assertTrue(page(uc, R.id.accountCenter_czptb).contains("Top up for player ${uid()}."))
+            }
         } finally {
             server.initData().addProperty("showDiscount", 0)
             server.initData().getAsJsonObject("productConfig").addProperty("czPtb", 0)
-            meta("AC_Agreement", null)
-            meta("czPtb", null)
         }
     }
 

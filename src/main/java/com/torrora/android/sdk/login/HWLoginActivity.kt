@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import com.gamesdk.login.MessageWrap
 import com.qg.eventbus.EventBus
 import com.qg.eventbus.Subscribe
 import com.qg.eventbus.ThreadMode
@@ -354,6 +355,10 @@ open class HWLoginActivity : BaseActivity(), RegisterActionListener, ResetPasswo
             }
         }
     }
+
+    /** Epic's sign-in screen posts its account on the EventBus; it logs in as the other providers' results do. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(m: MessageWrap) = loadingDialog.onSuccess(m.uid, m.userName, m.accessToken, m.appToken, m.openType)
 
     /** The providers start their screens from this activity, so their results come here. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
