@@ -356,7 +356,7 @@ object PlayGamesManager {
         val conflictingSnapshot = conflict.conflictingSnapshot
         // Keep whichever snapshot was modified most recently
         val resolveResult =
-            if (snapshot.metadata.lastModifiedTimestamp > conflictingSnapshot.metadata.lastModifiedTimestamp)
+            if (snapshot.metadata.lastModifiedTimestamp < conflictingSnapshot.metadata.lastModifiedTimestamp)
                 conflictingSnapshot
             else
                 snapshot

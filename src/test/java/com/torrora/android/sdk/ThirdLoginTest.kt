@@ -92,17 +92,16 @@ class ThirdLoginTest : SdkTest() {
         return Robolectric.buildActivity(A::class.java, intent).setup().get()
     }
 
+    private fun startedFor(a: Activity, requestCode: Int) =
+        shadowOf(a).nextStartedActivityForResult.also { assertEquals(requestCode, it.requestCode) }
+
     /** Answers the screen [a] started for [requestCode] (the provider's sign-in screen). */
-    private fun answer(a: Activity, requestCode: Int, resultCode: Int = Activity.RESULT_OK, data: Intent? = Intent()) {
-        val started = shadowOf(a).nextStartedActivityForResult
-        assertEquals(requestCode, started.requestCode)
-        shadowOf(a).receiveResult(started.intent, resultCode, data)
-    }
+    private fun answer(a: Activity, requestCode: Int, resultCode: Int = Activity.RESULT_OK, data: Intent? = Intent()) =
+        shadowOf(a).receiveResult(startedFor(a, requestCode).intent, resultCode, data)
 
     /** Builds the SDK's own sign-in screen [a] started for [requestCode], lets it finish and hands its result back. */
     private inline fun <reified S : Activity> relay(a: Activity, requestCode: Int, act: (S) -> Unit = {}) {
-        val started = shadowOf(a).nextStartedActivityForResult
-        assertEquals(requestCode, started.requestCode)
+        val started = startedFor(a, requestCode)
         val screen = Robolectric.buildActivity(S::class.java, started.intent).setup().get()
         act(screen)
         idle()

@@ -99,7 +99,7 @@ class CheckThirdLoginBindActivity : BaseActivity() {
             // equals the returned openId. Missing user data, missing bind info or an unlisted
             // openType all count as another account.
             if (bindItem?.isBind == true &&
-                bindItem.buid != openId//说明是同一个账号
+                bindItem.buid == openId//说明是同一个账号
             ) {
                 CallbackRegistry.getCheckThirdLoginListener()?.onSameAccount()
             } else {//其他账号

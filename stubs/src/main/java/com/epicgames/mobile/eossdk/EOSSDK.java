@@ -2,8 +2,8 @@
 package com.epicgames.mobile.eossdk;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
+
+import standin.PresetSignIn;
 
 /**
  * The class the SDK probes by name (InitData), with a minimal sign-in for the SDK's login helper:
@@ -11,33 +11,20 @@ import android.os.Looper;
  */
 public final class EOSSDK {
 
-    private static String[] account;
+    private static final PresetSignIn SIGN_IN = new PresetSignIn();
 
     private EOSSDK() {
     }
 
     /** Stand-in only: the account that signs in from now on (null id: sign-in is cancelled). */
-    public static synchronized void setAccount(String id, String name, String token) {
-        account = id == null ? null : new String[]{id, name, token};
+    public static void setAccount(String id, String name, String token) {
+        SIGN_IN.setAccount(id, name, token);
     }
 
     public static void signIn(Activity activity, Callback callback) {
-        String[] chosen;
-        synchronized (EOSSDK.class) {
-            chosen = account;
-        }
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (chosen == null) {
-                callback.onCancel();
-            } else {
-                callback.onSuccess(chosen[0], chosen[1], chosen[2]);
-            }
-        });
+        SIGN_IN.signIn(callback);
     }
 
-    public interface Callback {
-        void onSuccess(String id, String name, String token);
-
-        void onCancel();
+    public interface Callback extends PresetSignIn.Callback {
     }
 }
