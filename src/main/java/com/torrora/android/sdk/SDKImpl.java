@@ -22,6 +22,7 @@ import com.torrelia.login.GoogleSkuQuery;
 import com.torrelia.login.GsHeartBeatHelper;
 import com.torrelia.login.SdkInitializer;
 import com.torrelia.login.ThinkingAnalytics;
+import com.torrelia.login.ThirdLoginHelper;
 import com.torrelia.login.TrashAccountFragment;
 import com.torrora.android.sdk.firebase.HWFirebaseManager;
 import com.torrelia.login.ApiCallback;
@@ -37,6 +38,7 @@ import com.torrelia.login.SessionDataManager;
 import com.torrora.android.sdk.activity.AgreementActivity;
 import com.torrora.android.sdk.activity.CheckActivity;
 import com.torrora.android.sdk.http.bean.InitData;
+import com.torrora.android.sdk.http.bean.UserData;
 import com.torrora.android.sdk.http.bean.Version;
 import com.torrora.android.sdk.listener.GooglePurchaseCallback;
 import com.torrora.android.sdk.login.HWLoginActivity;
@@ -187,9 +189,13 @@ public class SDKImpl {
         CallbackRegistry.INSTANCE.getSdkCallback().onLoginFinished(SessionDataManager.INSTANCE.buildUserData(), holder);
     }
 
-    /** Ends the session and tells the game. */
+    /** Ends the session, signs out of the provider it came from, and tells the game. */
     public void logout(Activity activity) {
         GsHeartBeatHelper.INSTANCE.stop();
+        UserData user = SessionDataManager.INSTANCE.getUserData();
+        if (user != null) {
+            ThirdLoginHelper.INSTANCE.logout(activity, String.valueOf(user.getOpenType()));
+        }
         SessionDataManager.INSTANCE.clearSession();
         CallbackRegistry.INSTANCE.getSdkCallback().onLogout();
     }

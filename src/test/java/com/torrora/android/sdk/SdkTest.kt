@@ -5,8 +5,11 @@ import android.os.Looper
 import com.sdk.login.ApiHost
 import com.torrora.android.sdk.bean.QGUserData
 import com.torrora.android.sdk.model.QGUserHolder
+import com.qg.eventbus.EventBus
+import com.torrelia.login.LastLoginManager
 import com.torrelia.login.SessionDataManager
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,8 +44,17 @@ abstract class SdkTest {
     fun startGame() {
         ApiHost.BASE_URL = server.baseUrl()
         SessionDataManager.clearSession()
+        LastLoginManager.clearLastLogin()
         SDKImpl.getInstance().getContext() // the SDK follows the activities from here on, as in a game's Application
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    /** Robolectric keeps this test's activities alive: none of them may hear the next test's events. */
+    @After
+    fun endGame() {
+        val bus = EventBus.getDefault()
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
+        subscribers.keys.toList().forEach { bus.unregister(it) }
     }
 
     /** Runs the main looper until the condition holds (server answers arrive from another thread). */

@@ -164,6 +164,7 @@ class ThirdLoginTest : SdkTest() {
             Triple(R.id.bottom_login_taptap, "21", { id: String, name: String -> TapTapLogin.setAccount(id, name, "tap-token") }))
         for ((button, type, setAccount) in setters) {
             val id = newId("p$type-")
+            callback.user = null
             setAccount(id, "Player $type")
             click(loginScreen(), button)
             assertLoggedIn(type, id)

@@ -115,7 +115,7 @@ abstract class AccountScreenTest : SdkTest() {
     }
 }
 
-/** The user centre and the account screens it opens (issue 6); third-party binds are in AccountBindTest. */
+/** The user centre and the account screens it opens (issue 6); binds are in AccountBindTest. */
 class UserCentreTest : AccountScreenTest() {
 
     @Test
