@@ -1,6 +1,7 @@
 package com.torrora.android.sdk;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.google.android.gms.games.SnapshotsClient;
@@ -93,6 +94,21 @@ public class SnapshotsManager {
 
     public static void setSavedGameUIListener(SavedGameUIListener listener) {
         savedGameUIListener = listener;
+    }
+
+    /**
+     * The game passes its activity's results here: the saved-games screen (request 9009) answers
+     * with the saved game chosen, or with a request for a new one.
+     */
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 9009 || data == null) {
+            return;
+        }
+        if (data.hasExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA)) {
+            savedGameUIListener.onLoadSnapshot(data.getParcelableExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA));
+        } else if (data.getBooleanExtra(SnapshotsClient.EXTRA_SNAPSHOT_NEW, false)) {
+            savedGameUIListener.onCreateNew();
+        }
     }
 
 }

@@ -108,4 +108,22 @@ class PlayGamesTest : SdkTest() {
         assertArrayEquals("theirs".toByteArray(), resolved.snapshotContents.readFully())
         assertArrayEquals("theirs".toByteArray(), bytes("slot-2") as ByteArray)
     }
+
+    @Test
+    fun theSavedGamesScreensChoiceReachesTheGamesListener() {
+        val chosen = mutableListOf<Any>()
+        SnapshotsManager.setSavedGameUIListener(object : com.torrora.android.sdk.listener.SavedGameUIListener {
+            override fun onLoadSnapshot(metadata: com.google.android.gms.games.snapshot.SnapshotMetadata) { chosen += metadata.uniqueName }
+            override fun onCreateNew() { chosen += "new" }
+        })
+        SnapshotsManager.showSavedGamesUI(game, "Saves", true, true, 5)
+        waitFor("the saved-games screen") { shadowOf(game).peekNextStartedActivityForResult() != null }
+        assertEquals(9009, shadowOf(game).nextStartedActivityForResult.requestCode)
+        val metadata = com.google.android.gms.games.snapshot.SnapshotMetadata("slot-2", "", 1L)
+        SnapshotsManager.onActivityResult(9009, android.app.Activity.RESULT_OK,
+            android.content.Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA, metadata))
+        SnapshotsManager.onActivityResult(9009, android.app.Activity.RESULT_OK,
+            android.content.Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_NEW, true))
+        assertEquals(listOf<Any>("slot-2", "new"), chosen)
+    }
 }

@@ -1,5 +1,8 @@
 package com.torrora.android.sdk.user.activity
 
+import com.gamesdk.login.MessageWrap
+import com.qg.eventbus.Subscribe
+import com.qg.eventbus.ThreadMode
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -253,4 +256,11 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
             this.activity.finishWithResult(-2, message)
         }
     }
+
+    /** Epic's sign-in answers on the EventBus; its account goes through the same callback as the others. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(m: MessageWrap) {
+        callback.onSuccess(m.uid, m.userName, m.accessToken, m.appToken, m.openType)
+    }
+
 }

@@ -26,6 +26,10 @@ import java.util.UUID;
  */
 public class SnapshotsClient {
 
+    /** The extras of the saved-games screen's answer: the chosen saved game, or a new one asked for. */
+    public static final String EXTRA_SNAPSHOT_METADATA = "com.google.android.gms.games.SNAPSHOT_METADATA";
+    public static final String EXTRA_SNAPSHOT_NEW = "com.google.android.gms.games.SNAPSHOT_NEW";
+
     private static final Map<String, Saved> saved = new HashMap<>();
     private static final Map<String, Saved> conflicts = new HashMap<>();
     private static long lastStamp;
