@@ -1,25 +1,27 @@
 package com.torrora.android.sdk
 
 import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
 import com.core.login.LoginWayConfig
-import com.qg.eventbus.EventBus
-import com.qg.eventbus.Subscribe
 import com.torrelia.login.AccountApi
-import com.torrelia.login.CallbackRegistry
+import com.torrelia.login.ApiCallback
 import com.torrelia.login.ConfigReader
-import com.torrelia.login.EmailAccountManager
+import com.torrelia.login.GuestTipsFragment
 import com.torrelia.login.LastLoginManager
+import com.torrelia.login.LoginPresenter
+import com.torrelia.login.SdkConfig
+import com.torrelia.login.SdkException
 import com.torrelia.login.SessionDataManager
 import com.torrora.android.sdk.bean.QGUserData
-import com.torrora.android.sdk.listener.SwitchAccountListener
 import com.torrora.android.sdk.login.HWLoginActivity
-import com.torrora.android.sdk.model.QGUserHolder
 import com.torrora.android.sdk.login.activity.EmailCodeLoginActivity
-import com.torrora.android.sdk.switchaccount.SwitchAccountActivity
-import com.torrora.android.sdk.switchaccount.SwitchAccountByHistoryUidActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,64 +29,121 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** The login screen and the account jobs around it (issue 4), and the login-way switches (issue 9). */
-class LoginTest : AccountScreenTest() {
+/** Steps shared by the login and account tests: the game's logins through the SDK, the screens they open. */
+abstract class LoginScreenTest : SdkTest() {
 
     @Before
     fun noSavedLogin() = LastLoginManager.clearLastLogin()
 
+    val PWD = "secret12"
+
+    fun fresh(name: String) = "$name${System.nanoTime()}@test.com"
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The activity started last, built and shown. */
+    inline fun <reified A : Activity> next(): A {
+        var last: Intent? = null
+        while (true) last = shadowOf(game).nextStartedActivity ?: break
+        assertEquals(A::class.java.name, last?.component?.className)
+        return Robolectric.buildActivity(A::class.java, last).setup().get()
+    }
+
+    fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
+    fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
+    fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    /** Runs an SDK server call and gives its answer: the JSONObject, or the SdkException. */
+    fun call(what: String, start: (ApiCallback<JSONObject>) -> Unit): Any {
+        var res: Any? = null
+        start(object : ApiCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) { res = result }
+            override fun onFailed(error: SdkException) { res = error }
+        })
+        waitFor(what) { res != null }
+        return res!!
+    }
+
+    /** Inits the SDK and registers a new email account through it, which logs it in. */
+    fun emailUser(): String {
+        initSdk()
+        val email = fresh("u")
+        call("code") { AccountApi.sendEmailCode(email, 1, it) }
+        assertTrue(call("register") { AccountApi.registerAccount(email, PWD, server.lastEmailCode(email), it) } is JSONObject)
+        return email
+    }
+
     /** Opens the login screen as the game does (no saved login tried). */
-    private fun loginScreen(): HWLoginActivity {
+    fun loginScreen(): HWLoginActivity {
         HWLoginActivity.start(game, false)
         return next<HWLoginActivity>().also { idle() }
     }
 
-    private fun logsIn(): QGUserData {
+    fun logsIn(): QGUserData {
         waitFor("login") { callback.state != null }
         assertEquals(1, callback.state!!.stateCode)
         return callback.user!!
     }
 
-    /** A registered email account, logged out again. */
-    private fun registered(): String = emailUser().also { SessionDataManager.clearSession() }
+    /** Inits the SDK and logs in a new guest through it. */
+    fun guest() {
+        initSdk()
+        val login = LoginPresenter(object : LoginPresenter.LoginView {
+            override fun onLoginSuccess() {}
+            override fun onLoginFailed(msg: String) = fail(msg)
+            override fun onCodeSent(email: String, type: Int) {}
+            override fun onCodeFailed(email: String, type: Int, msg: String) {}
+        })
+        login.registerVisitor()
+        waitFor("guest login") { login.getUid().isNotEmpty() }
+        login.saveLoginData()
+    }
 
-    private fun codeSentTo(email: String, send: () -> Unit): String {
+    /** A registered email account, logged out again. */
+    fun registered(): String = emailUser().also { SessionDataManager.clearSession() }
+
+    fun codeSentTo(email: String, send: () -> Unit): String {
         val before = server.lastEmailCode(email)
         send()
         waitFor("code") { server.lastEmailCode(email).let { it != null && it != before } }
         idle()
         return server.lastEmailCode(email)
     }
+}
 
-    private fun switchListener(): Array<Any?> {
-        val got = arrayOfNulls<Any?>(1)
-        CallbackRegistry.switchAccountListener = object : SwitchAccountListener {
-            override fun onSwitchSuccess(userData: QGUserData?) { got[0] = userData }
-            override fun onSwitchCancelled() { got[0] = "cancelled" }
-            override fun onSwitchFailure(code: Int, message: String?) { got[0] = code }
-        }
-        return got
-    }
+/** The login screen and the logins it offers (issue 4), and the login-way switches (issue 9). */
+class LoginTest : LoginScreenTest() {
+
+    private fun onScreen(a: Activity, id: Int) = a.findViewById<View>(id)?.isShown == true
 
     @Test
-    fun guestLoginShowsTheTipsOnceThenLogsInAndCloses() {
+    fun guestLoginShowsTheTipsLogsInAndCloses() {
         initSdk()
         val login = loginScreen()
         click(login, R.id.ll_guest_login_new)
         idle()
+        login.findViewById<CheckBox>(R.id.cb_ignore).isChecked = true
         click(login, R.id.tv_continue)
         val user = logsIn()
         assertTrue(user.isGuest)
         assertTrue(server.account(user.uid).isGuest)
         assertEquals(user.uid, SessionDataManager.getUserData()!!.uid)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(login.isFinishing)
+
+        // The tips were turned off: the next guest login goes straight to the server.
+        callback.state = null
+        click(loginScreen(), R.id.ll_guest_login_new)
+        assertNotEquals(user.uid, logsIn().uid)
     }
 
     @Test
@@ -135,10 +194,16 @@ class LoginTest : AccountScreenTest() {
         server.initData().getAsJsonObject("productConfig").getAsJsonObject("regInvite").addProperty("isOpen", 1)
         try {
             initSdk()
-            com.torrelia.login.GuestTipsFragment.setGuestTipsShown(game, false)
+            GuestTipsFragment.setGuestTipsShown(game, false)
             val login = loginScreen()
             click(login, R.id.ll_guest_login_new)
             waitFor("invite page") { login.findViewById<View>(R.id.et_code) != null }
+            // Closing it drops the account for the login page; the game is not told.
+            click(login, R.id.ib_exit)
+            idle()
+            assertFalse(SessionDataManager.isLoggedIn())
+            click(login, R.id.ll_guest_login_new)
+            waitFor("invite page again") { login.findViewById<View>(R.id.et_code) != null }
             assertNull(callback.state)
             type(login, R.id.et_code, "CODE42")
             click(login, R.id.tv_submit)
@@ -165,7 +230,7 @@ class LoginTest : AccountScreenTest() {
     }
 
     @Test
-    fun leavingTheLoginPageReportsCancel() {
+    fun leavingTheLoginScreensReportsCancel() {
         initSdk()
         val login = loginScreen()
         click(login, R.id.tv_register)
@@ -177,6 +242,13 @@ class LoginTest : AccountScreenTest() {
         login.onBackPressed()
         assertEquals(2, callback.state!!.stateCode)
         assertTrue(login.isFinishing)
+
+        callback.state = null
+        EmailCodeLoginActivity.start(game)
+        val codeLogin = next<EmailCodeLoginActivity>()
+        codeLogin.onBackPressed()
+        assertEquals(2, callback.state!!.stateCode)
+        assertTrue(codeLogin.isFinishing)
     }
 
     @Test
@@ -211,12 +283,75 @@ class LoginTest : AccountScreenTest() {
 
         QuickGameManager.getInstance().login(game)
         val login = next<HWLoginActivity>()
+        waitFor("countdown and token login") { SessionDataManager.isLoggedIn() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the success view stays 0.5 s
         val user = logsIn()
         assertEquals(server.account(email).uid, user.uid)
         assertTrue(login.isFinishing)
     }
 
-    private fun onScreen(a: Activity, id: Int) = a.findViewById<View>(id)?.isShown == true
+    @Test
+    fun aFailingOrTurnedOffSavedLoginLeadsToTheLoginPage() {
+        val email = registered()
+        SdkConfig.instance.noAutoLogin = true
+        try {
+            QuickGameManager.getInstance().login(game)
+            assertNotNull(next<HWLoginActivity>().also { idle() }.findViewById<View>(R.id.btn_login))
+        } finally {
+            SdkConfig.instance.noAutoLogin = false
+        }
+        server.account(email).deleted = true
+        QuickGameManager.getInstance().login(game)
+        val login = next<HWLoginActivity>()
+        waitFor("refused token") { toast() == "This account has been deleted." }
+        idle()
+        assertNotNull(login.findViewById<View>(R.id.btn_login))
+        assertNull(callback.state)
+    }
+
+    @Test
+    fun theAgreementBoxHoldsTheLoginButtonsAndLinksTheTerms() {
+        initSdk()
+        SdkConfig.instance.showLoginServicesAndPrivacyPolicy = true
+        try {
+            val login = loginScreen()
+            click(login, R.id.ll_guest_login_new)
+            idle()
+            assertEquals(login.getString(R.string.sdk_agreement_content3), toast())
+            assertNull(login.findViewById<View>(R.id.tv_continue))
+
+            waitFor("agreement urls") { SessionDataManager.getAgreement() != null }
+            val clause = login.findViewById<TextView>(R.id.tv_clause_content)!!
+            (clause.text as Spanned).getSpans(0, clause.text.length, ClickableSpan::class.java)[1].onClick(clause)
+            assertEquals(server.baseUrl() + "/page/privacy", shadowOf(game).nextStartedActivity.getStringExtra("url"))
+
+            login.findViewById<CheckBox>(R.id.cb_agree).isChecked = true
+            click(login, R.id.ll_guest_login_new)
+            idle()
+            assertNotNull(login.findViewById<View>(R.id.tv_continue))
+        } finally {
+            SdkConfig.instance.showLoginServicesAndPrivacyPolicy = false
+        }
+    }
+
+    @Test
+    fun theNewLoginPageOpensTheEmailPage() {
+        initSdk()
+        SdkConfig.instance.openNewLogin = true
+        try {
+            val login = loginScreen()
+            assertNull(login.findViewById<View>(R.id.btn_login))
+            click(login, R.id.ll_email)
+            idle()
+            assertNotNull(login.findViewById<View>(R.id.btn_login))
+            login.onBackPressed()
+            idle()
+            assertNotNull(login.findViewById<View>(R.id.ll_guest))
+            assertNull(callback.state)
+        } finally {
+            SdkConfig.instance.openNewLogin = false
+        }
+    }
 
     @Test
     fun theLoginPageOffersTheSavedAccounts() {
@@ -227,129 +362,14 @@ class LoginTest : AccountScreenTest() {
         val login = loginScreen()
         assertEquals(second, login.findViewById<EditText>(R.id.et_email).text.toString())
         click(login, R.id.fl_email_more)
-        val found = ArrayList<View>()
-        shadowOf(game.application).latestPopupWindow.contentView.findViewsWithText(found, first, View.FIND_VIEWS_WITH_TEXT)
-        found.single().performClick()
+        val rows = shadowOf(game.application).latestPopupWindow.contentView
+        fun row(email: String) = ArrayList<View>().also { rows.findViewsWithText(it, email, View.FIND_VIEWS_WITH_TEXT) }.single()
+        // Deleting the account last logged in forgets it and its saved token.
+        (row(second).parent as View).findViewById<View>(R.id.qg_img_login_info_delete).performClick()
+        assertEquals(listOf(first), LastLoginManager.getLastLoginInfo().historyAccount)
+        assertEquals("", LastLoginManager.getLastLoginInfo().lastAuthToken)
+        row(first).performClick()
         assertEquals(first, login.findViewById<EditText>(R.id.et_email).text.toString())
-    }
-
-    @Test
-    fun switchAccountLogsInAnotherAccountOrReportsCancel() {
-        val old = registered()
-        val got = switchListener()
-        try {
-            SwitchAccountActivity.start(game)
-            val switch = next<SwitchAccountActivity>()
-            idle()
-            click(switch, R.id.ll_guest_login_new)
-            idle()
-            click(switch, R.id.tv_continue)
-            waitFor("switch") { got[0] != null }
-            val user = got[0] as QGUserData
-            assertTrue(user.isGuest)
-            assertNotEquals(server.account(old).uid, user.uid)
-            assertEquals(user.uid, SessionDataManager.getUserData()!!.uid)
-            assertNull(callback.state)
-
-            got[0] = null
-            SwitchAccountActivity.start(game)
-            val cancelled = next<SwitchAccountActivity>()
-            idle()
-            click(cancelled, R.id.ib_exit)
-            assertEquals("cancelled", got[0])
-            assertTrue(cancelled.isFinishing)
-        } finally {
-            CallbackRegistry.switchAccountListener = null
-        }
-    }
-
-    @Test
-    fun switchingToAPastUidLogsItInAgain() {
-        val first = registered()
-        val firstUid = server.account(first).uid
-        emailUser()
-        val got = switchListener()
-        try {
-            SwitchAccountByHistoryUidActivity.start(game, firstUid)
-            next<SwitchAccountByHistoryUidActivity>()
-            waitFor("switch") { got[0] != null }
-            assertEquals(firstUid, (got[0] as QGUserData).uid)
-            assertEquals(firstUid, SessionDataManager.getUserData()!!.uid)
-
-            // The same user again, and a uid this device never logged in.
-            for ((uid, code) in listOf(firstUid to -3, "999999" to -2)) {
-                got[0] = null
-                SwitchAccountByHistoryUidActivity.start(game, uid)
-                next<SwitchAccountByHistoryUidActivity>()
-                waitFor("failure") { got[0] != null }
-                assertEquals(code, got[0])
-            }
-        } finally {
-            CallbackRegistry.switchAccountListener = null
-        }
-    }
-
-    @Test
-    fun logoutEndsTheSessionAndTellsTheGame() {
-        guest()
-        SDKImpl.getInstance().logout(game)
-        assertEquals(1, callback.logouts)
-        assertFalse(SessionDataManager.isLoggedIn())
-    }
-
-    @Test
-    fun theGamesEmailCallsBindLogInAndCheckCodes() {
-        guest()
-        val email = fresh("bind")
-        val events = ArrayList<Any>()
-        val sent = ArrayList<Any>()
-        val listener = object : com.torrora.android.sdk.listener.SendEmailCodeListener {
-            override fun onSuccess() { sent.add("ok") }
-            override fun onFailure(code: Int, msg: String) { sent.add(code) }
-        }
-        EmailAccountManager.sendBindCode(email, listener)
-        waitFor("bind code") { sent.isNotEmpty() }
-        EmailAccountManager.bindEmail(email, server.lastEmailCode(email), PWD) { code, msg -> events.add(code to msg) }
-        waitFor("bind") { events.isNotEmpty() }
-        assertEquals(1 to email, events[0])
-        assertEquals(email, server.account(SessionDataManager.getUserData()!!.uid).email)
-
-        EmailAccountManager.sendResetCode(email, listener)
-        waitFor("reset code") { sent.size == 2 }
-        val checks = ArrayList<String>()
-        val check = object : com.torrora.android.sdk.listener.DataCallBack<String> {
-            override fun onSuccess(data: String) { checks.add(data) }
-            override fun onFailure(errorMsg: String) { checks.add(errorMsg) }
-        }
-        EmailAccountManager.verifyCode(email, "x" + server.lastEmailCode(email), check)
-        EmailAccountManager.verifyCode(email, server.lastEmailCode(email), check)
-        waitFor("checks") { checks.size == 2 }
-        assertEquals(setOf("Wrong verification code", "success"), checks.toSet())
-
-        val newEmail = fresh("rebind")
-        val oldCode = server.lastEmailCode(email)
-        EmailAccountManager.sendBindCode(newEmail, listener)
-        waitFor("new code") { sent.size == 3 }
-        EmailAccountManager.changeBindEmail(email, oldCode, newEmail, server.lastEmailCode(newEmail)) { code, msg -> events.add(code to msg) }
-        waitFor("rebind") { events.size == 2 }
-        assertEquals(1 to newEmail, events[1])
-
-        val holders = ArrayList<QGUserHolder>()
-        val subscriber = object {
-            @Subscribe
-            fun on(holder: QGUserHolder) { holders.add(holder) }
-        }
-        EventBus.getDefault().register(subscriber)
-        try {
-            SessionDataManager.clearSession()
-            EmailAccountManager.loginWithEmail(newEmail, "wrong99")
-            EmailAccountManager.loginWithEmail(newEmail, PWD)
-            waitFor("logins") { holders.size == 2 }
-        } finally {
-            EventBus.getDefault().unregister(subscriber)
-        }
-        assertEquals(setOf(1, 3), holders.map { it.stateCode }.toSet())
-        assertEquals(newEmail, SessionDataManager.getUserData()!!.username)
     }
 
     @Test

@@ -66,6 +66,8 @@ class SwitchAccountByHistoryUidActivity : MvpBaseActivity<TokenLoginPresenter>()
         // the order would wipe the new data.
         SessionDataManager.clearSession()
         LastLoginManager.clearLastLogin()
+        // The old account's open type goes too, so the new one keeps the type the server gives it.
+        LastLoginManager.getLastLoginInfo().lastOpenType = ""
 
         presenter.saveLoginData()
 
