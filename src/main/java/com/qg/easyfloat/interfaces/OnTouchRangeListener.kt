@@ -1,6 +1,4 @@
+/* Stand-in for the EasyFloat library (not served): the touch-range listener type BaseSwitchView names. */
 package com.qg.easyfloat.interfaces
 
-/**
- * Stand-in for the EasyFloat library interface (not served): the touch-range listener of BaseSwitchView.
- */
 interface OnTouchRangeListener
