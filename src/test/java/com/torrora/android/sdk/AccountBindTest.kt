@@ -105,11 +105,19 @@ class AccountBindTest : AccountScreenTest() {
         val tapId = "tap${System.nanoTime()}"
         TapTapLogin.setAccount(tapId, "Tap Name", "tap-token")
         try {
+            val results = mutableListOf<UserBindResult>()
+            CallbackRegistry.userBindCallback = object : QuickGameManager.QGUserBindCallback() {
+                override fun onBindResult(result: UserBindResult) { results += result }
+                override fun onUnbindResult(result: UserBindResult) { results += result }
+            }
             var bound: Pair<Int, String?>? = null
-            AccountBindHelper.bindAccount(game, "21", false) { c, m -> bound = c to m }
-            next<ThirdBindActivity>()
+            val uc = userCentre()
+            AccountBindHelper.bindAccount(uc, "21", false) { c, m -> bound = c to m }
+            val bindScreen = next<ThirdBindActivity>()
             waitFor("bind") { bound != null }
             assertEquals(1 to "Tap Name", bound)
+            shadowOf(uc).receiveResult(bindScreen.intent, shadowOf(bindScreen).resultCode, shadowOf(bindScreen).resultIntent)
+            assertEquals(listOf(Triple(UserBindResult.SUCCESS, "21", "Tap Name")), results.map { Triple(it.state, it.openType, it.nickName) })
             assertEquals(tapId, server.account(uid()).binds["21"])
             assertTrue(SessionDataManager.buildBindInfo().isBindTapTap)
 
@@ -119,10 +127,12 @@ class AccountBindTest : AccountScreenTest() {
             waitFor("check") { checks.size == 1 }
 
             var unbound: Pair<Int, String?>? = null
-            AccountBindHelper.unbindAccount(game, "21", false) { c, m -> unbound = c to m }
-            next<ThirdUnBindActivity>()
+            AccountBindHelper.unbindAccount(uc, "21", false) { c, m -> unbound = c to m }
+            val unbindScreen = next<ThirdUnBindActivity>()
             waitFor("unbind") { unbound != null }
             assertEquals(1 to "success", unbound)
+            shadowOf(uc).receiveResult(unbindScreen.intent, shadowOf(unbindScreen).resultCode, shadowOf(unbindScreen).resultIntent)
+            assertEquals(UserBindResult.SUCCESS to "21", results.last().let { it.state to it.openType })
             assertNull(server.account(uid()).binds["21"])
             assertFalse(SessionDataManager.buildBindInfo().isBindTapTap)
 
@@ -132,6 +142,7 @@ class AccountBindTest : AccountScreenTest() {
             assertEquals(listOf(1 to "bound", 0 to "not bound"), checks)
         } finally {
             TapTapLogin.setAccount(null, null, null)
+            CallbackRegistry.userBindCallback = QuickGameManager.QGUserBindCallback()
         }
     }
 

@@ -146,6 +146,10 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
         if (CallbackRegistry.userBindListener != null) {
             CallbackRegistry.userBindListener!!.onResult(code, msg)
         }
+        // The same result for the screen that started this one (the user centre hands it to AccountBindHelper).
+        val data = Intent().putExtra("loginType", openType).putExtra("bindAccountName", msg)
+            .putExtra(KEY_ERROR_CODE, code).putExtra(KEY_ERROR_MSG, msg)
+        setResult(if (code == 1) RESULT_OK else if (code == -1) RESULT_CANCELED else RESULT_FAILED, data)
         finish()
     }
 

@@ -501,8 +501,11 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
                     }
                 }
             }
-            507 -> {
+            507, 510 -> {
                 AccountBindHelper.handleBindResult(resultCode, data)
+            }
+            511 -> {
+                AccountBindHelper.handleUnbindResult(resultCode, data)
             }
             5071 -> {
                 AccountBindHelper.handleUnbindResult(resultCode, data)
