@@ -16,6 +16,7 @@ import com.torrelia.login.ActivityHelper;
 import com.torrelia.login.AdLoader;
 import com.torrelia.login.AdMobHelper;
 import com.torrelia.login.AppLovinAds;
+import com.torrelia.login.ConfigReader;
 import com.torrelia.login.ConsentManager;
 import com.torrelia.login.DestroyAccountFragment;
 import com.torrelia.login.GoogleSkuQuery;
@@ -37,6 +38,7 @@ import com.torrelia.login.SdkException;
 import com.torrelia.login.SessionDataManager;
 import com.torrora.android.sdk.activity.AgreementActivity;
 import com.torrora.android.sdk.activity.CheckActivity;
+import com.torrora.android.sdk.activity.DMAOptionActivity;
 import com.torrora.android.sdk.http.bean.InitData;
 import com.torrora.android.sdk.http.bean.UserData;
 import com.torrora.android.sdk.http.bean.Version;
@@ -44,6 +46,7 @@ import com.torrora.android.sdk.listener.GooglePurchaseCallback;
 import com.torrora.android.sdk.login.HWLoginActivity;
 import com.torrora.android.sdk.listener.QueryGoogleSkuListener;
 import com.torrora.android.sdk.model.QGUserHolder;
+import com.torrora.android.sdk.service.OrderCheckService;
 
 import org.json.JSONObject;
 
@@ -151,7 +154,13 @@ public class SDKImpl {
                 AdMobHelper.INSTANCE.initialize(ctx);
                 AppLovinAds.INSTANCE.init(ctx);
                 SdkInitializer.INSTANCE.initAppsFlyerAndAihelp(ctx);
-                SdkInitializer.INSTANCE.initAdjust(ctx);
+                // In a DMA country the first-run consent dialog is asked first; Adjust starts when it closes.
+                if (top != null && SdkConfig.instance.showDmaOption && ConfigReader.INSTANCE.isDmaCountry(data.getCountryCode())
+                        && !ActivityHelper.INSTANCE.getBoolean(ctx, "SDK_DMA_OPTION", "had_show", false)) {
+                    DMAOptionActivity.start(top);
+                } else {
+                    SdkInitializer.INSTANCE.initAdjust(ctx);
+                }
                 if (top != null) {
                     ConsentManager.INSTANCE.requestConsentInfo(top);
                     AdLoader.INSTANCE.initialize(top);
@@ -185,6 +194,8 @@ public class SDKImpl {
         if (holder.getStateCode() == 1) {
             GsHeartBeatHelper.INSTANCE.stop();
             GsHeartBeatHelper.INSTANCE.start();
+            // Purchases the store completed while the game was away are verified for this player.
+            OrderCheckService.startService(getContext());
         }
         CallbackRegistry.INSTANCE.getSdkCallback().onLoginFinished(SessionDataManager.INSTANCE.buildUserData(), holder);
     }

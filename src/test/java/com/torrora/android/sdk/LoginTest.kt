@@ -31,8 +31,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
+import com.torrora.android.sdk.service.OrderCheckService
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -137,6 +139,8 @@ class LoginTest : LoginScreenTest() {
         assertTrue(user.isGuest)
         assertTrue(server.account(user.uid).isGuest)
         assertEquals(user.uid, SessionDataManager.getUserData()!!.uid)
+        assertEquals(OrderCheckService::class.java.name,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.component!!.className)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(login.isFinishing)
 

@@ -263,8 +263,7 @@ class UserCentreTest : AccountScreenTest() {
         try {
             guest()
             val prefs = game.getSharedPreferences("SDK_DMA_OPTION", Context.MODE_PRIVATE)
-            prefs.edit().clear().commit()
-            val first = Robolectric.buildActivity(DMAOptionActivity::class.java).setup().get()
+            val first = next<DMAOptionActivity>() // init asked for consent in an EEA country
             assertTrue(first.findViewById<CheckBox>(R.id.cb_option_ad).isChecked)
             first.findViewById<CheckBox>(R.id.cb_option_user_data).isChecked = false
             click(first, R.id.btn_continue)
