@@ -6,31 +6,16 @@ import android.util.Log
 import com.linecorp.linesdk.auth.LineLoginApi
 
 /**
- * LINE sign-in (openType "11"). The account comes back through the LoginCallback given to
- * init or setCallback: onSuccess(lineId, name, token, "", "11"), or onCancel("11").
+ * LINE sign-in (openType "11").
  */
-class LineLoginHelper {
-
-    private var callback: LoginCallback? = null
-
-    fun init(activity: Activity, cb: LoginCallback) {
-        callback = cb
-    }
-
-    fun setCallback(cb: LoginCallback) {
-        callback = cb
-    }
+class LineLoginHelper : ThirdSignInHelper("11") {
 
     fun login(activity: Activity?) {
         Log.d("GSLineLoginHelper", "login")
         LineLoginApi.signIn(activity, object : LineLoginApi.Callback {
-            override fun onSuccess(id: String?, name: String?, token: String?) {
-                callback?.onSuccess(id, name, token, "", "11")
-            }
+            override fun onSuccess(id: String?, name: String?, token: String?) = signedIn(id, name, token)
 
-            override fun onCancel() {
-                callback?.onCancel("11")
-            }
+            override fun onCancel() = cancelled()
         })
     }
 
@@ -42,6 +27,6 @@ class LineLoginHelper {
 
     fun logout() {
         Log.d("GSLineLoginHelper", "logout")
-        callback?.onLogout()
+        signedOut()
     }
 }

@@ -6,31 +6,16 @@ import android.util.Log
 import com.twitter.sdk.android.core.Twitter
 
 /**
- * Twitter sign-in (openType "10"). The account comes back through the LoginCallback given to
- * init or setCallback: onSuccess(twitterId, name, token, "", "10"), or onCancel("10").
+ * Twitter sign-in (openType "10").
  */
-class TwitterLoginHelper {
-
-    private var callback: LoginCallback? = null
-
-    fun init(activity: Activity, cb: LoginCallback) {
-        callback = cb
-    }
-
-    fun setCallback(cb: LoginCallback) {
-        callback = cb
-    }
+class TwitterLoginHelper : ThirdSignInHelper("10") {
 
     fun login(activity: Activity?) {
         Log.d("GSTwitterLoginHelper", "login")
         Twitter.signIn(activity, object : Twitter.Callback {
-            override fun onSuccess(id: String?, name: String?, token: String?) {
-                callback?.onSuccess(id, name, token, "", "10")
-            }
+            override fun onSuccess(id: String?, name: String?, token: String?) = signedIn(id, name, token)
 
-            override fun onCancel() {
-                callback?.onCancel("10")
-            }
+            override fun onCancel() = cancelled()
         })
     }
 
@@ -42,6 +27,6 @@ class TwitterLoginHelper {
 
     fun logout() {
         Log.d("GSTwitterLoginHelper", "logout")
-        callback?.onLogout()
+        signedOut()
     }
 }
