@@ -142,8 +142,9 @@ class ThirdLoginTest : SdkTest() {
         assertLoggedIn("6", id)
 
         assertEquals(id, AccessToken.getCurrentAccessToken()!!.k())
-        ThirdLoginHelper.logout(game, "6")
+        SDKImpl.getInstance().logout(game) // the game logs out: the SDK signs out of Facebook too
         assertNull(AccessToken.getCurrentAccessToken())
+        assertEquals(1, callback.logouts)
         // Telegram's web sign-in leaves cookies; its logout drops them.
         CookieManager.getInstance().setCookie("https://oauth.telegram.org", "stel_token=1")
         ThirdLoginHelper.logout(game, "32")
