@@ -21,6 +21,7 @@ import com.torrora.android.sdk.bean.StoreSku
 import com.torrora.android.sdk.impl.PayImpl
 import com.torrora.android.sdk.listener.DataCallBack
 import com.torrora.android.sdk.model.QGUserHolder
+import com.torrora.android.sdk.pay.google.activity.GoogleBillingV4Activity
 import com.torrora.android.sdk.pay.google.activity.GoogleBillingV5Activity
 import com.torrora.android.sdk.service.OrderCheckService
 import org.junit.After
@@ -124,6 +125,23 @@ class PaymentTest : SdkTest() {
         assertTrue(order.paid)
         assertEquals("cp-paid", order.cpOrderNo)
         assertEquals(SessionDataManager.getUserData()!!.uid, order.uid)
+        assertTrue(BillingClient.getOwnedPurchases().isEmpty())
+    }
+
+    @Test
+    fun aStoreWithoutProductDetailsPaysThroughTheLegacyScreen() {
+        initSdk()
+        loginGuest()
+        BillingClient.setProductDetailsSupported(false)
+        BillingClient.setNextPurchaseResult(OK)
+        val outcome = PayResult()
+        QuickGameManager.getInstance().pay(game, "gold_100", "cp-legacy", 0.99, "extras", outcome)
+        val v5 = Robolectric.buildActivity(GoogleBillingV5Activity::class.java, shadowOf(game).nextStartedActivity).setup().get()
+        waitFor("the legacy screen") { shadowOf(v5).peekNextStartedActivity() != null }
+        Robolectric.buildActivity(GoogleBillingV4Activity::class.java, shadowOf(v5).nextStartedActivity).setup()
+        waitFor("pay result") { outcome.result != null }
+        assertEquals("success", outcome.result!![0])
+        assertTrue(server.order(outcome.result!![2]).paid)
         assertTrue(BillingClient.getOwnedPurchases().isEmpty())
     }
 

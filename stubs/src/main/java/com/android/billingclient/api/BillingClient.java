@@ -30,6 +30,7 @@ public class BillingClient {
     private static final List<Owned> owned = new ArrayList<>();
     private static int nextPurchaseResult = BillingResponseCode.USER_CANCELED;
     private static String countryCode = "US";
+    private static boolean productDetailsSupported = true;
     private static final SecureRandom random = new SecureRandom();
 
     private final Context context;
@@ -83,6 +84,12 @@ public class BillingClient {
         owned.clear();
         nextPurchaseResult = BillingResponseCode.USER_CANCELED;
         countryCode = "US";
+        productDetailsSupported = true;
+    }
+
+    /** Stand-in only: an older store that knows SkuDetails but not ProductDetails. */
+    public static synchronized void setProductDetailsSupported(boolean supported) {
+        productDetailsSupported = supported;
     }
 
     public boolean isReady() {
@@ -99,7 +106,14 @@ public class BillingClient {
     }
 
     public BillingResult isFeatureSupported(String feature) {
-        return ready ? result(BillingResponseCode.OK, "") : disconnected();
+        if (!ready) {
+            return disconnected();
+        }
+        boolean supported;
+        synchronized (BillingClient.class) {
+            supported = productDetailsSupported || !FeatureType.PRODUCT_DETAILS.equals(feature);
+        }
+        return result(supported ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED, "");
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener l) {
