@@ -10,7 +10,6 @@ import com.google.android.gms.games.PlayGames
 import com.sdk.login.ApiHost
 import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.SDKImpl
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,7 +53,6 @@ class ExampleRun {
     fun play() {
         ApiHost.BASE_URL = server.baseUrl()
         server.initData().getAsJsonArray("loginTypes").add("17")
-        SDKImpl.getInstance().getContext()
         val game = Robolectric.buildActivity(ExampleGame::class.java).setup().get()
         waitFor("init and the login screen") { shadowOf(game).peekNextStartedActivity() != null }
 

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
+import com.torrora.android.sdk.base.BaseActivity
 
 /**
  * Preferences and the stack of open activities. Files: "gs_common_prefs" for the SDK's own state,
@@ -33,7 +34,11 @@ object ActivityHelper {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { activities.add(activity) }
         override fun onActivityDestroyed(activity: Activity) { activities.remove(activity) }
         override fun onActivityStarted(activity: Activity) {}
-        override fun onActivityResumed(activity: Activity) { activities.remove(activity); activities.add(activity) }
+        override fun onActivityResumed(activity: Activity) {
+            activities.remove(activity)
+            activities.add(activity)
+            onNextResume?.let { onNextResume = null; it(activity) }
+        }
         override fun onActivityPaused(activity: Activity) {}
         override fun onActivityStopped(activity: Activity) {}
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
@@ -41,8 +46,16 @@ object ActivityHelper {
 
     fun topActivity(): Activity? = activities.lastOrNull { !it.isFinishing }
 
+    private var onNextResume: ((Activity) -> Unit)? = null
+
+    /** Runs once, over the next activity that comes to the front. */
+    fun whenResumed(action: (Activity) -> Unit) {
+        onNextResume = action
+    }
+
+    /** Closes the SDK's other screens; the game's own activities stay. */
     fun finishOtherActivities(current: Activity) {
-        activities.filter { it !== current }.forEach { it.finish() }
+        activities.filter { it !== current && it is BaseActivity }.forEach { it.finish() }
     }
 
     @Suppress("UNCHECKED_CAST")

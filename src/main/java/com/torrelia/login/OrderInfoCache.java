@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import kotlin.Unit;
 
@@ -30,7 +29,7 @@ public class OrderInfoCache {
     private OrderInfo currentOrder;
     private QGRoleInfo currentSubject;
     private final Map<String, OrderInfo> orders = new HashMap<>();
-    private final Map<Activity, Map<String, Map<String, View>>> customViews = new WeakHashMap<>();
+    private final Map<String, View.OnClickListener> customActions = new HashMap<>();
 
     public static OrderInfoCache getInstance() {
         return INSTANCE;
@@ -94,14 +93,17 @@ public class OrderInfoCache {
         });
     }
 
-    /** Keeps a screen's views for a custom entry (e.g. the user centre's game row) under its key. */
+    /** What the game gave a custom entry (e.g. the user centre's game row) to do, under its key. */
+    public synchronized void setCustomAction(String key, View.OnClickListener action) {
+        customActions.put(key, action);
+    }
+
+    /** Shows a screen's custom entry ("view") running what the game gave its key, or hides it when the game gave nothing. */
     public synchronized void attachCustomView(String key, Activity activity, Map<String, View> views) {
-        Map<String, Map<String, View>> byKey = customViews.get(activity);
-        if (byKey == null) {
-            byKey = new HashMap<>();
-            customViews.put(activity, byKey);
-        }
-        byKey.put(key, views);
+        View.OnClickListener action = customActions.get(key);
+        View view = views.get("view");
+        view.setVisibility(action == null ? View.GONE : View.VISIBLE);
+        view.setOnClickListener(action);
     }
 
     /**

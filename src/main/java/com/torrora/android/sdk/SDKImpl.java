@@ -52,6 +52,8 @@ import org.json.JSONObject;
 
 import java.util.List;
 
+import kotlin.Unit;
+
 /**
  * The SDK's core: the application context and the current activity, the game's callbacks
  * (CallbackRegistry), the settings (SdkConfig), init, login result, logout.
@@ -138,8 +140,16 @@ public class SDKImpl {
         Context ctx = getContext();
         SdkConfig.instance.load(ctx);
         Activity activity = getActivity();
-        if (SdkConfig.instance.showServicesAndPrivacyPolicy() && !ActivityHelper.INSTANCE.isAgreed(ctx) && activity != null) {
-            AgreementActivity.start(activity, 1);
+        if (SdkConfig.instance.showServicesAndPrivacyPolicy() && !ActivityHelper.INSTANCE.isAgreed(ctx)) {
+            if (activity != null) {
+                AgreementActivity.start(activity, 1);
+            } else {
+                // Called before any activity showed (e.g. from the game's first onCreate): the terms open over the first one shown.
+                ActivityHelper.INSTANCE.whenResumed(shown -> {
+                    AgreementActivity.start(shown, 1);
+                    return Unit.INSTANCE;
+                });
+            }
             return;
         }
         ApiClient.INSTANCE.post("/v1/system/init", null, new ApiCallback<JSONObject>() {

@@ -1,17 +1,17 @@
 package com.torrora.android.sdk
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.taptap.sdk.login.TapTapLogin
 import com.torrelia.login.AccountApi
 import com.torrelia.login.AccountBindHelper
-import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.LoginHandler
 import com.torrelia.login.SessionDataManager
 import com.torrora.android.sdk.bean.QGUserBindInfo
 import com.torrora.android.sdk.bean.UserBindResult
-import com.torrora.android.sdk.listener.BindFailedListener
 import com.torrora.android.sdk.user.BindEmailActivity
 import com.torrora.android.sdk.user.activity.CheckThirdBindHelpActivity
 import com.torrora.android.sdk.user.activity.ThirdBindActivity
@@ -33,10 +33,10 @@ class AccountBindTest : AccountScreenTest() {
         val email = fresh("b")
         val results = mutableListOf<UserBindResult>()
         var info: QGUserBindInfo? = null
-        CallbackRegistry.userBindCallback = object : QuickGameManager.QGUserBindCallback() {
+        QuickGameManager.getInstance().setUserBindCallback(object : QuickGameManager.QGUserBindCallback() {
             override fun onBindResult(result: UserBindResult) { results += result }
             override fun onBindInfoChanged(uid: String?, changed: Boolean, bindInfo: QGUserBindInfo?) { if (changed) info = bindInfo }
-        }
+        })
         try {
             val uc = userCentre()
             assertEquals(uc.getString(R.string.gs_user_btn_bind), uc.findViewById<TextView>(R.id.tv_email_bind).text.toString())
@@ -61,7 +61,7 @@ class AccountBindTest : AccountScreenTest() {
             assertTrue(info!!.isBindEmail)
             assertEquals(uc.getString(R.string.gs_user_btn_change_password), uc.findViewById<TextView>(R.id.tv_email_bind).text.toString())
         } finally {
-            CallbackRegistry.userBindCallback = QuickGameManager.QGUserBindCallback()
+            QuickGameManager.getInstance().setUserBindCallback(QuickGameManager.QGUserBindCallback())
         }
     }
 
@@ -69,7 +69,7 @@ class AccountBindTest : AccountScreenTest() {
     fun anEmailBoundElsewhereIsRefusedAndABoundAccountIsNotAskedAgain() {
         val taken = emailUser()
         var failed: Pair<Int, String?>? = null
-        CallbackRegistry.bindFailedListener = BindFailedListener { c, m -> failed = c to m }
+        QuickGameManager.getInstance().setBindFailedListener { c, m -> failed = c to m }
         try {
             val heard = mutableListOf<Pair<Int, String?>>()
             AccountBindHelper.bindAccount(game, "13", false) { c, m -> heard += c to m }
@@ -95,7 +95,7 @@ class AccountBindTest : AccountScreenTest() {
             assertEquals(-1 to "user cancel", heard.last())
             assertEquals(Activity.RESULT_CANCELED, shadowOf(bind).resultCode)
         } finally {
-            CallbackRegistry.bindFailedListener = null
+            QuickGameManager.getInstance().setBindFailedListener(null)
         }
     }
 
@@ -106,10 +106,10 @@ class AccountBindTest : AccountScreenTest() {
         TapTapLogin.setAccount(tapId, "Tap Name", "tap-token")
         try {
             val results = mutableListOf<UserBindResult>()
-            CallbackRegistry.userBindCallback = object : QuickGameManager.QGUserBindCallback() {
+            QuickGameManager.getInstance().setUserBindCallback(object : QuickGameManager.QGUserBindCallback() {
                 override fun onBindResult(result: UserBindResult) { results += result }
                 override fun onUnbindResult(result: UserBindResult) { results += result }
-            }
+            })
             var bound: Pair<Int, String?>? = null
             val uc = userCentre()
             AccountBindHelper.bindAccount(uc, "21", false) { c, m -> bound = c to m }
@@ -142,7 +142,39 @@ class AccountBindTest : AccountScreenTest() {
             assertEquals(listOf(1 to "bound", 0 to "not bound"), checks)
         } finally {
             TapTapLogin.setAccount(null, null, null)
-            CallbackRegistry.userBindCallback = QuickGameManager.QGUserBindCallback()
+            QuickGameManager.getInstance().setUserBindCallback(QuickGameManager.QGUserBindCallback())
+        }
+    }
+
+    @Test
+    fun bindingThenUnbindingGoogleFromTheUserCentreReachesTheGame() {
+        guest()
+        val googleId = "g${System.nanoTime()}"
+        GoogleSignIn.setAccount(googleId, "Gina", "google-token")
+        val results = mutableListOf<Triple<Int, String?, String>>()
+        QuickGameManager.getInstance().setUserBindCallback(object : QuickGameManager.QGUserBindCallback() {
+            override fun onBindResult(result: UserBindResult) { results += Triple(result.state, result.openType, "bind") }
+            override fun onUnbindResult(result: UserBindResult) { results += Triple(result.state, result.openType, "unbind") }
+        })
+        try {
+            val uc = userCentre()
+            click(uc, R.id.tv_googleplus_bind)
+            val bind = next<ThirdBindActivity>()
+            shadowOf(bind).receiveResult(shadowOf(game).nextStartedActivity, Activity.RESULT_OK, Intent()) // Google's sign-in answers
+            waitFor("bind") { bind.isFinishing }
+            shadowOf(uc).receiveResult(bind.intent, shadowOf(bind).resultCode, shadowOf(bind).resultIntent)
+            assertEquals(googleId, server.account(uid()).binds["8"])
+
+            click(uc, R.id.tv_googleplus_bind)
+            val unbind = next<ThirdUnBindActivity>()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_left_btn).performClick() // confirms
+            waitFor("unbind") { unbind.isFinishing }
+            shadowOf(uc).receiveResult(unbind.intent, shadowOf(unbind).resultCode, shadowOf(unbind).resultIntent)
+            assertEquals(listOf(Triple(UserBindResult.SUCCESS, "8", "bind"), Triple(UserBindResult.SUCCESS, "8", "unbind")), results)
+            assertNull(server.account(uid()).binds["8"])
+        } finally {
+            GoogleSignIn.setAccount(null, null, null)
+            QuickGameManager.getInstance().setUserBindCallback(QuickGameManager.QGUserBindCallback())
         }
     }
 

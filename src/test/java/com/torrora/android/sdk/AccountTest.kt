@@ -2,7 +2,6 @@ package com.torrora.android.sdk
 
 import com.qg.eventbus.EventBus
 import com.qg.eventbus.Subscribe
-import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.EmailAccountManager
 import com.torrelia.login.LastLoginManager
 import com.torrelia.login.SessionDataManager
@@ -25,11 +24,11 @@ class AccountTest : LoginScreenTest() {
 
     private fun switchListener(): Array<Any?> {
         val got = arrayOfNulls<Any?>(1)
-        CallbackRegistry.switchAccountListener = object : SwitchAccountListener {
+        QuickGameManager.getInstance().setSwitchAccountListener(object : SwitchAccountListener {
             override fun onSwitchSuccess(userData: QGUserData?) { got[0] = userData }
             override fun onSwitchCancelled() { got[0] = "cancelled" }
             override fun onSwitchFailure(code: Int, message: String?) { got[0] = code }
-        }
+        })
         return got
     }
 
@@ -59,7 +58,7 @@ class AccountTest : LoginScreenTest() {
             assertEquals("cancelled", got[0])
             assertTrue(cancelled.isFinishing)
         } finally {
-            CallbackRegistry.switchAccountListener = null
+            QuickGameManager.getInstance().setSwitchAccountListener(null)
         }
     }
 
@@ -87,7 +86,7 @@ class AccountTest : LoginScreenTest() {
                 assertEquals(code, got[0])
             }
         } finally {
-            CallbackRegistry.switchAccountListener = null
+            QuickGameManager.getInstance().setSwitchAccountListener(null)
         }
     }
 

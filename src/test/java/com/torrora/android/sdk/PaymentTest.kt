@@ -10,9 +10,10 @@ import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.SkuDetails
 import com.torrelia.login.GoogleSkuQuery
 import com.torrelia.login.LoginPresenter
-import com.torrelia.login.OrderInfoCache
+import com.torrelia.login.OrderInfo
 import com.torrelia.login.EventReporter
 import com.torrelia.login.PurchaseManager
+import com.torrelia.login.SdkConfig
 import com.torrelia.login.SessionDataManager
 import com.torrelia.login.StoreSkuQuery
 import com.torrora.android.sdk.bean.GoogleSku
@@ -24,6 +25,7 @@ import com.torrora.android.sdk.model.QGUserHolder
 import com.torrora.android.sdk.pay.google.activity.GoogleBillingV4Activity
 import com.torrora.android.sdk.pay.google.activity.GoogleBillingV5Activity
 import com.torrora.android.sdk.service.OrderCheckService
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +35,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 class PaymentTest : SdkTest() {
 
@@ -77,10 +80,17 @@ class PaymentTest : SdkTest() {
     }
 
     /** The game pays; the pay screen it starts runs until the game's callback gets the outcome. */
-    private fun pay(goodsId: String, cpOrderNo: String, skuType: String = "inapp"): List<String?> {
+    private fun pay(goodsId: String, cpOrderNo: String, skuType: String = "inapp", currency: String? = null, subject: String = ""): List<String?> {
         val outcome = PayResult()
-        QuickGameManager.getInstance().pay(game, goodsId, cpOrderNo, 0.99, "extras", outcome)
-        OrderInfoCache.getInstance().currentOrder.skuType = skuType
+        val order = OrderInfo()
+        order.goodsId = goodsId
+        order.productOrderId = cpOrderNo
+        order.doubleAmount = 0.99
+        order.suggestCurrency = currency
+        order.orderSubject = subject
+        order.extrasParams = "extras"
+        order.skuType = skuType
+        QuickGameManager.getInstance().pay(game, order, outcome)
         payScreen = Robolectric.buildActivity(GoogleBillingV5Activity::class.java, shadowOf(game).nextStartedActivity)
             .setup().get()
         waitFor("pay result") { outcome.result != null }
@@ -118,14 +128,39 @@ class PaymentTest : SdkTest() {
         initSdk()
         loginGuest()
         BillingClient.setNextPurchaseResult(OK)
-        val result = pay("gold_100", "cp-paid")
+        var withPurchase: List<Any?>? = null
+        QuickGameManager.getInstance().setPayWithPurchaseListener { orderNo, qkOrderNo, isSubscription, purchase ->
+            withPurchase = listOf(orderNo, qkOrderNo, isSubscription, purchase!!.products[0])
+        }
+        val result = try {
+            pay("gold_100", "cp-paid")
+        } finally {
+            QuickGameManager.getInstance().setPayWithPurchaseListener { _, _, _, _ -> }
+        }
         val qkOrderNo = result[2]!!
         assertEquals(listOf("success", "cp-paid", qkOrderNo, "gold_100", "extras"), result)
+        assertEquals(listOf("cp-paid", qkOrderNo, false, "gold_100"), withPurchase)
         val order = server.order(qkOrderNo)
         assertTrue(order.paid)
         assertEquals("cp-paid", order.cpOrderNo)
         assertEquals(SessionDataManager.getUserData()!!.uid, order.uid)
         assertTrue(BillingClient.getOwnedPurchases().isEmpty())
+    }
+
+    @Test
+    fun thePurchaseEventReportsTheGamesCurrencyAndSubject() = withSettings("TD_APP_ID" to "td-app", "TD_SERVER_URL" to "https://td.test") {
+        initSdk()
+        loginGuest()
+        BillingClient.setNextPurchaseResult(OK)
+        SdkConfig.instance.useGoogleChannel = false // reported in the game's currency, not the store's
+        try {
+            pay("gold_100", "cp-event", currency = "EUR", subject = "100 Gold")
+        } finally {
+            SdkConfig.instance.useGoogleChannel = true
+        }
+        val event = ShadowLog.getLogsForTag("TDAnalytics").map { it.msg }.single { it.startsWith("track purchase ") }
+        val properties = JSONObject(event.removePrefix("track purchase "))
+        assertEquals(listOf("EUR", "100 Gold", "cp-event"), listOf(properties["currency"], properties["itemName"], properties["orderId"]))
     }
 
     @Test

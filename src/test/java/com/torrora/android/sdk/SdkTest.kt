@@ -45,31 +45,32 @@ abstract class SdkTest {
         ApiHost.BASE_URL = server.baseUrl()
         SessionDataManager.clearSession()
         LastLoginManager.clearLastLogin()
-        SDKImpl.getInstance().getContext() // the SDK follows the activities from here on, as in a game's Application
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
-    /** Robolectric keeps this test's activities alive: none of them may hear the next test's events. */
     @After
-    fun endGame() {
-        val bus = EventBus.getDefault()
-        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
-        subscribers.keys.toList().forEach { bus.unregister(it) }
-    }
-
-    /** Runs the main looper until the condition holds (server answers arrive from another thread). */
-    fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            Thread.sleep(5)
-        }
-    }
+    fun endGame() = forgetSubscribers()
 
     /** Starts the SDK as a game does and waits for the init result. */
     fun initSdk() {
         QuickGameManager.getInstance().init("app1", "product1", callback)
         waitFor("init") { callback.initResult != null }
+    }
+}
+
+/** Robolectric keeps a test's activities alive: none of them may hear the next test's events. */
+fun forgetSubscribers() {
+    val bus = EventBus.getDefault()
+    val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
+    subscribers.keys.toList().forEach { bus.unregister(it) }
+}
+
+/** Runs the main looper until the condition holds (server answers arrive from another thread). */
+fun waitFor(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+        Thread.sleep(5)
     }
 }

@@ -17,7 +17,6 @@ import com.nhn.android.naverlogin.OAuthLogin
 import com.qooapp.opensdk.QooAppOpenSDK
 import com.taptap.sdk.login.TapTapLogin
 import com.tiktok.open.sdk.auth.AuthApi
-import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.LastLoginManager
 import com.torrelia.login.SdkConfig
 import com.torrelia.login.SessionDataManager
@@ -29,7 +28,6 @@ import com.torrora.android.sdk.activity.FacebookLoginActivity
 import com.torrora.android.sdk.activity.GoogleLoginActivity
 import com.torrora.android.sdk.http.bean.InitData
 import com.torrora.android.sdk.listener.CheckThirdLoginListener
-import com.torrora.android.sdk.listener.LoginEventTraceListener
 import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.login.activity.PlayGameLoginActivity
 import com.torrora.android.sdk.thirdlogin.EpicLoginAct
@@ -258,7 +256,7 @@ class ThirdLoginTest : SdkTest() {
         initSdk()
         // On the login screen: the trace says so and the screen stays for another choice.
         val trace = mutableListOf<String?>()
-        CallbackRegistry.loginTraceListener = LoginEventTraceListener { _, msg -> trace += msg }
+        QuickGameManager.getInstance().setLoginEventTraceListener { _, msg -> trace += msg }
         try {
             val login = loginScreen()
             click(login, R.id.ll_google_login)
@@ -266,7 +264,7 @@ class ThirdLoginTest : SdkTest() {
             assertEquals("google login cancel", trace.last())
             assertFalse(login.isFinishing)
         } finally {
-            CallbackRegistry.loginTraceListener = LoginEventTraceListener { _, _ -> }
+            QuickGameManager.getInstance().setLoginEventTraceListener { _, _ -> }
         }
         // A login activity the game opened: stateCode 2 in no-login-view mode, else the login screen.
         SdkConfig.instance.isNoLoginView = true
@@ -288,21 +286,17 @@ class ThirdLoginTest : SdkTest() {
         val id = newId("g")
         googleOnTheLoginScreen(id)
         val answers = mutableListOf<String>()
-        CallbackRegistry.checkThirdLoginListener = object : CheckThirdLoginListener {
+        val listener = object : CheckThirdLoginListener {
             override fun onCancel() { answers += "cancel" }
             override fun onError(msg: String) { answers += "error" }
             override fun onSameAccount() { answers += "same" }
             override fun onAnotherAccount() { answers += "another" }
         }
-        try {
-            for (account in listOf(id, newId("g"), null)) {
-                GoogleSignIn.setAccount(account, "Gina", "google-token")
-                CheckThirdLoginBindActivity.start(game, "8")
-                answer(open<CheckThirdLoginBindActivity>(), 2526)
-            }
-            assertEquals(listOf("same", "another", "cancel"), answers)
-        } finally {
-            CallbackRegistry.checkThirdLoginListener = null
+        for (account in listOf(id, newId("g"), null)) {
+            GoogleSignIn.setAccount(account, "Gina", "google-token")
+            QuickGameManager.getInstance().checkThirdLogin(game, "8", listener)
+            answer(open<CheckThirdLoginBindActivity>(), 2526)
         }
+        assertEquals(listOf("same", "another", "cancel"), answers)
     }
 }

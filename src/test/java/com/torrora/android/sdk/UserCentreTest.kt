@@ -14,7 +14,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.torrelia.login.AccountApi
 import com.torrelia.login.ApiCallback
-import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.ConfigReader
 import com.torrelia.login.DestroyAccountFragment
 import com.torrelia.login.LoginHandler
@@ -123,7 +122,7 @@ class UserCentreTest : AccountScreenTest() {
         val email = emailUser()
         SDKImpl.roleId = "role-7"
         var exits = 0
-        CallbackRegistry.userCenterCallback = QuickGameManager.UserCenterCallback { exits++ }
+        QuickGameManager.getInstance().setUserCenterCallback { exits++ }
         try {
             val uc = userCentre()
             waitFor("user info") { SessionDataManager.getUserCenterData() != null }
@@ -150,7 +149,7 @@ class UserCentreTest : AccountScreenTest() {
             SDKImpl.roleId = null
             SdkConfig.instance.hideTrashAccount = false
             SdkConfig.instance.showUid = false
-            CallbackRegistry.userCenterCallback = QuickGameManager.UserCenterCallback { }
+            QuickGameManager.getInstance().setUserCenterCallback { }
         }
     }
 
@@ -164,7 +163,7 @@ class UserCentreTest : AccountScreenTest() {
     fun theMenuOpensTheUserCentreCustomerServiceAndTheGuestBindPrompt() {
         guest()
         var service = 0
-        CallbackRegistry.customerServiceCallback = QuickGameManager.CustomerServiceCallback { service++ }
+        QuickGameManager.getInstance().setCustomerServiceCallback { service++ }
         try {
             menuRow(3)
             assertEquals(1, service)
@@ -177,7 +176,28 @@ class UserCentreTest : AccountScreenTest() {
             assertNull(SessionDataManager.getUserData())
             next<HWLoginActivity>()
         } finally {
-            CallbackRegistry.customerServiceCallback = QuickGameManager.CustomerServiceCallback { }
+            QuickGameManager.getInstance().setCustomerServiceCallback { }
+        }
+    }
+
+    @Test
+    fun theGameRowAndTheCustomerServiceRowRunWhatTheGameGave() {
+        server.initData().getAsJsonObject("productConfig").addProperty("useServiceCenter", true)
+        try {
+            emailUser()
+            assertFalse(shown(userCentre(), R.id.ll_account_side_game))
+            val taps = mutableListOf<String>()
+            QuickGameManager.getInstance().setUserCenterGameEntry { taps += "game" }
+            QuickGameManager.getInstance().setCustomerServiceCallback { taps += "service" }
+            val uc = userCentre()
+            assertTrue(shown(uc, R.id.ll_account_side_game) && shown(uc, R.id.ll_custom_service))
+            click(uc, R.id.ll_account_side_game)
+            click(uc, R.id.ll_custom_service)
+            assertEquals(listOf("game", "service"), taps)
+        } finally {
+            server.initData().getAsJsonObject("productConfig").remove("useServiceCenter")
+            QuickGameManager.getInstance().setUserCenterGameEntry(null)
+            QuickGameManager.getInstance().setCustomerServiceCallback { }
         }
     }
 
@@ -338,11 +358,11 @@ class UserCentreTest : AccountScreenTest() {
         val other = emailUser()
         emailUser()
         var switched: QGUserData? = null
-        CallbackRegistry.switchAccountListener = object : SwitchAccountListener {
+        QuickGameManager.getInstance().setSwitchAccountListener(object : SwitchAccountListener {
             override fun onSwitchSuccess(userData: QGUserData?) { switched = userData }
             override fun onSwitchCancelled() {}
             override fun onSwitchFailure(code: Int, message: String?) {}
-        }
+        })
         try {
             click(userCentre(), R.id.tv_logoutAccount)
             val switch = next<SwitchAccountActivity>()
@@ -361,7 +381,7 @@ class UserCentreTest : AccountScreenTest() {
             assertNull(SessionDataManager.getUserData())
         } finally {
             SdkConfig.instance.useSwitchAccount = true
-            CallbackRegistry.switchAccountListener = null
+            QuickGameManager.getInstance().setSwitchAccountListener(null)
         }
     }
 }
