@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import com.sdk.login.ApiHost
+import com.torrelia.login.ActivityHelper
 import com.torrelia.login.SdkConfig
 import com.torrelia.login.SessionDataManager
 import com.torrora.android.sdk.activity.AgreementActivity
@@ -98,6 +99,7 @@ class InitFromTheGamesFirstActivityTest {
             agreement.findViewById<View>(R.id.btn_confirm).performClick()
             waitFor("init after consent") { callback.initResult != null }
             assertEquals(true to "", callback.initResult)
+            assertTrue(ActivityHelper.isAgreed(gameActivity))
             assertFalse(gameActivity.isFinishing)
             // Over the game: the DMA dialog, then the update prompt (the latest start comes first).
             assertEquals(listOf(CheckActivity::class.java.name, DMAOptionActivity::class.java.name),
