@@ -11,12 +11,12 @@ abstract class BaseVerifyFragment : BaseFragment(), LoadingView {
     abstract fun initViews(root: View)
     abstract fun initData()
     fun showLoading(message: String? = null) {
-        // At most one waiting dialog: a call while one is showing is ignored.
-        if (WaitingDialog.isShowing(requireActivity())) {
-            return
-        }
         // Does nothing when the fragment is detached.
         if (!isAdded || activity == null) {
+            return
+        }
+        // At most one waiting dialog: a call while one is showing is ignored.
+        if (WaitingDialog.isShowing(requireActivity())) {
             return
         }
         // Posted to the UI thread, so presenter callbacks may call this from any thread.

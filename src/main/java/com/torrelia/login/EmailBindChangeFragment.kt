@@ -30,8 +30,8 @@ class EmailBindChangeFragment : BaseMvpFragment<EmailRebindPresenter.EmailRebind
             if (newPhone.isNullOrEmpty()) return@setSubmitListener
             val code = formView.getCode()
             if (code.isNullOrEmpty()) return@setSubmitListener
-            showLoading("")
             if (!oldPhone.isNullOrEmpty() && !oldCode.isNullOrEmpty()) {
+                showLoading("")
                 presenter.rebindEmail(oldPhone, oldCode, newPhone, code)
             } else {
                 ToastHelper.showToast(requireActivity(), "params error")

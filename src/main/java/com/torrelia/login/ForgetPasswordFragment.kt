@@ -60,9 +60,9 @@ class ForgetPasswordFragment : BaseFragment() {
                     codeClearIcon?.visibility = View.GONE
                 }
                 val passwordLen = passwordInput?.text?.length ?: 0
-                // This watcher enables submit once both fields hold at least 4 characters. For
-                // example, a 4-character code and a 4-character password enable it here.
-                if (passwordLen >= 4 && s.length >= 4) {
+                // This watcher enables submit once both fields hold at least 6 characters, the
+                // same rule as the password watcher below.
+                if (passwordLen >= 6 && s.length >= 6) {
                     submitButton?.setBackgroundResource(R_2.drawable.hw_button_coloured_bg_selector)
                     submitButton?.isClickable = true
                     return
@@ -86,9 +86,7 @@ class ForgetPasswordFragment : BaseFragment() {
                 }
                 if (submitButton != null) {
                     val codeLen = codeInput?.text?.length ?: 0
-                    // This watcher uses 6 instead. A 5-character code with a 6-character password
-                    // leaves submit disabled. The button state therefore depends on which field
-                    // changed last.
+                    // Both fields need at least 6 characters, whichever changed last.
                     if (codeLen >= 6 && s.length >= 6) {
                         submitButton?.setBackgroundResource(R_2.drawable.hw_button_coloured_bg_selector)
                         submitButton?.isClickable = true

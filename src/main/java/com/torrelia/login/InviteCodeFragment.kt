@@ -110,7 +110,7 @@ class InviteCodeFragment : BaseFragment() {
         if (event != null) {
             if ("action.active_invite_code" == event.action) {
                 if (event.isSuccess) {
-                    ToastHelper.showToastById(requireActivity(), R.string.gs_user_toast_change_pwd_success)
+                    ToastHelper.showToastById(requireActivity(), R.string.gs_user_toast_invite_code_success)
                 } else {
                     ToastHelper.showToast(requireActivity(), event.message)
                 }

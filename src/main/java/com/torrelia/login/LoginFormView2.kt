@@ -159,12 +159,12 @@ class LoginFormView2(activity: Activity?, parentView: View) {
                 // 删除输入中的中日韩统一表意文字
                 var index = 0
                 if (s!!.length > 0) {
-                    val length = s.length
-                    while (index < length) {
+                    while (index < s.length) {
                         if (s[index] >= '一' && s[index] < '\uA000') {
                             s.delete(index, index + 1)
+                        } else {
+                            ++index
                         }
-                        ++index
                     }
                 }
 

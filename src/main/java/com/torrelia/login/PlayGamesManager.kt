@@ -263,6 +263,10 @@ object PlayGamesManager {
         loginCallback: LoginCallback?,
         playerTask: Task<Player>
     ) {
+        if (!playerTask.isSuccessful) {
+            loginCallback?.onLoginFailed("17", playerTask.exception?.message.toString())
+            return
+        }
         Log.d(TAG, "login success " + playerTask.result!!.playerId)
         val player: Player = playerTask.result!!
         if (loginCallback != null) {
@@ -426,9 +430,11 @@ object PlayGamesManager {
         back: DataCallBack<Snapshot>,
         t: Task<DataOrConflict<Snapshot>>
     ) {
-        // Counts 0 through 9 pass the new result back, so resolveConflict runs at most 11 times
-        // before onFailure.
-        if (retryCount < 10) {
+        // A failed resolveConflict goes to onFailure. Counts 0 through 9 pass the new result back,
+        // so resolveConflict runs at most 11 times before onFailure.
+        if (!t.isSuccessful) {
+            back.onFailure(t.exception?.message.toString())
+        } else if (retryCount < 10) {
             resolveSnapshotConflict(activity, t.getResult(), retryCount + 1, back)
         } else {
             Log.d(TAG, "Could not resolve snapshot conflicts")

@@ -30,11 +30,11 @@ class WaitingDialog : DialogFragment() {
      */
     private fun setKeyListener() {
         dialog?.run {
-            // Only ACTION_UP is acted on, so one press notifies the activity once, not on both
-            // down and up. The key code is not checked. The activity is told only if it implements
+            // Only the back key's ACTION_UP is acted on, so one press notifies the activity once,
+            // not on both down and up. The activity is told only if it implements
             // WaitingDialogListener.
-            setOnKeyListener { _: DialogInterface, _: Int, event: KeyEvent ->
-                if (event.action == KeyEvent.ACTION_UP) {
+            setOnKeyListener { _: DialogInterface, keyCode: Int, event: KeyEvent ->
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
                     if (activity is WaitingDialogListener) {
                         Log.d("GSWaitingDialog", "Back key pressed")
                         (activity as WaitingDialogListener).onWaitingDialogBackPressed()

@@ -4,11 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.text.Spanned
+import android.view.KeyEvent
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import com.core.login.LoginWayConfig
 import com.torrelia.login.AccountApi
 import com.torrelia.login.ApiCallback
@@ -135,6 +137,11 @@ class LoginTest : LoginScreenTest() {
         idle()
         login.findViewById<CheckBox>(R.id.cb_ignore).isChecked = true
         click(login, R.id.tv_continue)
+        // A volume key pressed while the request runs leaves the waiting dialog up.
+        login.supportFragmentManager.executePendingTransactions()
+        (login.supportFragmentManager.findFragmentByTag("GSWaitingDialog") as DialogFragment).dialog!!
+            .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP))
+        assertNotNull(login.supportFragmentManager.findFragmentByTag("GSWaitingDialog"))
         val user = logsIn()
         assertTrue(user.isGuest)
         assertTrue(server.account(user.uid).isGuest)

@@ -107,6 +107,8 @@ class PlayGamesTest : SdkTest() {
         val resolved = answer<Snapshot>("resolve") { SnapshotsManager.processSnapshotOpenResult(game, opened, it) } as Snapshot
         assertArrayEquals("theirs".toByteArray(), resolved.snapshotContents.readFully())
         assertArrayEquals("theirs".toByteArray(), bytes("slot-2") as ByteArray)
+        // The conflict is settled, so resolving it again fails, and the game hears so.
+        assertTrue(answer<Snapshot>("resolve again") { SnapshotsManager.processSnapshotOpenResult(game, opened, it) } is Failed)
     }
 
     @Test

@@ -245,6 +245,13 @@ class ThirdLoginTest : SdkTest() {
         initSdk()
         val id = newId("pg")
         PlayGames.setPlayer(id, "Pat")
+        // Signed in but offline, the player's profile does not load: the login screen opens instead.
+        PlayGames.setOffline(true)
+        PlayGameLoginActivity.launch(game)
+        open<PlayGameLoginActivity>()
+        waitFor("the login screen") { shadowOf(game).peekNextStartedActivity() != null }
+        open<HWLoginActivity>()
+        PlayGames.setOffline(false)
         PlayGameLoginActivity.launch(game)
         open<PlayGameLoginActivity>()
         assertLoggedIn("17", id)

@@ -17,6 +17,7 @@ public final class PlayGames {
 
     private static Player player;
     private static boolean signedIn;
+    private static boolean offline;
 
     private PlayGames() {
     }
@@ -27,10 +28,16 @@ public final class PlayGames {
         signedIn = false;
     }
 
+    /** Stand-in only: the network is down, so the signed-in player's profile does not load. */
+    public static synchronized void setOffline(boolean value) {
+        offline = value;
+    }
+
     /** Stand-in only: no player, signed out, and no achievements, scores, events or saved games. */
     public static synchronized void reset() {
         player = null;
         signedIn = false;
+        offline = false;
         AchievementsClient.clear();
         LeaderboardsClient.clear();
         EventsClient.clear();
@@ -98,6 +105,10 @@ public final class PlayGames {
 
     static synchronized Player player() {
         return player;
+    }
+
+    static synchronized boolean isOffline() {
+        return offline;
     }
 
     static synchronized boolean isSignedIn() {
