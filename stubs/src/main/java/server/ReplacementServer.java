@@ -474,7 +474,7 @@ public final class ReplacementServer {
         switch (path) {
             case "/secent/uorderCent": {
                 try {
-                    String data = new String(Base64.getDecoder().decode(p.getOrDefault("data", "").replace(' ', '+')),
+                    String data = new String(Base64.getDecoder().decode(p.getOrDefault("data", "")),
                             StandardCharsets.UTF_8);
                     JsonObject obj = JsonParser.parseString(data).getAsJsonObject();
                     String productCode = string(obj, "productCode");

@@ -11,6 +11,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.qg.gson.JsonArray
 import com.core.login.LoginWayConfig
 import com.torrelia.login.AccountApi
 import com.torrelia.login.ApiCallback
@@ -381,6 +382,25 @@ class LoginTest : LoginScreenTest() {
         assertEquals("", LastLoginManager.getLastLoginInfo().lastAuthToken)
         row(first).performClick()
         assertEquals(first, login.findViewById<EditText>(R.id.et_email).text.toString())
+    }
+
+    @Test
+    fun anEmailWayTheServerRemovesIsNotCounted() {
+        val data = server.initData()
+        val types = data.get("loginTypes")
+        data.getAsJsonObject("nodes").addProperty("removeEmail", 1)
+        data.add("loginTypes", JsonArray().apply { listOf("1", "13", "8", "10").forEach { add(it) } })
+        try {
+            initSdk()
+            val login = loginScreen()
+            assertFalse(onScreen(login, R.id.email_password_layout))
+            // Guest, Google and X are left: few enough for guest to take the wide row, not an icon.
+            assertTrue(onScreen(login, R.id.ll_guest_login_new))
+            assertFalse(onScreen(login, R.id.bottom_login_guest))
+        } finally {
+            data.getAsJsonObject("nodes").addProperty("removeEmail", 0)
+            data.add("loginTypes", types)
+        }
     }
 
     @Test

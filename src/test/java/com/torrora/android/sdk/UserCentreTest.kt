@@ -37,6 +37,7 @@ import com.torrora.android.sdk.user.activity.UserCenterActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -143,6 +144,13 @@ class UserCentreTest : AccountScreenTest() {
             val again = userCentre()
             assertFalse(shown(again, R.id.ll_trash))
             assertEquals("uid: ${uid()}", again.findViewById<TextView>(R.id.tv_userId).text.toString())
+            // The notification box opens the settings; back without the permission, it is unticked and stays.
+            click(again, R.id.cb_notification)
+            val settings = shadowOf(again).nextStartedActivityForResult
+            assertEquals(11111, settings.requestCode)
+            shadowOf(again).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+            assertFalse(again.findViewById<CheckBox>(R.id.cb_notification).isChecked)
+            assertNotEquals(11111, shadowOf(again).peekNextStartedActivityForResult()?.requestCode)
             LoginHandler.postUserCenterEvent(game)
             assertTrue(again.isFinishing)
         } finally {

@@ -76,6 +76,9 @@ class OptionListAdapter(
             holder.descriptionView2?.visibility = View.GONE
         } else {
             holder.moreIcon?.visibility = View.VISIBLE
+            // A recycled row starts collapsed, whatever the item it showed before.
+            holder.descriptionView2?.visibility = View.GONE
+            holder.moreIcon?.setImageResource(R.drawable.dma_arrow_down)
             holder.moreIcon?.setOnClickListener { v ->
                 toggleDescription(holder, gad, v)
             }

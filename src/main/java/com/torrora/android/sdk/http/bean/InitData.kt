@@ -91,12 +91,14 @@ data class InitData(
         val switches = LoginSwitches
         // A non-null override wins; otherwise email shows unless nodes asks to remove it.
         showEmailLogin = switches.emailOverride() ?: (nodes == null || !nodes.removeEmail)
-        // Email is moved to the end of the list
+        // Email is moved to the end of the list, or dropped from it when not shown
         if (showEmailLogin) {
             // Remove then add puts "13" last, or appends it if absent: ["13","8"] becomes
             // ["8","13"]. Later removals keep relative order, so it stays last.
             loginTypes.remove("13")
             loginTypes.add("13")
+        } else {
+            loginTypes.remove("13")
         }
         // A true override runs the check even when "8" is absent; a false one leaves
         // showGoogleLogin as it was.

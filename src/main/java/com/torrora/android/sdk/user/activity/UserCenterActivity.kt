@@ -20,7 +20,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.google.firebase.messaging.FirebaseMessagingService
 import com.qg.eventbus.Subscribe
 import com.qg.eventbus.ThreadMode
 import com.torrora.android.sdk.R as ResourceIds
@@ -47,6 +46,7 @@ import com.torrelia.login.SessionDataManager
 import com.torrelia.login.SwitchAccountEventLogger
 import com.torrelia.login.UserInfoPresenter
 import org.json.JSONObject
+import java.net.URLEncoder
 
 class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresenter.View {
     
@@ -179,8 +179,8 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             var hasMessaging = false
             try {
-                // Touching a Firebase constant tells whether Firebase messaging is bundled
-                val directBootAction = FirebaseMessagingService.ACTION_DIRECT_BOOT_REMOTE_INTENT
+                // Loading the Firebase messaging class tells whether Firebase messaging is bundled
+                Class.forName("com.google.firebase.messaging.FirebaseMessagingService")
                 hasMessaging = true
             } catch (e: Exception) {
                 Log.d(TAG, "" + e.message)
@@ -302,7 +302,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         } catch (e: Exception) {}
         
         val sign = ConfigReader.getMD5Str("productCode=${SessionDataManager.getExtraData()}&uid=${SessionDataManager.getUserData()?.uid}&REDEEM_SIGN_KEY")
-        val dataEncode = String(Base64.encode(obj.toString().toByteArray(Charsets.UTF_8), Base64.NO_WRAP), Charsets.UTF_8)
+        val dataEncode = URLEncoder.encode(String(Base64.encode(obj.toString().toByteArray(Charsets.UTF_8), Base64.NO_WRAP), Charsets.UTF_8), "UTF-8")
         return "${ApiHost.BASE_URL}/secent/uorderCent?clientLang=${ConfigReader.getClientLang()}&data=$dataEncode&sign=$sign"
     }
     
@@ -616,7 +616,10 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
     }
     
     private fun onNotificationToggled(buttonView: CompoundButton?, isChecked: Boolean) {
-        openNotificationSettings(this@UserCenterActivity)
+        // The box set back to the permission's state on returning from the settings opens nothing.
+        if (isChecked != (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED)) {
+            openNotificationSettings(this@UserCenterActivity)
+        }
     }
     
     fun openNotificationSettings(context: Activity) {
