@@ -76,7 +76,6 @@ class AdsTest : SdkTest() {
         override fun onAdFailedToShowFullScreenContent(error: AdError) { events += "failed: " + error.message }
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun adjustRevenueLogs() = ShadowLog.getLogsForTag("Adjust").map { it.msg }.filter { it.startsWith("trackAdRevenue") }
 

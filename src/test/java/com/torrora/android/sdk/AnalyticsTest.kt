@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowLog
 
 class AnalyticsTest : SdkTest() {
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
 

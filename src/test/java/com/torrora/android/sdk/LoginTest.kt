@@ -33,27 +33,20 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
 import com.torrora.android.sdk.service.OrderCheckService
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Steps shared by the login and account tests: the game's logins through the SDK, the screens they open. */
 abstract class LoginScreenTest : SdkTest() {
 
-    @Before
-    fun noSavedLogin() = LastLoginManager.clearLastLogin()
-
     val PWD = "secret12"
 
     fun fresh(name: String) = "$name${System.nanoTime()}@test.com"
-
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** The activity started last, built and shown. */
     inline fun <reified A : Activity> next(): A {
@@ -62,10 +55,6 @@ abstract class LoginScreenTest : SdkTest() {
         assertEquals(A::class.java.name, last?.component?.className)
         return Robolectric.buildActivity(A::class.java, last).setup().get()
     }
-
-    fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
-    fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
-    fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** Runs an SDK server call and gives its answer: the JSONObject, or the SdkException. */
     fun call(what: String, start: (ApiCallback<JSONObject>) -> Unit): Any {

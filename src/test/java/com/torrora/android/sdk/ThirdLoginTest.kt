@@ -2,8 +2,6 @@ package com.torrora.android.sdk
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
 import com.epicgames.mobile.eossdk.EOSSDK
@@ -19,7 +17,6 @@ import com.taptap.sdk.login.TapTapLogin
 import com.tiktok.open.sdk.auth.AuthApi
 import com.torrelia.login.LastLoginManager
 import com.torrelia.login.SdkConfig
-import com.torrelia.login.SessionDataManager
 import com.torrelia.login.ThirdLoginHelper
 import com.torrelia.login.TikTokLoginActivity
 import com.torrelia.login.VkLoginActivity
@@ -37,7 +34,6 @@ import com.vk.id.VKID
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -72,9 +68,6 @@ class ThirdLoginTest : SdkTest() {
     }
 
     private fun newId(p: String) = "$p${System.nanoTime()}"
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
-    private fun uid() = SessionDataManager.getUserData()!!.uid
 
     private fun loginScreen(): HWLoginActivity {
         callback.user = null

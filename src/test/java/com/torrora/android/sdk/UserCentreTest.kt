@@ -3,7 +3,6 @@ package com.torrora.android.sdk
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,11 +12,9 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.torrelia.login.AccountApi
-import com.torrelia.login.ApiCallback
 import com.torrelia.login.ConfigReader
 import com.torrelia.login.DestroyAccountFragment
 import com.torrelia.login.LoginHandler
-import com.torrelia.login.LoginPresenter
 import com.torrelia.login.SdkConfig
 import com.torrelia.login.SdkException
 import com.torrelia.login.SessionDataManager
@@ -34,13 +31,11 @@ import com.torrora.android.sdk.switchaccount.SwitchAccountActivity
 import com.torrora.android.sdk.user.activity.ChangePwdActivity
 import com.torrora.android.sdk.user.activity.EmailBindChangeActivity
 import com.torrora.android.sdk.user.activity.UserCenterActivity
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -56,58 +51,8 @@ fun type(a: Activity, id: Int, text: String?) = a.findViewById<EditText>(id).set
 fun shown(a: Activity, id: Int) = a.findViewById<View>(id).visibility == View.VISIBLE
 fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
-/** Logins shared by the account tests (UserCentreTest, AccountBindTest). */
-abstract class AccountScreenTest : SdkTest() {
-
-    companion object {
-        const val PWD = "secret12"
-
-        fun fresh(name: String) = "$name${System.nanoTime()}@test.com"
-    }
-
-    /** Runs an SDK server call and gives its answer: the JSONObject, or the SdkException. */
-    fun call(what: String, start: (ApiCallback<JSONObject>) -> Unit): Any {
-        var res: Any? = null
-        start(object : ApiCallback<JSONObject> {
-            override fun onSuccess(result: JSONObject) { res = result }
-            override fun onFailed(error: SdkException) { res = error }
-        })
-        waitFor(what) { res != null }
-        return res!!
-    }
-
-    /** Inits the SDK and registers a new email account through it (which logs it in). */
-    fun emailUser(): String {
-        initSdk()
-        val email = fresh("u")
-        call("code") { AccountApi.sendEmailCode(email, 1, it) }
-        val res = call("register") { AccountApi.registerAccount(email, PWD, server.lastEmailCode(email), it) }
-        assertTrue("$res", res is JSONObject)
-        return email
-    }
-
-    /** Inits the SDK and logs in a new guest through it. */
-    fun guest() {
-        initSdk()
-        var done = false
-        val login = LoginPresenter(object : LoginPresenter.LoginView {
-            override fun onLoginSuccess() { done = true }
-            override fun onLoginFailed(msg: String) = fail(msg)
-            override fun onCodeSent(email: String, type: Int) {}
-            override fun onCodeFailed(email: String, type: Int, msg: String) {}
-        })
-        login.registerVisitor()
-        waitFor("guest login") { done }
-        login.saveLoginData()
-    }
-
-    /** The activity started last (by any activity), built and shown. */
-    inline fun <reified A : Activity> next(): A {
-        var last: Intent? = null
-        while (true) last = shadowOf(game).nextStartedActivity ?: break
-        assertEquals(A::class.java.name, last?.component?.className)
-        return Robolectric.buildActivity(A::class.java, last).setup().get()
-    }
+/** The user centre, opened as the game does, for the account tests (UserCentreTest, AccountBindTest). */
+abstract class AccountScreenTest : LoginScreenTest() {
 
     fun userCentre(): UserCenterActivity {
         QuickGameManager.getInstance().enterUserCenter(game)
