@@ -2,23 +2,11 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
-public class InterstitialAd implements Ad {
-
-    private final String placementId;
-    private InterstitialAdListener listener;
-    private boolean loaded;
+public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
+        super(placementId);
     }
 
     public InterstitialAdLoadConfigBuilder buildLoadAdConfig() {
@@ -26,30 +14,16 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd(InterstitialLoadAdConfig config) {
-        Log.d("AudienceNetworkAds", "InterstitialAd loadAd " + placementId);
-        listener = config.listener;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            loaded = true;
-            if (listener != null) {
-                listener.onAdLoaded(this);
-            }
-        });
+        load(config.listener, l -> l.onAdLoaded(this));
     }
 
     /** Shows a loaded ad once: displayed, impression, then dismissed. False when none is loaded. */
     public boolean show() {
-        if (!loaded) {
-            return false;
-        }
-        loaded = false;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
-                listener.onInterstitialDisplayed(this);
-                listener.onLoggingImpression(this);
-                listener.onInterstitialDismissed(this);
-            }
+        return showOnce(l -> {
+            l.onInterstitialDisplayed(this);
+            l.onLoggingImpression(this);
+            l.onInterstitialDismissed(this);
         });
-        return true;
     }
 
     public static class InterstitialAdLoadConfigBuilder {

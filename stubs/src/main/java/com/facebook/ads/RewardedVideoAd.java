@@ -2,23 +2,11 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
-public class RewardedVideoAd implements Ad {
-
-    private final String placementId;
-    private RewardedVideoAdListener listener;
-    private boolean loaded;
+public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
 
     public RewardedVideoAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
+        super(placementId);
     }
 
     public RewardedVideoAdLoadConfigBuilder buildLoadAdConfig() {
@@ -26,30 +14,16 @@ public class RewardedVideoAd implements Ad {
     }
 
     public void loadAd(RewardedVideoLoadAdConfig config) {
-        Log.d("AudienceNetworkAds", "RewardedVideoAd loadAd " + placementId);
-        listener = config.listener;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            loaded = true;
-            if (listener != null) {
-                listener.onAdLoaded(this);
-            }
-        });
+        load(config.listener, l -> l.onAdLoaded(this));
     }
 
     /** Shows a loaded ad once: impression, video completed (the reward), then closed. False when none is loaded. */
     public boolean show() {
-        if (!loaded) {
-            return false;
-        }
-        loaded = false;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
-                listener.onLoggingImpression(this);
-                listener.onRewardedVideoCompleted();
-                listener.onRewardedVideoClosed();
-            }
+        return showOnce(l -> {
+            l.onLoggingImpression(this);
+            l.onRewardedVideoCompleted();
+            l.onRewardedVideoClosed();
         });
-        return true;
     }
 
     public static class RewardedVideoAdLoadConfigBuilder {
