@@ -3,13 +3,21 @@ package com.torrora.example
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
+import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.games.PlayGames
 import com.sdk.login.ApiHost
+import com.torrelia.login.AutoLoginWaitingFragment
 import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.R
+import com.torrora.android.sdk.login.HWLoginActivity
+import com.torrora.android.sdk.pay.google.activity.GoogleBillingV5Activity
+import com.torrora.android.sdk.user.BindEmailActivity
+import com.torrora.android.sdk.user.activity.UserCenterActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,8 +51,8 @@ class ExampleRun {
 
     /** The player stops the saved login's countdown (a dialog) to choose another way in. */
     private fun Activity.stopAutoLogin() {
-        val dialog = (this as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
-            .first { it is com.torrelia.login.AutoLoginWaitingFragment }
+        val dialog = (this as FragmentActivity).supportFragmentManager.fragments
+            .first { it is AutoLoginWaitingFragment }
         dialog.view!!.findViewById<View>(R.id.qg_btn_login_cancel_auto).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -57,14 +65,14 @@ class ExampleRun {
         waitFor("init and the login screen") { shadowOf(game).peekNextStartedActivity() != null }
 
         // As a guest.
-        var login = next(game, com.torrora.android.sdk.login.HWLoginActivity::class.java)
+        var login = next(game, HWLoginActivity::class.java)
         login.tap(R.id.ll_guest_login_new)
         login.findViewById<View>(R.id.tv_continue)?.performClick()
         waitFor("guest login") { game.user?.isGuest == true }
 
         // By email: a new account, with the code the player finds in the mail.
         QuickGameManager.getInstance().login(game)
-        login = next(game, com.torrora.android.sdk.login.HWLoginActivity::class.java)
+        login = next(game, HWLoginActivity::class.java)
         login.stopAutoLogin()
         login.tap(R.id.tv_register)
         val email = "player${System.nanoTime() % 100000}@example.com"
@@ -73,23 +81,23 @@ class ExampleRun {
         login.tap(R.id.btn_send_code)
         waitFor("the mail") { server.lastEmailCode(email) != null }
         login.type(R.id.et_code, server.lastEmailCode(email))
-        login.findViewById<android.widget.CheckBox>(R.id.cb_agree)?.isChecked = true
+        login.findViewById<CheckBox>(R.id.cb_agree)?.isChecked = true
         login.tap(R.id.btn_submit)
         waitFor("email login") { game.user?.userName == email }
 
         // With Play Games.
         PlayGames.setPlayer("player-1", "Player One")
         QuickGameManager.getInstance().login(game)
-        login = next(game, com.torrora.android.sdk.login.HWLoginActivity::class.java)
+        login = next(game, HWLoginActivity::class.java)
         login.stopAutoLogin()
         login.tap(R.id.bottom_login_playgame)
         waitFor("Play Games login") { game.user?.openType == "17" }
 
         // The user centre, binding an email to the Play Games account.
         QuickGameManager.getInstance().enterUserCenter(game)
-        val centre = next(game, com.torrora.android.sdk.user.activity.UserCenterActivity::class.java)
+        val centre = next(game, UserCenterActivity::class.java)
         centre.tap(R.id.tv_email_bind)
-        val bind = next(centre, com.torrora.android.sdk.user.BindEmailActivity::class.java)
+        val bind = next(centre, BindEmailActivity::class.java)
         val bound = "bound${System.nanoTime() % 100000}@example.com"
         bind.type(R.id.et_email, bound)
         bind.tap(R.id.btn_send_code)
@@ -104,12 +112,12 @@ class ExampleRun {
         BillingClient.setProducts(ProductDetails.create("gold_100", "inapp", "100 Gold", "100 Gold", "A pile of gold", "$0.99", 990000, "USD"))
         BillingClient.setNextPurchaseResult(BillingClient.BillingResponseCode.OK)
         game.buy("gold_100", "example-order-1", 0.99)
-        next(game, com.torrora.android.sdk.pay.google.activity.GoogleBillingV5Activity::class.java)
+        next(game, GoogleBillingV5Activity::class.java)
         waitFor("the payment") { game.events.any { it.startsWith("pay:") } }
 
         // A rewarded ad, with what the ad network pays and rewards.
-        com.google.android.gms.ads.MobileAds.setReward(10, "coins")
-        com.google.android.gms.ads.MobileAds.setPaidValue(1500, "USD")
+        MobileAds.setReward(10, "coins")
+        MobileAds.setPaidValue(1500, "USD")
         game.showRewardedAd("example-rewarded-unit")
         waitFor("the ad") { game.events.any { it.startsWith("ad: dismissed") } }
 
