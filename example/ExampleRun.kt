@@ -50,8 +50,8 @@ class ExampleRun {
     private fun Activity.tap(id: Int) = findViewById<View>(id).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
 
     /** The player stops the saved login's countdown (a dialog) to choose another way in. */
-    private fun Activity.stopAutoLogin() {
-        val dialog = (this as FragmentActivity).supportFragmentManager.fragments
+    private fun FragmentActivity.stopAutoLogin() {
+        val dialog = supportFragmentManager.fragments
             .first { it is AutoLoginWaitingFragment }
         dialog.view!!.findViewById<View>(R.id.qg_btn_login_cancel_auto).performClick()
         shadowOf(Looper.getMainLooper()).idle()
