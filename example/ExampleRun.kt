@@ -109,7 +109,7 @@ class ExampleRun {
         println("bind: ${server.account(bound)?.email} bound to uid ${server.account(bound)?.uid}")
 
         // A purchase the player pays in the store.
-        BillingClient.setProducts(ProductDetails.create("gold_100", "inapp", "100 Gold", "100 Gold", "A pile of gold", "$0.99", 990000, "USD"))
+        BillingClient.setProducts(ProductDetails.create("gold_100", BillingClient.ProductType.INAPP, "100 Gold", "100 Gold", "A pile of gold", "$0.99", 990000, "USD"))
         BillingClient.setNextPurchaseResult(BillingClient.BillingResponseCode.OK)
         game.buy("gold_100", "example-order-1", 0.99)
         next(game, GoogleBillingV5Activity::class.java)
