@@ -227,7 +227,7 @@ public final class ReplacementServer {
                 String code = required(p, "code");
                 String type = p.get("sendType");
                 boolean ok = type == null || type.isEmpty()
-                        ? codes.entrySet().stream().anyMatch(e -> e.getKey().startsWith(email + "|") && e.getValue().equals(code))
+                        ? sentCodeKey(email, code) != null
                         : code.equals(codes.get(email + "|" + type));
                 if (!ok) throw new ApiError(40021, "Wrong verification code");
                 return new JsonObject();
@@ -290,9 +290,7 @@ public final class ReplacementServer {
             }
             case "/v1/user/userLoginByOtherSdk": {
                 String openType = snsType(p);
-                String openId = p.getOrDefault("userOpenId", "");
-                // Providers whose client knows no user id (TikTok, Steam send "null") are told apart by their token.
-                if (openId.isEmpty() || openId.equals("null")) openId = required(p, "access_token");
+                String openId = openId(p);
                 Account a = byBind(openType, openId);
                 boolean created = a == null;
                 if (created) {
@@ -375,8 +373,7 @@ public final class ReplacementServer {
             }
             case "/v1/auth/bindSnsAcct": {
                 String openType = snsType(p);
-                String openId = p.getOrDefault("userOpenId", "");
-                if (openId.isEmpty() || openId.equals("null")) openId = required(p, "access_token");
+                String openId = openId(p);
                 if (me.binds.containsKey(openType)) throw new ApiError(40048, "This account is already bound to that platform");
                 if (byBind(openType, openId) != null) throw new ApiError(40049, "That platform account is bound to another account");
                 me.binds.put(openType, openId);
@@ -561,10 +558,17 @@ public final class ReplacementServer {
     /** Checks a code sent to this email (of any sendType) and returns its key, to remove once used. */
     private String checkCode(String email, String code) {
         if (code == null || code.isEmpty()) throw new ApiError(40020, "Please enter the verification code");
+        String key = sentCodeKey(email, code);
+        if (key == null) throw new ApiError(40021, "Wrong verification code");
+        return key;
+    }
+
+    /** The key of this code among those sent to this email (of any sendType), or null. */
+    private String sentCodeKey(String email, String code) {
         for (Map.Entry<String, String> e : codes.entrySet()) {
             if (e.getKey().startsWith(email + "|") && e.getValue().equals(code)) return e.getKey();
         }
-        throw new ApiError(40021, "Wrong verification code");
+        return null;
     }
 
     private JsonObject loginData(Account a, String openType, boolean isNew, String token) {
@@ -639,6 +643,13 @@ public final class ReplacementServer {
             if (key[1].equals(openType) && !"13".equals(openType)) return openType;
         }
         throw new ApiError(40004, "Unsupported openType " + openType);
+    }
+
+    /** The userOpenId param; providers whose client knows no user id (TikTok, Steam send "null") are told apart by their token. */
+    private static String openId(Map<String, String> p) {
+        String openId = p.getOrDefault("userOpenId", "");
+        if (openId.isEmpty() || openId.equals("null")) openId = required(p, "access_token");
+        return openId;
     }
 
     private static String string(JsonObject obj, String key) {
