@@ -105,8 +105,8 @@ class FacebookManager {
         try {
             Log.d("FacebookLogin", "keyHash:" + getKeyHash(activity))
             val manager = LoginManager.getInstance()
-            manager.u(manager.h())
-            manager.w(manager.j())
+            manager.setLoginBehavior(manager.getLoginBehavior())
+            manager.setDefaultAudience(manager.getDefaultAudience())
             val permissions = arrayListOf("public_profile")
             // Either flag alone is enough to ask for user_friends.
             if (SDKImpl.getInstance().getSettings().addFacebookFriendPermissions()
@@ -114,7 +114,7 @@ class FacebookManager {
             ) {
                 permissions.add("user_friends")
             }
-            manager.m(activity, permissions)
+            manager.logInWithReadPermissions(activity, permissions)
         } catch (e: Exception) {
             e.printStackTrace()
             listener?.onLoginError("6", "call login error.")
@@ -139,8 +139,8 @@ class FacebookManager {
                     // id is not recorded and no profile request is made.
                     val facebookListener = listener
                     if (facebookListener != null) {
-                        val accessToken = loginResult.accessToken.l()
-                        currentUserId = loginResult.accessToken.k()
+                        val accessToken = loginResult.accessToken.token
+                        currentUserId = loginResult.accessToken.userId
                         // The profile request only logs its result, so it does not delay the
                         // success callback.
                         requestUserProfile()
@@ -207,7 +207,7 @@ class FacebookManager {
             val bundle = Bundle()
             bundle.putString("fields", "id,name,first_name,last_name")
             request.parameters = bundle
-            request.l()
+            request.executeAsync()
         }
 
         /**
@@ -246,7 +246,7 @@ class FacebookManager {
             val bundle = Bundle()
             bundle.putString("fields", "id,name,gender,picture")
             request.parameters = bundle
-            request.l()
+            request.executeAsync()
         }
 
         /**
@@ -274,7 +274,7 @@ class FacebookManager {
             val bundle = Bundle()
             bundle.putString("fields", "id,name,picture.width(130)")
             request.parameters = bundle
-            request.l()
+            request.executeAsync()
         }
 
         /**
@@ -288,8 +288,8 @@ class FacebookManager {
             // Without a current token the result is false.
             val accessToken = AccessToken.getCurrentAccessToken()
             if (accessToken != null && !accessToken.m()) {
-                val permissions = accessToken.i()
-                accessToken.d()
+                val permissions = accessToken.permissions
+                accessToken.declinedPermissions
                 return permissions.contains(permission)
             }
             return false

@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/** The SDK calls the getters by their obfuscated one-letter names; each says which it is. */
+/** The SDK calls isCurrentAccessTokenActive() and isExpired() by their obfuscated one-letter names; each says which it is. */
 public final class AccessToken {
 
     private static AccessToken current;
@@ -39,13 +39,11 @@ public final class AccessToken {
         return current != null && !current.m();
     }
 
-    /** getToken() */
-    public String l() {
+    public String getToken() {
         return token;
     }
 
-    /** getUserId() */
-    public String k() {
+    public String getUserId() {
         return userId;
     }
 
@@ -54,13 +52,11 @@ public final class AccessToken {
         return new Date().after(expires);
     }
 
-    /** getPermissions() */
-    public Set<String> i() {
+    public Set<String> getPermissions() {
         return permissions;
     }
 
-    /** getDeclinedPermissions() */
-    public Set<String> d() {
+    public Set<String> getDeclinedPermissions() {
         return declinedPermissions;
     }
 

@@ -59,8 +59,8 @@ public class GraphRequest {
         this.parameters = parameters;
     }
 
-    /** executeAsync(): runs the request and calls back on the main looper. */
-    public void l() {
+    /** Runs the request and calls back on the main looper. */
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(this::execute);
     }
 
@@ -75,13 +75,13 @@ public class GraphRequest {
 
     private GraphResponse answer() {
         Profile profile = Profile.getCurrentProfile();
-        if (accessToken == null || accessToken.m() || profile == null || !profile.getId().equals(accessToken.k())) {
+        if (accessToken == null || accessToken.m() || profile == null || !profile.getId().equals(accessToken.getUserId())) {
             return new GraphResponse(null, null, "An active access token must be used to query the user");
         }
         try {
             synchronized (GraphRequest.class) {
                 if (arrayCallback != null) {
-                    if (!accessToken.i().contains("user_friends")) {
+                    if (!accessToken.getPermissions().contains("user_friends")) {
                         return new GraphResponse(null, null, "user_friends permission not granted");
                     }
                     return new GraphResponse(null, new JSONArray(friends.toString()), null);

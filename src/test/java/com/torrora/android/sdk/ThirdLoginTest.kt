@@ -132,7 +132,7 @@ class ThirdLoginTest : SdkTest() {
         answer(login, 64206)
         assertLoggedIn("6", id)
 
-        assertEquals(id, AccessToken.getCurrentAccessToken()!!.k())
+        assertEquals(id, AccessToken.getCurrentAccessToken()!!.userId)
         SDKImpl.getInstance().logout(game) // the game logs out: the SDK signs out of Facebook too
         assertNull(AccessToken.getCurrentAccessToken())
         assertEquals(1, callback.logouts)

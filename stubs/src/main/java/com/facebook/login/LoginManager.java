@@ -24,8 +24,7 @@ import java.util.concurrent.TimeUnit;
  * Login starts the Facebook login screen for a result (request code LOGIN_REQUEST_CODE). Its
  * result, handed to CallbackManager.onActivityResult, ends the login: RESULT_OK signs in as the
  * account a test set (cancel when none is set), RESULT_CANCELED cancels, any other code is an
- * authorization error. The SDK calls some members by their obfuscated one-letter names; each
- * says which it is.
+ * authorization error.
  */
 public class LoginManager {
 
@@ -63,28 +62,24 @@ public class LoginManager {
         Profile.setCurrentProfile(null);
     }
 
-    /** getLoginBehavior() */
-    public String h() {
+    public String getLoginBehavior() {
         return loginBehavior;
     }
 
-    /** setLoginBehavior(..) */
-    public void u(String behavior) {
+    public void setLoginBehavior(String behavior) {
         loginBehavior = behavior;
     }
 
-    /** getDefaultAudience() */
-    public String j() {
+    public String getDefaultAudience() {
         return defaultAudience;
     }
 
-    /** setDefaultAudience(..) */
-    public void w(String audience) {
+    public void setDefaultAudience(String audience) {
         defaultAudience = audience;
     }
 
-    /** logInWithReadPermissions(activity, permissions): opens the login screen. */
-    public void m(Activity activity, Collection<String> permissions) {
+    /** Opens the login screen. */
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         synchronized (this) {
             pendingPermissions = new LinkedHashSet<>(permissions);
         }
