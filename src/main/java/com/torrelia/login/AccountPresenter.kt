@@ -156,7 +156,7 @@ class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.Accou
             // TextUtils.isEmpty is true for null as well as "", so openPage is non-null at the !!
             // below.
             if (!TextUtils.isEmpty(openPage)) {
-                val context = SDKImpl.OZS().E2M()
+                val context = SDKImpl.getInstance().getContext()
                 // The page opens before onSuccess reaches the view.
                 ActivityHelper.showAccount(context, openPage!!)
             }

@@ -43,7 +43,7 @@ class AgreementSpan @JvmOverloads constructor(
 
     override fun updateDrawState(ds: TextPaint) {
         super.updateDrawState(ds)
-        SDKImpl.OZS().E2M()?.let {
+        SDKImpl.getInstance().getContext()?.let {
             ds.color = ContextCompat.getColor(it, colorRes)
         }
         // The colour is applied only when a context is available, and the underline is always

@@ -62,7 +62,7 @@ class AutoLoginWaitingFragment : DialogFragment() {
         if (InitData.showNaverLogin) {
             NaverLoginHelper().apply {
                 setCallback(NaverLogoutCallback())
-                logout(SDKImpl.OZS().PM2())
+                logout(SDKImpl.getInstance().getActivity())
             }
         }
         if (InitData.showTwitterLogin) {
@@ -125,7 +125,7 @@ class AutoLoginWaitingFragment : DialogFragment() {
         // button, onPause or the success path.
         isCancelable = false
 
-        val initialText = "${SDKImpl.OZS().E2M().getString(R.string.gs_autoLogin_btn_switch_account)} ${countdownMillis / 1000}s"
+        val initialText = "${SDKImpl.getInstance().getContext().getString(R.string.gs_autoLogin_btn_switch_account)} ${countdownMillis / 1000}s"
         val tv = buildCountdownText(initialText, "${countdownMillis / 1000}s")
         cancelButton?.text = tv
         cancelButton?.setOnClickListener {
@@ -148,7 +148,7 @@ class AutoLoginWaitingFragment : DialogFragment() {
 
         // The guest label replaces the name only while the fragment is attached.
         if (SessionDataManager.getUserData()?.isGuest == true && isAdded) {
-            username = SDKImpl.OZS().E2M().getString(R.string.gs_login_msg_guest_username)
+            username = SDKImpl.getInstance().getContext().getString(R.string.gs_login_msg_guest_username)
         }
 
         if (username.length > 15) {
@@ -156,7 +156,7 @@ class AutoLoginWaitingFragment : DialogFragment() {
         }
 
         accountText?.text = username
-        stateText?.text = SDKImpl.OZS().E2M().getString(R.string.gs_login_msg_success)
+        stateText?.text = SDKImpl.getInstance().getContext().getString(R.string.gs_login_msg_success)
         progressBar?.visibility = View.GONE
         successIcon?.visibility = View.VISIBLE
 
@@ -242,7 +242,7 @@ class AutoLoginWaitingFragment : DialogFragment() {
                 }
                 isAdded && dialog?.isShowing == true -> {
                     if (countdownMillis / 1000 != 0) {
-                        val newText = "${SDKImpl.OZS().E2M().getString(R.string.gs_autoLogin_btn_switch_account)} ${countdownMillis / 1000}s"
+                        val newText = "${SDKImpl.getInstance().getContext().getString(R.string.gs_autoLogin_btn_switch_account)} ${countdownMillis / 1000}s"
                         cancelButton?.text = buildCountdownText(newText, "${countdownMillis / 1000}s")
                     }
                 }
@@ -255,7 +255,7 @@ class AutoLoginWaitingFragment : DialogFragment() {
         }
 
         override fun updateDrawState(ds: TextPaint) {
-            ds.color = ContextCompat.getColor(SDKImpl.OZS().E2M(), R.color.sdk_auto_login_countdown_tv)
+            ds.color = ContextCompat.getColor(SDKImpl.getInstance().getContext(), R.color.sdk_auto_login_countdown_tv)
         }
     }
 

@@ -5,7 +5,7 @@ import com.torrora.android.sdk.SDKImpl
 class BindCallback : ThirdBindDialog.Callback {
     override fun onBindClick() {
         // Same call as the fallback bind path in showUserCenterDialog.
-        SDKImpl.OZS().YHV(SDKImpl.OZS().activity)
+        SDKImpl.getInstance().logoutToLoginScreen(SDKImpl.getInstance().activity)
     }
 
     override fun onCancel() {

@@ -47,7 +47,7 @@ class DestroyAccountFragment : BaseVerifyFragment() {
         val btnCancel: Button = trashDialogView.findViewById(R_2.id.hw_btn_destroy_account_no)
         if (tvContent != null) {
             val content: String =
-                SDKImpl.OZS().E2M()
+                SDKImpl.getInstance().getContext()
                     .getString(
                         R_2.string.gs_user_warning_trash_time_tips,
                     )

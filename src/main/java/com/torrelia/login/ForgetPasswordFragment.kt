@@ -140,7 +140,7 @@ class ForgetPasswordFragment : BaseFragment() {
         val resendButton2 = this.resendButton
         if (resendButton2 != null) {
             val countDownText =
-                SDKImpl.OZS().E2M().getString(R_2.string.gs_common_btn_resend_code)
+                SDKImpl.getInstance().getContext().getString(R_2.string.gs_common_btn_resend_code)
             // The countdown starts as soon as the views are bound, before any send_code event
             // arrives.
             resendButton2.startCountDown(countDownText)
@@ -269,7 +269,7 @@ class ForgetPasswordFragment : BaseFragment() {
                 val resendButton = this.resendButton
                 if (resendButton != null) {
                     val countDownText =
-                        SDKImpl.OZS().E2M().getString(R_2.string.gs_common_btn_resend_code)
+                        SDKImpl.getInstance().getContext().getString(R_2.string.gs_common_btn_resend_code)
                     resendButton.startCountDown(countDownText)
                 }
             }

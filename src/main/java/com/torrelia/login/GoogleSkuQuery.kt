@@ -39,14 +39,14 @@ object GoogleSkuQuery {
         // result.
         if (!SdkConfig.getInstance().googleBillingEnabled) return
         val connector = BillingConnector()
-        val activity = SDKImpl.OZS().E2M()
+        val activity = SDKImpl.getInstance().getContext()
         connector.connect(
             activity,
             object : BillingConnector.BillingConnectionListener {
                 override fun onConnected() {
                     // The activity is read again when the connection completes rather than reusing
                     // the one passed to connect.
-                    connector.querySkusV5(SDKImpl.OZS().E2M(), goodsIds) { _, productDetailsList, _ ->
+                    connector.querySkusV5(SDKImpl.getInstance().getContext(), goodsIds) { _, productDetailsList, _ ->
                         listener.onResult(productDetailsList)
                     }
                 }
@@ -97,7 +97,7 @@ object GoogleSkuQuery {
         }
         DefaultSkuDetailsFetcher
             .fetch(
-                SDKImpl.OZS().E2M(),
+                SDKImpl.getInstance().getContext(),
                 goodsIds,
                 object : DefaultSkuDetailsFetcher.SkuDetailsCallback<List<SkuDetails>> {
                     // The error text is dropped; failure reaches the caller as an empty list, the
@@ -122,12 +122,12 @@ object GoogleSkuQuery {
             return
         }
         val connector = BillingConnector()
-        val activity = SDKImpl.OZS().E2M()
+        val activity = SDKImpl.getInstance().getContext()
         connector.connect(
             activity,
             object : BillingConnector.BillingConnectionListener {
                 override fun onConnected() {
-                    connector.querySkus(SDKImpl.OZS().E2M(), goodsIds) { _, productDetailsList, _ ->
+                    connector.querySkus(SDKImpl.getInstance().getContext(), goodsIds) { _, productDetailsList, _ ->
                         listener.onResult(productDetailsList)
                     }
                 }

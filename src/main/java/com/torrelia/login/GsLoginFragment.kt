@@ -121,7 +121,7 @@ class GsLoginFragment : LoadingFragment(), View.OnClickListener {
         AccountApi.initialize()
         // If the agreement UI is hidden, the checkbox is forced on, so checkAgreement never blocks
         // a click.
-        if (SDKImpl.OZS().ULK().showLoginServicesAndPrivacyPolicy()) {
+        if (SDKImpl.getInstance().getConfig().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
             AgreementHelper.bindClauseText(requireActivity(), clauseTextView)
             // The change listener is attached after this preset. Restoring the stored value, or
@@ -156,7 +156,7 @@ class GsLoginFragment : LoadingFragment(), View.OnClickListener {
             // 显示未同意协议提示
             ToastHelper.showToast(
                 activity,
-                SDKImpl.OZS().E2M().getString(R.string.sdk_agreement_content3)
+                SDKImpl.getInstance().getContext().getString(R.string.sdk_agreement_content3)
             )
             return true
         }
@@ -329,7 +329,7 @@ class GsLoginFragment : LoadingFragment(), View.OnClickListener {
     }
 
     private fun updateLoginButtons() {
-        if (InitData.showFBLogin && SDKImpl.OZS().ULK().showFacebookLargeBtn()) {
+        if (InitData.showFBLogin && SDKImpl.getInstance().getConfig().showFacebookLargeBtn()) {
             fbLoginLayout?.visibility = View.VISIBLE
             facebookButton?.visibility = View.GONE
         }

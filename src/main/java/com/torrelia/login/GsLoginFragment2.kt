@@ -132,14 +132,14 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
             if (unchecked) {
                 ToastHelper.showToast(
                     activity,
-                    SDKImpl.OZS().E2M().getString(R.string.sdk_agreement_content3)
+                    SDKImpl.getInstance().getContext().getString(R.string.sdk_agreement_content3)
                 )
             }
         }
 
     private fun setupAgreement() {
         AccountApi.init()
-        if (SDKImpl.OZS().ULK().showLoginServicesAndPrivacyPolicy()) {
+        if (SDKImpl.getInstance().getConfig().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
             AgreementHelper.bindClauseText(requireActivity(), clauseText)
             agreeCheckBox?.isChecked = ActivityHelper.getAgreeChecked(requireContext())
@@ -185,7 +185,7 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
             return
         }
 
-        if (InitData.showFBLogin && SDKImpl.OZS().ULK().showFacebookLargeBtn()) {
+        if (InitData.showFBLogin && SDKImpl.getInstance().getConfig().showFacebookLargeBtn()) {
             fbLoginLayout?.visibility = View.VISIBLE
             facebookButton?.visibility = View.GONE
         }

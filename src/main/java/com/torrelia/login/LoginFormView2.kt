@@ -234,7 +234,7 @@ class LoginFormView2(activity: Activity?, parentView: View) {
     /**
      * Strings resolve through SDKImpl, so they do not depend on activity being non-null.
      */
-    private fun getString(resId: Int): String = SDKImpl.OZS().E2M().getResources().getString(resId)
+    private fun getString(resId: Int): String = SDKImpl.getInstance().getContext().getResources().getString(resId)
     
     /**
      * A missing field counts as valid. The code also counts as valid while its row is GONE, so it

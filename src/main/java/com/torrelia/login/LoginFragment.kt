@@ -174,7 +174,7 @@ class LoginFragment : LoadingFragment() {
      */
     private fun setupAgreement() {
         AccountApi.prepare()
-        if (SDKImpl.OZS().ULK().showLoginServicesAndPrivacyPolicy()) {
+        if (SDKImpl.getInstance().getConfig().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
             AgreementHelper.bindClauseText(requireActivity(), clauseText)
             agreeCheckBox?.isChecked = ActivityHelper.isAgreed(requireContext())
@@ -215,7 +215,7 @@ class LoginFragment : LoadingFragment() {
     private fun checkAgreed(): Boolean {
         // Comparing with false means a missing checkbox counts as agreed and never blocks.
         if (agreeCheckBox?.isChecked == false) {
-            val msg = SDKImpl.OZS().E2M().getString(R.string.sdk_agreement_content3)
+            val msg = SDKImpl.getInstance().getContext().getString(R.string.sdk_agreement_content3)
             ToastHelper.showToast(activity, msg)
             return true
         }

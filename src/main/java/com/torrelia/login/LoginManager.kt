@@ -25,7 +25,7 @@ interface LoginManager {
         }
 
         UserCenterActivity.launch(activity)
-        SDKImpl.OZS().FZV(activity)
+        SDKImpl.getInstance().updateFloatView(activity)
     }
 
     /**
@@ -46,7 +46,7 @@ interface LoginManager {
                     1 -> {
                         QuickGameManager.getInstance()
                             .enterUserCenter(
-                                SDKImpl.OZS()
+                                SDKImpl.getInstance()
                                     .activity
                             )
                     }
@@ -54,7 +54,7 @@ interface LoginManager {
                     // 社区链接
                     2 -> {
                         WebActivity.start(
-                            SDKImpl.OZS().activity,
+                            SDKImpl.getInstance().activity,
                             "", SDKImpl.facebookCommunityLink
                         )
                     }
@@ -73,7 +73,7 @@ interface LoginManager {
                                     .guestShowBind
                             ) {
                                 ThirdBindDialog(
-                                    SDKImpl.OZS().activity,
+                                    SDKImpl.getInstance().activity,
                                     true, BindCallback()
                                 ).show()
                                 // Skips the fallback call below.
@@ -81,7 +81,7 @@ interface LoginManager {
                             }
 
                         }
-                        SDKImpl.OZS().YHV(SDKImpl.OZS().activity)
+                        SDKImpl.getInstance().logoutToLoginScreen(SDKImpl.getInstance().activity)
 
                     }
                 }

@@ -45,7 +45,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(
         val params = HashMap<String, String>().apply {
             // "prereg" is only added when the pre-registration check passes. It is left out
             // entirely rather than sent as "0".
-            if (ActivityHelper.isPreReg(SDKImpl.OZS().E2M())) {
+            if (ActivityHelper.isPreReg(SDKImpl.getInstance().getContext())) {
                 put("prereg", "1")
             }
         }
@@ -77,7 +77,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(
             put("username", account)
             // Only the encrypted password goes into the request params.
             put("password", ConfigReader.encrypt(password))
-            if (ActivityHelper.isPreReg(SDKImpl.OZS().E2M())) {
+            if (ActivityHelper.isPreReg(SDKImpl.getInstance().getContext())) {
                 put("prereg", "1")
             }
         }
@@ -162,7 +162,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(
                     put("oauthType", "Oauth2")
                 }
             }
-            if (ActivityHelper.isPreReg(SDKImpl.OZS().E2M())) {
+            if (ActivityHelper.isPreReg(SDKImpl.getInstance().getContext())) {
                 put("prereg", "1")
             }
         }

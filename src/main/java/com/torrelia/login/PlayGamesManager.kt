@@ -44,7 +44,7 @@ object PlayGamesManager {
      */
     init {
         try {
-            PlayGamesSdk.initialize(SDKImpl.OZS().E2M())
+            PlayGamesSdk.initialize(SDKImpl.getInstance().getContext())
             initialized = true
             Log.w(TAG, "init finish")
         } catch (e: Exception) {

@@ -12,7 +12,7 @@ internal object PurchaseManager {
      */
     private fun recordFinishedOrder(orderId: String) {
         val orderIds: MutableSet<String> = ActivityHelper.getValue(
-            SDKImpl.OZS().context,
+            SDKImpl.getInstance().context,
             "QG_Purchase",
             "finish_order",
             LinkedHashSet(),
@@ -21,7 +21,7 @@ internal object PurchaseManager {
             orderIds.add(orderId)
             Log.d("GSSingleHelper", "recordFinishOrderId ${orderIds.toTypedArray().contentToString()}")
             ActivityHelper.putValue(
-                SDKImpl.OZS().context,
+                SDKImpl.getInstance().context,
                 "QG_Purchase",
                 "finish_order",
                 orderIds,
@@ -32,7 +32,7 @@ internal object PurchaseManager {
     // Attempt to load previously saved purchase if any exists
     private fun loadStoredPurchase(orderId: String): Purchase? {
         val jsonPurchase: String? = ActivityHelper.getValue(
-            SDKImpl.OZS().context,
+            SDKImpl.getInstance().context,
             "QG_Purchase",
             orderId,
             "",
@@ -40,7 +40,7 @@ internal object PurchaseManager {
         // The key is filled in lazily from storage the first time it is found empty.
         if (TextUtils.isEmpty(EventReporter.publicKey)) {
             EventReporter.publicKey = ActivityHelper.getValue(
-                SDKImpl.OZS().context,
+                SDKImpl.getInstance().context,
                 "QG_Purchase", "public_key", "",
             )
         }
@@ -103,7 +103,7 @@ internal object PurchaseManager {
         if (orderId != null) {
             Log.d("GSSingleHelper", "rm purchase $orderId")
             ActivityHelper.removeValue(
-                SDKImpl.OZS().context,
+                SDKImpl.getInstance().context,
                 "QG_Purchase",
                 orderId,
             )
@@ -115,7 +115,7 @@ internal object PurchaseManager {
      */
     fun isOrderFinished(qkOrderId: String): Boolean {
         val orderSet: MutableSet<String> = ActivityHelper.getValue(
-            SDKImpl.OZS().context,
+            SDKImpl.getInstance().context,
             "QG_Purchase",
             "finish_order",
             LinkedHashSet(),
@@ -132,10 +132,10 @@ internal object PurchaseManager {
         val purchase = loadStoredPurchase(qkOrderId)
         if (purchase != null) {
             val billingConnector = BillingConnector()
-            billingConnector.connect(SDKImpl.OZS().context, object : BillingConnector.BillingConnectionListener {
+            billingConnector.connect(SDKImpl.getInstance().context, object : BillingConnector.BillingConnectionListener {
                 override fun onConnected() {
                     // 发起消耗请求
-                    billingConnector.consume(SDKImpl.OZS().context, purchase) { result, token -> this.onConsumeResult(purchase, qkOrderId, result, token) }
+                    billingConnector.consume(SDKImpl.getInstance().context, purchase) { result, token -> this.onConsumeResult(purchase, qkOrderId, result, token) }
                 }
 
                 override fun onConnectFailed(message: String) {
@@ -175,7 +175,7 @@ internal object PurchaseManager {
         if (!TextUtils.isEmpty(qkOrderId)) {
             Log.d("GSSingleHelper", "save purchase $purchaseJson")
             ActivityHelper.saveValue(
-                SDKImpl.OZS().context,
+                SDKImpl.getInstance().context,
                 "QG_Purchase",
                 qkOrderId,
                 purchaseJson,

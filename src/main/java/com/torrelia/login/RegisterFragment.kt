@@ -70,7 +70,7 @@ class RegisterFragment : BaseFragment() {
         // onAgreeChanged or overwrite the saved state.
         agreeCheckBox?.isChecked = agreed
 
-        if (SDKImpl.OZS().ULK().showServicesAndPrivacyPolicy() || SDKImpl.OZS().ULK().showLoginServicesAndPrivacyPolicy() || SdkConfig.instance().agreementDisabled) {
+        if (SDKImpl.getInstance().getConfig().showServicesAndPrivacyPolicy() || SDKImpl.getInstance().getConfig().showLoginServicesAndPrivacyPolicy() || SdkConfig.instance().agreementDisabled) {
             agreeCheckBox?.visibility = View.GONE
             agreementTv?.visibility = View.GONE
             // When the agreement UI is hidden, the box is forced checked so the agreement check in
@@ -118,7 +118,7 @@ class RegisterFragment : BaseFragment() {
     private fun onSubmit(v: View) {
         // The agreement is checked before any input, so the toast appears even on an empty form.
         if (agreeCheckBox?.isChecked != true) {
-            ToastHelper.showToast(activity, SDKImpl.OZS().E2M().getString(R.string.sdk_agreement_content3))
+            ToastHelper.showToast(activity, SDKImpl.getInstance().getContext().getString(R.string.sdk_agreement_content3))
             return
         }
 

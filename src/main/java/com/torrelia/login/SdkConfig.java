@@ -9,7 +9,7 @@ import java.lang.reflect.Modifier;
  * The SDK's switches, set by the game in its manifest meta-data under the field's name (e.g.
  * {@code <meta-data android:name="openNewLogin" android:value="true"/>}). One object under the
  * accessor names the callers use: get(), instance(), instance, getInstance(), current(); it is also
- * the game config that SDKImpl.ULK()/getConfig() return.
+ * the game config that SDKImpl.getConfig() returns.
  */
 public class SdkConfig {
     public static final SdkConfig instance = new SdkConfig();

@@ -159,8 +159,8 @@ object SessionDataManager {
             if (isNewUser) {
                 Log.d("GSDataManager", "new User:$uid ${this.openType}")
                 EventReporter.reportNewUser(uid, username, "${this.openType}")
-                if (SDKImpl.OZS().KSC() != null) {
-                    SDKImpl.OZS().KSC().succeed(uid, username)
+                if (SDKImpl.getInstance().getNewUserListener() != null) {
+                    SDKImpl.getInstance().getNewUserListener().succeed(uid, username)
                 }
             }
             ThirdInfoManager.instance.saveThirdLoginInfo(uid, this.openType ?: "", "", "", "", authToken ?: "")

@@ -48,7 +48,7 @@ class TrashAccountFragment :
             val confirmBtn = v.findViewById<Button>(R.id.hw_btn_destroy_account_yes)
             confirmBtn?.let {
                 // Enabled only while the input matches the confirmation text exactly
-                it.isEnabled = s != null && s.toString() == SDKImpl.OZS().E2M()
+                it.isEnabled = s != null && s.toString() == SDKImpl.getInstance().getContext()
                     .getString(R.string.gs_user_hint_account_trash_input)
             }
         }
@@ -86,14 +86,14 @@ class TrashAccountFragment :
 
     override fun onTrashSuccess() {
         hideLoading()
-        // The toast and YHV run only while an activity is attached. listener.onFinish below runs
+        // The toast and logoutToLoginScreen run only while an activity is attached. listener.onFinish below runs
         // either way.
         activity?.let {
             ToastHelper.showToast(
                 it,
-                SDKImpl.OZS().E2M().getString(R.string.gs_user_toast_account_trash_success)
+                SDKImpl.getInstance().getContext().getString(R.string.gs_user_toast_account_trash_success)
             )
-            SDKImpl.OZS().YHV(it)
+            SDKImpl.getInstance().logoutToLoginScreen(it)
         }
         listener.onFinish()
     }

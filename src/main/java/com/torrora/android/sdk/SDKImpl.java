@@ -78,7 +78,6 @@ public class SDKImpl {
     }
 
     public static SDKImpl getInstance() { return INSTANCE; }
-    public static SDKImpl OZS() { return INSTANCE; }
     public static SDKImpl instance() { return INSTANCE; }
 
     /** The user centre's opener. */
@@ -91,26 +90,22 @@ public class SDKImpl {
         return application;
     }
 
-    public Context E2M() { return getContext(); }
-
     /** The activity on top, or null before the game has shown one. */
     public Activity getActivity() {
         getContext();
         return ActivityHelper.INSTANCE.topActivity();
     }
 
-    public Activity PM2() { return getActivity(); }
     public Activity getCurrentActivity() { return getActivity(); }
     public Activity currentActivity() { return getActivity(); }
 
     public SdkConfig getConfig() { return SdkConfig.instance; }
-    public SdkConfig ULK() { return SdkConfig.instance; }
     public SdkConfig getInitConfig() { return SdkConfig.instance; }
     public SdkConfig getSettings() { return SdkConfig.instance; }
 
     public String getAppId() { return appId; }
 
-    public NewUserListener KSC() { return newUserListener; }
+    public NewUserListener getNewUserListener() { return newUserListener; }
 
     public void setNewUserListener(NewUserListener listener) { newUserListener = listener; }
 
@@ -222,7 +217,7 @@ public class SDKImpl {
     }
 
     /** Leaves the current session (forgetting its saved login), closes the SDK's screens and shows the login screen. */
-    public void YHV(Activity activity) {
+    public void logoutToLoginScreen(Activity activity) {
         logout(activity);
         LastLoginManager.INSTANCE.clearLastLogin();
         EventBus.getDefault().post(new LoginFailedEvent("action.logout", null, false));
@@ -232,8 +227,6 @@ public class SDKImpl {
     public void updateFloatView(Activity activity) {
         Log.d(TAG, "updateFloatView " + activity);
     }
-
-    public void FZV(Activity activity) { updateFloatView(activity); }
 
     /** Asks for a first confirmation (DestroyAccountFragment), then the final one (TrashAccountFragment). */
     public void openTrashAccount(Activity activity) {

@@ -25,7 +25,7 @@ class GoogleLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.Lo
     override fun onLoginSuccess() {
         dismissLoading()
         // State code 1 reports a successful login, the same as onLoginComplete.
-        SDKImpl.OZS().loginFinishNotifyGame(QGUserHolder().apply {
+        SDKImpl.getInstance().loginFinishNotifyGame(QGUserHolder().apply {
             setStateCode(1)
         })
         finish()
@@ -38,7 +38,7 @@ class GoogleLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.Lo
 
     override fun onLoginComplete() {
         dismissLoading()
-        SDKImpl.OZS().loginFinishNotifyGame(QGUserHolder().apply {
+        SDKImpl.getInstance().loginFinishNotifyGame(QGUserHolder().apply {
             setStateCode(1)
         })
         finish()
@@ -62,7 +62,7 @@ class GoogleLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.Lo
         super.onCreate(savedInstanceState)
         showLoading("")
         // With auto-login disabled, any saved token is ignored.
-        if (SDKImpl.OZS().ULK().noAutoLogin()) {
+        if (SDKImpl.getInstance().getConfig().noAutoLogin()) {
             startGoogleLogin()
             return
         }
@@ -102,8 +102,8 @@ class GoogleLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.Lo
 
     // State codes: 2 = cancelled, 3 = failed.
     private fun finishLogin(msg: String, isCancel: Boolean) {
-        if (SDKImpl.OZS().ULK().isNoLoginView) {
-            SDKImpl.OZS().loginFinishNotifyGame(QGUserHolder().apply {
+        if (SDKImpl.getInstance().getConfig().isNoLoginView) {
+            SDKImpl.getInstance().loginFinishNotifyGame(QGUserHolder().apply {
                 if (isCancel) {
                     setStateCode(2)
                 } else {
