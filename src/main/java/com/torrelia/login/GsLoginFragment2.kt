@@ -552,7 +552,7 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
 
             // Both fields must be non-empty. Otherwise the tap does nothing and shows no message.
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
-                HWLoginActivity.ULK = "13"
+                HWLoginActivity.tappedOpenType = "13"
                 loadingDialog?.onEmailLogin(email!!, password!!)
             }
         })
@@ -561,7 +561,7 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
             if (isAgreementUnchecked()) {
                 return@setOnClickListener
             }
-            HWLoginActivity.ULK = "17"
+            HWLoginActivity.tappedOpenType = "17"
             PlayGamesManager.signIn(
                 requireActivity(), loginCallback
             )
@@ -571,7 +571,7 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
             if (isAgreementUnchecked()) {
                 return@setOnClickListener
             }
-            HWLoginActivity.ULK = "9"
+            HWLoginActivity.tappedOpenType = "9"
             naverHelper.login(activity)
         }
 
@@ -580,7 +580,7 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
             if (isAgreementUnchecked()) {
                 return@setOnClickListener
             }
-            HWLoginActivity.ULK = "10"
+            HWLoginActivity.tappedOpenType = "10"
             twitterHelper.login(activity)
         }
 
@@ -588,7 +588,7 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
             if (isAgreementUnchecked()) {
                 return@setOnClickListener
             }
-            HWLoginActivity.ULK = "11"
+            HWLoginActivity.tappedOpenType = "11"
             lineHelper.login(activity)
         }
 
@@ -597,7 +597,7 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
             if (isAgreementUnchecked()) {
                 return@setOnClickListener
             }
-            HWLoginActivity.ULK = "14"
+            HWLoginActivity.tappedOpenType = "14"
             ActivityBase.checkActivity(requireActivity());
         }
 
@@ -606,25 +606,25 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
             if (isAgreementUnchecked()) {
                 return@setOnClickListener
             }
-            HWLoginActivity.ULK = "16"
+            HWLoginActivity.tappedOpenType = "16"
             activity?.let {
                 AppleLoginHelper.login(it, loginCallback)
             }
         }
 
         taptapButton?.setOnClickListener {
-            HWLoginActivity.ULK = "21"
+            HWLoginActivity.tappedOpenType = "21"
             AdStubs.checkActivity(requireActivity(), loginCallback)
         }
 
         qooButton?.setOnClickListener {
             showWaitingDialog("")
-            HWLoginActivity.ULK = "24"
+            HWLoginActivity.tappedOpenType = "24"
             QooAppLoginManager.login2(requireActivity(), loginCallback)
         }
 
         tiktokButton?.setOnClickListener {
-            HWLoginActivity.ULK = "27"
+            HWLoginActivity.tappedOpenType = "27"
             TikTokLoginHelper.login(requireActivity())
         }
 
@@ -776,21 +776,21 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
         when (v.id) {
             R.id.ll_guest_login_new,
             R.id.bottom_login_guest -> {
-                HWLoginActivity.ULK = "1"
+                HWLoginActivity.tappedOpenType = "1"
                 loadingDialog?.onGuestLogin()
             }
 
             R.id.ll_fb_login_new,
             R.id.ll_fb_login,
             R.id.bottom_login_facebook -> {
-                HWLoginActivity.ULK = "6"
+                HWLoginActivity.tappedOpenType = "6"
                 LoadingDialog.onFacebookLoginStart()
                 facebookHelper.login(activity)
             }
 
             R.id.bottom_login_google,
             R.id.ll_google_login -> {
-                HWLoginActivity.ULK = "8"
+                HWLoginActivity.tappedOpenType = "8"
                 LoadingDialog.onGoogleLoginStart()
                 // The waiting dialog opened here is closed by loginCallback on cancel or error.
                 showWaitingDialog("")

@@ -388,7 +388,7 @@ open class HWLoginActivity : BaseActivity(), RegisterActionListener, ResetPasswo
 
         /** The open type of the login button tapped last ("1" guest, "13" email, "8" Google, ...). */
         @JvmStatic
-        var ULK: String = ""
+        var tappedOpenType: String = ""
 
         /**
          * Opens the login screen. With autoLogin, a saved login token (unless the game turned
