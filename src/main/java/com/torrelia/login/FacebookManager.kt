@@ -109,7 +109,7 @@ class FacebookManager {
             manager.w(manager.j())
             val permissions = arrayListOf("public_profile")
             // Either flag alone is enough to ask for user_friends.
-            if (SDKImpl.getInstance().getSettings().addFacebookFriendPermissions()
+            if (SDKImpl.getInstance().getConfig().addFacebookFriendPermissions()
                 || SdkConfig.instance.addFriendsPermission
             ) {
                 permissions.add("user_friends")

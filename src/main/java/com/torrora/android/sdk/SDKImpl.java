@@ -78,7 +78,6 @@ public class SDKImpl {
     }
 
     public static SDKImpl getInstance() { return INSTANCE; }
-    public static SDKImpl instance() { return INSTANCE; }
 
     /** The user centre's opener. */
     public static LoginManager getUserCenterManager() { return LoginHandler.INSTANCE; }
@@ -96,12 +95,7 @@ public class SDKImpl {
         return ActivityHelper.INSTANCE.topActivity();
     }
 
-    public Activity getCurrentActivity() { return getActivity(); }
-    public Activity currentActivity() { return getActivity(); }
-
     public SdkConfig getConfig() { return SdkConfig.instance; }
-    public SdkConfig getInitConfig() { return SdkConfig.instance; }
-    public SdkConfig getSettings() { return SdkConfig.instance; }
 
     public String getAppId() { return appId; }
 

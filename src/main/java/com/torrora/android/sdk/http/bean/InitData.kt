@@ -104,7 +104,7 @@ data class InitData(
         // showGoogleLogin as it was.
         if (switches.googleOverride() ?: loginTypes.contains("8")) {
             if (SdkConfig.current().isGooglePlayEnabled && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
-                    SDKImpl.instance().currentActivity()
+                    SDKImpl.getInstance().getActivity()
                 ) == ConnectionResult.SUCCESS
             ) {
                 showGoogleLogin = true
@@ -197,7 +197,7 @@ data class InitData(
             try {
                 // 0 is the value of ConnectionResult.SUCCESS.
                 if (GoogleApiAvailability.getInstance()
-                        .isGooglePlayServicesAvailable(SDKImpl.instance().currentActivity()) == 0
+                        .isGooglePlayServicesAvailable(SDKImpl.getInstance().getActivity()) == 0
                 ) {
                     showPlayGameLogin = true
                 } else {

@@ -345,7 +345,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         userHeadImage?.setImageResource(headImage)
         
         trashRow?.setOnClickListener { onTrashAccountClick(it) }
-        if (SDKImpl.getInstance().getInitConfig().disableTrashAccount() || SdkConfig.getInstance().hideTrashAccount) {
+        if (SDKImpl.getInstance().getConfig().disableTrashAccount() || SdkConfig.getInstance().hideTrashAccount) {
             trashRow?.visibility = View.GONE
         } else {
             trashRow?.visibility = View.VISIBLE
@@ -669,7 +669,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         
         override fun onSuccess() {
             activityRef.accountCenterRow?.visibility = View.VISIBLE
-            SDKImpl.getInstance().logout(SDKImpl.getInstance().getCurrentActivity())
+            SDKImpl.getInstance().logout(SDKImpl.getInstance().getActivity())
         }
         
         override fun onDismissed() {
