@@ -60,8 +60,8 @@ public class StoreManager {
                 googleSku.name = skuDetail.getName();
                 // Only offer 0 and its phase 0 are read; later offers and phases are ignored.
                 if (skuDetail.getSubscriptionOfferDetails()!=null){
-                    if (((ProductDetails.SubscriptionOfferDetails)skuDetail.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)!=null){
-                        ProductDetails.PricingPhase offerBean = ((ProductDetails.PricingPhase)((ProductDetails.SubscriptionOfferDetails)skuDetail.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0));
+                    if (skuDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0)!=null){
+                        ProductDetails.PricingPhase offerBean = skuDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
                         googleSku.price = offerBean.getFormattedPrice();
                         googleSku.currency = offerBean.getPriceCurrencyCode();
                         googleSku.amountMicros = offerBean.getPriceAmountMicros();

@@ -1,7 +1,6 @@
 package com.torrora.android.sdk.user
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -38,7 +37,7 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
 
     private fun initViews() {
         this.formView = LoginFormView2(this, this.window.decorView)
-        val btnGetCode: android.view.View = this.findViewById(ResourceIds.id.ll_code) as android.view.View
+        val btnGetCode: View = this.findViewById(ResourceIds.id.ll_code)
         // When closeBdMailVerify is set, the code row is hidden (8 is View.GONE) and focus moves
         // from the email field straight to the password field.
         if (SessionDataManager.getInitData().productConfig.closeBdMailVerify) {
@@ -144,7 +143,7 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
             if (error.code == 40045) {
                 val title: String = this.getString(ResourceIds.string.gs_common_title_warning)
                 val message: String = this.getString(ResourceIds.string.gs_user_toast_email_bound)
-                DialogHelper.showMessageDialog(this as Context, title, message, null as View.OnClickListener?)
+                DialogHelper.showMessageDialog(this, title, message, null)
             } else {
                 ToastHelper.showToast(this, error.errorMessage)
             }

@@ -59,11 +59,11 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
     }
 
     fun initViews() {
-        this.newPwdEdit = this.findViewById(ResourceIds.id.et_new_pw) as EditText?
-        this.oldPwdEdit = this.findViewById(ResourceIds.id.et_old_pw) as EditText?
-        this.submitButton = this.findViewById(ResourceIds.id.bt_submit) as TextView?
-        this.newPwdEye = this.findViewById(ResourceIds.id.iv_password_eye_new) as ImageView?
-        this.oldPwdEye = this.findViewById(ResourceIds.id.iv_password_eye_old) as ImageView?
+        this.newPwdEdit = this.findViewById(ResourceIds.id.et_new_pw)
+        this.oldPwdEdit = this.findViewById(ResourceIds.id.et_old_pw)
+        this.submitButton = this.findViewById(ResourceIds.id.bt_submit)
+        this.newPwdEye = this.findViewById(ResourceIds.id.iv_password_eye_new)
+        this.oldPwdEye = this.findViewById(ResourceIds.id.iv_password_eye_old)
 
         newPwdEye?.setOnClickListener {
             onNewPwdEyeClick()
