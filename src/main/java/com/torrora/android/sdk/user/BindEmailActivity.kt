@@ -38,10 +38,10 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
     private fun initViews() {
         this.formView = LoginFormView2(this, this.window.decorView)
         val btnGetCode: View = this.findViewById(ResourceIds.id.ll_code)
-        // When closeBdMailVerify is set, the code row is hidden (8 is View.GONE) and focus moves
+        // When closeBdMailVerify is set, the code row is hidden and focus moves
         // from the email field straight to the password field.
         if (SessionDataManager.getInitData().productConfig.closeBdMailVerify) {
-            btnGetCode.visibility = 8
+            btnGetCode.visibility = View.GONE
             this.findViewById<View>(ResourceIds.id.et_email).setNextFocusForwardId(ResourceIds.id.et_password)
         }
 
@@ -106,9 +106,8 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
     private fun onExitClick() {
         val data: Intent = Intent()
         data.putExtra("loginType", "13")
-        // 0 is RESULT_CANCELED. loginType is still set, so the caller can tell which screen
-        // closed.
-        this.setResult(0, data)
+        // loginType is still set, so the caller can tell which screen closed.
+        this.setResult(Activity.RESULT_CANCELED, data)
         if (CallbackRegistry.userBindListener != null) {
             CallbackRegistry.userBindListener!!.onResult(-1, "user cancel")
         }

@@ -195,9 +195,8 @@ data class InitData(
         }
         if (loginTypes.contains("17")) {
             try {
-                // 0 is the value of ConnectionResult.SUCCESS.
                 if (GoogleApiAvailability.getInstance()
-                        .isGooglePlayServicesAvailable(SDKImpl.getInstance().getActivity()) == 0
+                        .isGooglePlayServicesAvailable(SDKImpl.getInstance().getActivity()) == ConnectionResult.SUCCESS
                 ) {
                     showPlayGameLogin = true
                 } else {

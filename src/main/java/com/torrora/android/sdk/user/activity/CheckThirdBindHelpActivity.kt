@@ -197,16 +197,15 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
         when (requestCode) {
             // TikTok login result
             1024 -> {
-                // -1 is RESULT_OK and 0 is RESULT_CANCELED. Any other code is a failure, using the
-                // "error" extra or an empty message.
-                if (-1 == resultCode) {
+                // Any other code is a failure, using the "error" extra or an empty message.
+                if (Activity.RESULT_OK == resultCode) {
                     val accessToken: String? = data?.getStringExtra("Access_Token")
                     val codeVerifier: String? = data?.getStringExtra("Code_Verifier")
                     Log.d(this.tag, "tiktok login success")
                     // The uid passed here is the literal text "null", and the code verifier goes
                     // in the appToken slot.
                     this.callback.onSuccess("null", "", accessToken, codeVerifier, "27")
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     this.callback.onCancel("27")
                 } else {
                     val msg: String = data?.getStringExtra("error") ?: ""
@@ -215,13 +214,13 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
             }
             // VK login result
             1211 -> {
-                if (-1 == resultCode) {
+                if (Activity.RESULT_OK == resultCode) {
                     // A missing uid extra reads as -1, so the uid sent for the check becomes "-1".
                     val uidLong: Long? = data?.getLongExtra("uid", -1L)
                     val token: String? = data?.getStringExtra("token")
                     Log.d(this.tag, "vk login success uid=" + uidLong)
                     this.callback.onSuccess(uidLong.toString(), "", token, "", "14")
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     this.callback.onCancel("14")
                 } else {
                     val msg: String = data?.getStringExtra("error") ?: ""

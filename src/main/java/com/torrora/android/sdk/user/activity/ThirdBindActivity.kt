@@ -215,9 +215,8 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
 
         // vk
         if (requestCode == 1211) {
-            // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; any other code counts as a
-            // failure.
-            if (resultCode == -1) {
+            // Any other code counts as a failure.
+            if (resultCode == RESULT_OK) {
                 // A missing uid extra gives -1; null data gives null, which toString turns into
                 // "null".
                 val vkUid = data?.getLongExtra("uid", -1)
@@ -225,7 +224,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
                 Log.d("GSThirdBindAct", "vk login success uid=" + vkUid)
                 // "14" is the same openType that onCreate dispatches to bindVk.
                 callback.onSuccess(vkUid.toString(), "", vkToken, "", "14")
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 callback.onCancel("14")
             } else {
                 callback.onFailed("14", data?.getStringExtra("error") ?: "")
@@ -234,13 +233,13 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
 
         // tiktok
         if (requestCode == 1024) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 val ttToken = data?.getStringExtra("Access_Token")
                 val ttVerifier = data?.getStringExtra("Code_Verifier")
                 Log.d("GSThirdBindAct", "tiktok login success")
                 // The uid is the literal "null", and the code verifier goes in the appToken slot.
                 callback.onSuccess("null", "", ttToken, ttVerifier, "27")
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 callback.onCancel("27")
             } else {
                 callback.onFailed("27", data?.getStringExtra("error") ?: "")
