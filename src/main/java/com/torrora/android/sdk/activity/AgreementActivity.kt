@@ -167,12 +167,12 @@ class AgreementActivity : BaseActivity() {
         }
 
         // 用户协议
-        val tv1 = findViewById<TextView>(R.id.tv_agreement_1)
-        tv1?.setOnClickListener { v -> openUserAgreement(activity, v) }
+        val userAgreementText = findViewById<TextView>(R.id.tv_agreement_1)
+        userAgreementText?.setOnClickListener { v -> openUserAgreement(activity, v) }
 
         // 隐私政策
-        val tv2 = findViewById<TextView>(R.id.tv_agreement_2)
-        tv2?.setOnClickListener { v -> openPrivacyPolicy(activity, v) }
+        val privacyText = findViewById<TextView>(R.id.tv_agreement_2)
+        privacyText?.setOnClickListener { v -> openPrivacyPolicy(activity, v) }
     }
 
     override fun onBackPressedHandled(): Boolean {

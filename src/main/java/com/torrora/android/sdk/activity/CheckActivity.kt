@@ -69,9 +69,9 @@ class CheckActivity : BaseActivity() {
         // 当前版本
         val currentVersion = ConfigReader.getVersionName(this)
         val curVer = resources.getString(R.string.gs_up_label_current_version) + " " + currentVersion
-        val spannable2 = SpannableStringBuilder(curVer)
-        spannable2.setSpan(ForegroundColorSpan(resources.getColor(R.color.qg_txt_orange)), curVer.indexOf("" + currentVersion), curVer.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        findViewById<TextView>(R.id.tv_cur)?.text = spannable2
+        val curSpannable = SpannableStringBuilder(curVer)
+        curSpannable.setSpan(ForegroundColorSpan(resources.getColor(R.color.qg_txt_orange)), curVer.indexOf("" + currentVersion), curVer.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        findViewById<TextView>(R.id.tv_cur)?.text = curSpannable
 
         // 取消
         findViewById<Button>(R.id.btn_later)?.setOnClickListener { v -> onLaterClick(this, v) }

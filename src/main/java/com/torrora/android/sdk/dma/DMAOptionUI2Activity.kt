@@ -45,13 +45,13 @@ class DMAOptionUI2Activity : BaseActivity() {
     }
 
     private fun setupButtons() {
-        val button1_accept = findViewById<Button>(R.id.btn_1)
-        button1_accept?.setOnClickListener { view ->
+        val acceptButton = findViewById<Button>(R.id.btn_1)
+        acceptButton?.setOnClickListener { view ->
             onAcceptClick(this, view)
         }
 
-        val button2_confifure = findViewById<Button>(R.id.btn_2)
-        button2_confifure?.setOnClickListener { view ->
+        val configureButton = findViewById<Button>(R.id.btn_2)
+        configureButton?.setOnClickListener { view ->
             onDeclineClick(this, view)
         }
 

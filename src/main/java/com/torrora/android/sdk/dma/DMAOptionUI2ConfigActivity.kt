@@ -39,8 +39,8 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
             return firebaseConsent
         }
 
-        fun setFirebaseConsent(ans: Int) {
-            firebaseConsent = ans
+        fun setFirebaseConsent(consent: Int) {
+            firebaseConsent = consent
         }
 
         fun start(activity: Activity) {

@@ -45,7 +45,7 @@ class OptionListAdapter(
             holder = ViewHolder()
             holder.titleView = view.findViewById(R.id.tv_title)
             holder.descriptionView = view.findViewById(R.id.tv_desc)
-            holder.descriptionView2 = view.findViewById(R.id.tv_desc2)
+            holder.subDescriptionView = view.findViewById(R.id.tv_desc2)
             holder.moreIcon = view.findViewById(R.id.iv_more)
             holder.checkBox = view.findViewById(R.id.cb_option)
             view.tag = holder
@@ -54,13 +54,13 @@ class OptionListAdapter(
             holder = convertView.tag as ViewHolder
         }
 
-        val gad = getItem(position) as DataItem
+        val item = getItem(position) as DataItem
 
         // 设置标题
-        holder.titleView?.text = gad.title
+        holder.titleView?.text = item.title
 
         // 设置描述
-        holder.descriptionView?.text = gad.description
+        holder.descriptionView?.text = item.description
 
         // On a recycled row the previous listener is still attached and fires here. It writes back
         // the value just read, so the flag stays the same.
@@ -70,17 +70,17 @@ class OptionListAdapter(
         }
 
         // 处理展开/收起功能
-        if (TextUtils.isEmpty(gad.subDescription)) {
+        if (TextUtils.isEmpty(item.subDescription)) {
             // With no extra text, both the arrow and the second description are hidden.
             holder.moreIcon?.visibility = View.GONE
-            holder.descriptionView2?.visibility = View.GONE
+            holder.subDescriptionView?.visibility = View.GONE
         } else {
             holder.moreIcon?.visibility = View.VISIBLE
             // A recycled row starts collapsed, whatever the item it showed before.
-            holder.descriptionView2?.visibility = View.GONE
+            holder.subDescriptionView?.visibility = View.GONE
             holder.moreIcon?.setImageResource(R.drawable.dma_arrow_down)
             holder.moreIcon?.setOnClickListener { v ->
-                toggleDescription(holder, gad, v)
+                toggleDescription(holder, item, v)
             }
         }
 
@@ -99,15 +99,15 @@ class OptionListAdapter(
          * The text is filled in only when expanding, from the item bound when the listener was
          * set.
          */
-        fun toggleDescription(holder: ViewHolder, gad: DataItem, v: View) {
-            if (holder.descriptionView2?.visibility == View.VISIBLE) {
+        fun toggleDescription(holder: ViewHolder, item: DataItem, v: View) {
+            if (holder.subDescriptionView?.visibility == View.VISIBLE) {
                 // 收起状态
-                holder.descriptionView2?.visibility = View.GONE
+                holder.subDescriptionView?.visibility = View.GONE
                 holder.moreIcon?.setImageResource(R.drawable.dma_arrow_down)
             } else {
                 // 展开状态
-                holder.descriptionView2?.visibility = View.VISIBLE
-                holder.descriptionView2?.text = gad.subDescription
+                holder.subDescriptionView?.visibility = View.VISIBLE
+                holder.subDescriptionView?.text = item.subDescription
                 holder.moreIcon?.setImageResource(R.drawable.dma_arrow_up)
             }
         }
@@ -119,7 +119,7 @@ class OptionListAdapter(
         var checkBox: CheckBox? = null
         var titleView: TextView? = null
         var descriptionView: TextView? = null
-        var descriptionView2: TextView? = null
+        var subDescriptionView: TextView? = null
         var moreIcon: ImageView? = null
     }
 }

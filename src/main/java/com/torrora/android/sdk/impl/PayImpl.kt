@@ -40,7 +40,7 @@ object PayImpl {
         })
     }
 
-    fun checkOrderStatus(cpOrderNo: String, back: DataCallBack<Int>?) {
+    fun checkOrderStatus(cpOrderNo: String, callback: DataCallBack<Int>?) {
         val params = mutableMapOf<String, String>()
         // orderNo is always the fixed value "CPORDER"; only cpOrderNo changes per call.
         params["orderNo"] = "CPORDER"
@@ -54,12 +54,12 @@ object PayImpl {
                 result.optJSONObject("data")?.let {
                     status = it.optInt("resultCode")
                 }
-                back?.onSuccess(status)
+                callback?.onSuccess(status)
             }
 
             override fun onFailed(error: SdkException) {
                 Log.w("GSPayImpl", "checkOrderStatus $error")
-                back?.onFailure(error.errorMessage)
+                callback?.onFailure(error.errorMessage)
             }
         })
     }

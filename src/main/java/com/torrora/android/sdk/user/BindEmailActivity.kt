@@ -29,19 +29,19 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
     companion object {
         @JvmStatic
         fun start(activity: Activity) {
-            val r: Intent = Intent(activity, BindEmailActivity::class.java)
+            val intent: Intent = Intent(activity, BindEmailActivity::class.java)
             // 507 is the request code the calling activity receives in onActivityResult.
-            activity.startActivityForResult(r, 507)
+            activity.startActivityForResult(intent, 507)
         }
     }
 
     private fun initViews() {
         this.formView = LoginFormView2(this, this.window.decorView)
-        val btnGetCode: View = this.findViewById(ResourceIds.id.ll_code)
+        val codeRow: View = this.findViewById(ResourceIds.id.ll_code)
         // When closeBdMailVerify is set, the code row is hidden and focus moves
         // from the email field straight to the password field.
         if (SessionDataManager.getInitData().productConfig.closeBdMailVerify) {
-            btnGetCode.visibility = View.GONE
+            codeRow.visibility = View.GONE
             this.findViewById<View>(ResourceIds.id.et_email).setNextFocusForwardId(ResourceIds.id.et_password)
         }
 
@@ -58,12 +58,12 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
     }
 
     private fun sendCode() {
-        val v: String? = this.formView?.getEmail()
+        val email: String? = this.formView?.getEmail()
         // An empty email sends no request and shows no loading.
-        if (TextUtils.isEmpty(v)) return
+        if (TextUtils.isEmpty(email)) return
         this.showLoading("")
-        // isEmpty returned false, so v is non-null here.
-        this.presenter.sendEmailCode(v!!, 2)
+        // isEmpty returned false, so email is non-null here.
+        this.presenter.sendEmailCode(email!!, 2)
     }
 
     override fun onPasswordReset() {
@@ -119,17 +119,17 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
     }
 
     private fun onSubmitClick() {
-        val v: String? = this.formView?.getEmail()
+        val email: String? = this.formView?.getEmail()
         // Email, code and password must all be non-empty. The first empty one stops the submit
         // with no message.
-        if (TextUtils.isEmpty(v)) return
+        if (TextUtils.isEmpty(email)) return
         val code: String? = this.formView?.getCode()
         if (TextUtils.isEmpty(code)) return
         val pwd: String? = this.formView?.getPassword()
         if (TextUtils.isEmpty(pwd)) return
         this.showLoading(this.getString(ResourceIds.string.gs_common_msg_submitting))
         val presenter: EmailCodePresenter = this.presenter
-        presenter.resetPassword(v!!, code!!, pwd!!)
+        presenter.resetPassword(email!!, code!!, pwd!!)
     }
 
     override fun onPasswordResetFailed(error: SdkException) {

@@ -185,12 +185,12 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingV5Presenter>(), PayView,
             if (success) {
                 if (pd != null) {
                     pd.oneTimePurchaseOfferDetails?.let {
-                        val microsStr = it.priceAmountMicros
-                        val d = BigDecimal("1000000")
+                        val micros = it.priceAmountMicros
+                        val microsPerUnit = BigDecimal("1000000")
                         if ((AppConfig.getInstance().useGooglePrice || AppConfig.getInstance().googlePriceAlt) && (OrderInfoCache.getInstance().getCurrentOrder().goodsId == pd.productId)) {
                             OrderInfoCache.getInstance().getCurrentOrder()
-                                .googlePrice = BigDecimal(microsStr).divide(
-                                d,
+                                .googlePrice = BigDecimal(micros).divide(
+                                microsPerUnit,
                                 4,
                                 RoundingMode.HALF_UP
                             ).toDouble()
@@ -226,8 +226,8 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingV5Presenter>(), PayView,
 
     private fun processPurchase(purchase: Purchase) {
         if (purchase.accountIdentifiers != null && !TextUtils.isEmpty(purchase.accountIdentifiers.a())) {
-            val orderInfo2 = OrderInfoCache.getInstance().orderFor(purchase.accountIdentifiers.a())
-            if (null != orderInfo2) OrderInfoCache.getInstance().saveOrder(orderInfo2)
+            val savedOrder = OrderInfoCache.getInstance().orderFor(purchase.accountIdentifiers.a())
+            if (null != savedOrder) OrderInfoCache.getInstance().saveOrder(savedOrder)
         }
 
         if (SessionDataManager.getInitData().productConfig.isSingleGame
