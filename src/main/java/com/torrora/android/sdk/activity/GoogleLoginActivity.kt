@@ -11,16 +11,16 @@ import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrelia.login.GoogleLoginManager
 import com.torrelia.login.LastLoginManager
 import com.torrelia.login.LoginCallback
-import com.sdkcore.login.LoginPresenter
+import com.sdkcore.login.GoogleLoginPresenter
 
-class GoogleLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginView {
+class GoogleLoginActivity : MvpBaseActivity<GoogleLoginPresenter>(), GoogleLoginPresenter.LoginView {
     companion object {
         fun launch(activity: Activity) {
             activity.startActivity(Intent(activity, GoogleLoginActivity::class.java))
         }
     }
 
-    override fun createPresenter(): LoginPresenter = LoginPresenter(this)
+    override fun createPresenter(): GoogleLoginPresenter = GoogleLoginPresenter(this)
 
     override fun onLoginSuccess() {
         dismissLoading()

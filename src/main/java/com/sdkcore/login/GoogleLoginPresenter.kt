@@ -10,7 +10,7 @@ import org.json.JSONObject
  * The Google login screen's presenter: a saved-token login first, then the Google account's login.
  * AccountApi stores the session before these callbacks run.
  */
-class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(view) {
+class GoogleLoginPresenter(view: LoginView) : BasePresenter<GoogleLoginPresenter.LoginView>(view) {
 
     interface LoginView {
         fun onLoginSuccess()
