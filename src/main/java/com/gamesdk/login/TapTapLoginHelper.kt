@@ -11,15 +11,15 @@ import com.torrelia.login.LoginCallback
  */
 object TapTapLoginHelper {
 
-    fun checkActivity(activity: Activity, cb: LoginCallback) {
+    fun signIn(activity: Activity, callback: LoginCallback) {
         Log.d("GSTapTapLoginHelper", "login")
         TapTapLogin.signIn(activity, object : TapTapLogin.Callback {
             override fun onSuccess(id: String?, name: String?, token: String?) {
-                cb.onSuccess(id, name, token, "", "21")
+                callback.onSuccess(id, name, token, "", "21")
             }
 
             override fun onCancel() {
-                cb.onCancel("21")
+                callback.onCancel("21")
             }
         })
     }

@@ -11,6 +11,6 @@ object AdStubs {
      * Starts the TapTap sign-in; the account comes back through the callback.
      */
     fun checkActivity(activity: Activity, other: LoginCallback) {
-        TapTapLoginHelper.checkActivity(activity, other)
+        TapTapLoginHelper.signIn(activity, other)
     }
 }

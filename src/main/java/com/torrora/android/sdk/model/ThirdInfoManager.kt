@@ -65,15 +65,15 @@ class ThirdInfoManager private constructor() {
         accessToken: String?,
         appToken: String?
     ) {
-        val switchAccountData = JSONObject()
-        switchAccountData.put("openType", openType)
-        switchAccountData.put("userOpenId", userOpenId)
-        switchAccountData.put("otherAccountName", otherAccountName)
-        switchAccountData.put("accessToken", accessToken)
-        switchAccountData.put("appToken", appToken)
+        val bindThirdInfo = JSONObject()
+        bindThirdInfo.put("openType", openType)
+        bindThirdInfo.put("userOpenId", userOpenId)
+        bindThirdInfo.put("otherAccountName", otherAccountName)
+        bindThirdInfo.put("accessToken", accessToken)
+        bindThirdInfo.put("appToken", appToken)
         Log.d("GSThirdLoginInfoManager", "saveThirdBindInfo: openType=$openType")
         // A single record that each call overwrites. It is stored apart from the third login list.
-        PrefsHelper.putValue(SDKImpl.getInstance().getContext(), "gs_common_prefs", "bindThirdInfo", switchAccountData.toString())
+        PrefsHelper.putValue(SDKImpl.getInstance().getContext(), "gs_common_prefs", "bindThirdInfo", bindThirdInfo.toString())
     }
 
     fun saveThirdLoginInfo(

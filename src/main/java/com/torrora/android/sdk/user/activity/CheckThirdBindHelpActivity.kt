@@ -36,7 +36,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
     /**
      * lazy delays creating the callback until first use, after the activity exists.
      */
-    private val callback: LoginCallback by lazy { ThirdBindCallback(this) }
+    private val callback: LoginCallback by lazy { BindCheckCallback(this) }
     private var twitterHelper: TwitterLoginHelper? = null
     private var facebookHelper: FacebookManager? = null
     private var naverHelper: NaverLoginHelper? = null
@@ -117,7 +117,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
 
     private fun bindTapTap() {
         Log.d(this.tag, "bindTapTap")
-        TapTapLoginHelper.checkActivity(this, this.callback)
+        TapTapLoginHelper.signIn(this, this.callback)
     }
 
     private fun bindNaver() {
@@ -234,7 +234,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
      * Routes login outcomes back to the activity. Cancel and failure finish at once, and success
      * starts the bind check.
      */
-    class ThirdBindCallback(private val activity: CheckThirdBindHelpActivity) : LoginCallback() {
+    class BindCheckCallback(private val activity: CheckThirdBindHelpActivity) : LoginCallback() {
         override fun onStart() {
         }
 

@@ -35,7 +35,7 @@ import com.torrora.android.sdk.thirdlogin.SteamLoginActivity
  * SdkException code.
  */
 class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresenter.BindView {
-    private var helper: FacebookManager? = null
+    private var facebookHelper: FacebookManager? = null
     /**
      * Lazy, so one callback is shared by every provider helper and by the VK and TikTok result
      * branches.
@@ -56,14 +56,14 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
      * The helper is created once and kept, so onActivityResult can pass results to it; init
      * registers the callback only on creation.
      */
-    private fun bindWithHelper() {
-        if (helper == null) {
+    private fun bindFacebook() {
+        if (facebookHelper == null) {
             val facebookManager = FacebookManager()
             facebookManager.init(callback)
-            helper = facebookManager
+            facebookHelper = facebookManager
         }
 
-        helper?.login(this)
+        facebookHelper?.login(this)
     }
 
     private fun bindApple() {
@@ -196,8 +196,8 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (helper != null) {
-            helper!!.handleActivityResult(requestCode, resultCode, data)
+        if (facebookHelper != null) {
+            facebookHelper!!.handleActivityResult(requestCode, resultCode, data)
         }
 
         if (twitterHelper != null) {
@@ -271,7 +271,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
         showToast = intent.getBooleanExtra("showToast", true)
 
         if ("6" == openType) {
-            bindWithHelper()
+            bindFacebook()
         } else if ("8" == openType) {
             bindGoogle()
         } else if ("9" == openType) {

@@ -25,7 +25,7 @@ import com.torrora.android.sdk.mvp.MvpBaseActivity
  * cancel, -2 not logged in, otherwise the SdkException code.
  */
 class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresenter.BindView {
-    private var helper: FacebookManager? = null
+    private var facebookHelper: FacebookManager? = null
     private var lineHelper: LineLoginHelper? = null
     private var twitterHelper: TwitterLoginHelper? = null
     private var naverHelper: NaverLoginHelper? = null
@@ -58,8 +58,8 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
             GoogleLoginManager.signOut2(this, null)
             // Only the Facebook helper is ever assigned in this class (openType "6"); the other
             // helpers stay null, so their logout never runs.
-            if (helper != null) {
-                helper!!.logout()
+            if (facebookHelper != null) {
+                facebookHelper!!.logout()
             }
             if (twitterHelper != null) {
                 twitterHelper!!.logout()
@@ -134,7 +134,7 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
                         Log.d("GSThirdUnBindAct", "unbind " + getOpenType())
                         showLoading("")
                         if ("6" == getOpenType()) {
-                            setHelper(FacebookManager())
+                            setFacebookHelper(FacebookManager())
                         }
                         // openType is not checked here; any value, including "", goes to the
                         // presenter.
@@ -145,7 +145,7 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
             // Without toasts there is no confirmation, and the unbind starts at once.
             showLoading("")
             if ("6" == openType) {
-                helper = FacebookManager()
+                facebookHelper = FacebookManager()
             }
             presenter.unbindAccount("", openType)
         }
@@ -155,8 +155,8 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
         return openType
     }
 
-    private fun setHelper(helper: FacebookManager) {
-        this.helper = helper
+    private fun setFacebookHelper(helper: FacebookManager) {
+        this.facebookHelper = helper
     }
 
 

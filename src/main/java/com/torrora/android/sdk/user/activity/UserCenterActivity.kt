@@ -73,7 +73,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
     private var agreementRow: LinearLayout? = null
     private var serviceRow: LinearLayout? = null
     private var privacyRow: LinearLayout? = null
-    private var yunyingRow: LinearLayout? = null
+    private var opPolicyRow: LinearLayout? = null
     private var emailRow: LinearLayout? = null
     private var googleRow: LinearLayout? = null
     private var facebookRow: LinearLayout? = null
@@ -170,10 +170,10 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         }
         
         if (productConfig.openOpPolicy) {
-            yunyingRow?.visibility = View.VISIBLE
-            yunyingRow?.setOnClickListener { onOpPolicyClick(it) }
+            opPolicyRow?.visibility = View.VISIBLE
+            opPolicyRow?.setOnClickListener { onOpPolicyClick(it) }
         } else {
-            yunyingRow?.visibility = View.GONE
+            opPolicyRow?.visibility = View.GONE
         }
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -216,7 +216,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         agreementRow = findViewById(ResourceIds.id.ll_agreement)
         serviceRow = findViewById(ResourceIds.id.ll_service)
         privacyRow = findViewById(ResourceIds.id.ll_privacy)
-        yunyingRow = findViewById(ResourceIds.id.ll_yunying)
+        opPolicyRow = findViewById(ResourceIds.id.ll_yunying)
         notificationRow = findViewById(ResourceIds.id.ll_notification)
         notificationCheckBox = findViewById(ResourceIds.id.cb_notification)
         userHeadImage = findViewById(ResourceIds.id.account_center_user_head)
@@ -664,16 +664,15 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         AccountBindHelper.launchBindActivity(this@UserCenterActivity, bindItem?.isBind ?: false, type)
     }
     
-    class AccountActionListener(activity: UserCenterActivity) : LogoutConfirmDialog.Callback {
-        private val activityRef = activity
+    class AccountActionListener(private val activity: UserCenterActivity) : LogoutConfirmDialog.Callback {
         
         override fun onSuccess() {
-            activityRef.accountCenterRow?.visibility = View.VISIBLE
+            activity.accountCenterRow?.visibility = View.VISIBLE
             SDKImpl.getInstance().logout(SDKImpl.getInstance().getActivity())
         }
         
         override fun onDismissed() {
-            activityRef.accountCenterRow?.visibility = View.VISIBLE
+            activity.accountCenterRow?.visibility = View.VISIBLE
         }
     }
     
