@@ -6,7 +6,6 @@ import com.android.billingclient.api.ProductDetails;
 import com.torrora.android.sdk.bean.GoogleSku;
 import com.torrora.android.sdk.listener.DataCallBack;
 import com.torrora.android.sdk.listener.GoogleSkuListener;
-import com.torrora.android.sdk.listener.QueryGoogleSkuV5Listener;
 import com.torrelia.login.BillingCountryFetcher;
 import com.torrelia.login.OrderInfoCache;
 
@@ -32,8 +31,7 @@ public class StoreManager {
      * GoogleSku per product in returned order.
      */
     public static void querySku(List<String> skuList, final GoogleSkuListener listener) {
-        final QueryGoogleSkuV5Listener inAppSkuListener = list -> toInAppSkus(listener, list);
-        OrderInfoCache.getInstance().queryInAppSkus(skuList, inAppSkuListener);
+        OrderInfoCache.getInstance().queryInAppSkus(skuList, list -> toInAppSkus(listener, list));
     }
 
 

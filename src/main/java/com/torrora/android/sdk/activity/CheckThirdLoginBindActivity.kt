@@ -25,10 +25,7 @@ class CheckThirdLoginBindActivity : BaseActivity() {
     }
 
     private val loginHelper = FacebookManager()
-    private val callbackLazy = lazy { BindCheckCallback(this) }
-
-    private val callback: BindCheckCallback
-        get() = callbackLazy.value
+    private val callback by lazy { BindCheckCallback(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import androidx.fragment.app.FragmentManager
 import com.torrora.android.sdk.R as ResourceIds
 import com.torrora.android.sdk.listener.BindFailedListener
 import com.torrora.android.sdk.mvp.MvpBaseActivity
@@ -98,9 +97,7 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
         this.dismissLoading()
         // The 60-second countdown starts before the confirmation dialog is shown.
         this.formView?.startCountdown(60)
-        val message: MessageDialog = MessageDialog.create()
-        val messageFragment: FragmentManager = this.getSupportFragmentManager()
-        message.show(messageFragment, this.getString(ResourceIds.string.gs_common_msg_send_code_successful))
+        MessageDialog.create().show(this.getSupportFragmentManager(), this.getString(ResourceIds.string.gs_common_msg_send_code_successful))
     }
 
     private fun onExitClick() {
@@ -128,8 +125,7 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
         val pwd: String? = this.formView?.getPassword()
         if (TextUtils.isEmpty(pwd)) return
         this.showLoading(this.getString(ResourceIds.string.gs_common_msg_submitting))
-        val presenter: EmailCodePresenter = this.presenter
-        presenter.resetPassword(email!!, code!!, pwd!!)
+        this.presenter.resetPassword(email!!, code!!, pwd!!)
     }
 
     override fun onPasswordResetFailed(error: SdkException) {

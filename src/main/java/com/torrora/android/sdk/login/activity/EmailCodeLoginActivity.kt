@@ -43,11 +43,10 @@ class EmailCodeLoginActivity : MvpBaseActivity<LoginPresenter2>(), LoginPresente
         codeInput = findViewById(ResourceIds.id.et_code)
         codeClearButton = findViewById(ResourceIds.id.iv_code_clear)
         loginButton = findViewById(ResourceIds.id.btn_login)
-        val sendCodeBtn: Button? = findViewById(ResourceIds.id.btn_code_send)
-        sendCodeButton = sendCodeBtn
+        sendCodeButton = findViewById(ResourceIds.id.btn_code_send)
         // The send-code countdown is only wired when the layout has btn_code_send. Without it,
         // codeSender stays null.
-        sendCodeBtn?.let {
+        sendCodeButton?.let {
             codeSender = CountDownHelper(it, ClickAction(::onSendCodeClick))
         }
         codeClearButton?.setOnClickListener(::clearCodeInput)

@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentManager
 import com.torrora.android.sdk.R as ResourceIds
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.mvp.MvpBaseActivity
@@ -42,10 +41,8 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
 
     override fun onPasswordChanged() {
         this.dismissLoading()
-        val message: MessageDialog = MessageDialog.create()
-        val messageFragment: FragmentManager = this.getSupportFragmentManager()
         // The activity finishes and the user center opens only once this dialog is dismissed.
-        message.show(messageFragment, this.getString(ResourceIds.string.gs_user_toast_change_pwd_success), object : MessageDialog.Callback {
+        MessageDialog.create().show(this.getSupportFragmentManager(), this.getString(ResourceIds.string.gs_user_toast_change_pwd_success), object : MessageDialog.Callback {
             override fun onDismiss() {
                 this@ChangePwdActivity.finish()
                 SDKImpl.getUserCenterManager().openUserCenter(this@ChangePwdActivity)
@@ -132,8 +129,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
         }
         // Loading stays up until onPasswordChanged or onPasswordChangeFailed dismisses it.
         this.showLoading("")
-        val presenter: ChangePasswordPresenter = this.presenter
-        presenter.changePassword(oldPwd, newPwd)
+        this.presenter.changePassword(oldPwd, newPwd)
     }
 
     private fun onExitClick() {

@@ -246,9 +246,8 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
             // The activity does not finish here. It finishes once the presenter reports back
             // through onAlreadyBound, onNotBound or onError.
             this.activity.showLoading()
-            val bindChecker: ThirdPartyBindChecker = this.activity.presenter
             // Only uid and openType go to the bind check. The tokens are not used here.
-            bindChecker.checkSnsBind(uid, openType)
+            this.activity.presenter.checkSnsBind(uid, openType)
         }
 
         override fun onError(openType: String, message: String) {

@@ -51,8 +51,7 @@ class EmailBindChangeActivity : BaseActivity() {
         currentFragment = fragment
 
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        val containerViewId = ResourceIds.id.qg_main_content
-        fragmentTransaction.replace(containerViewId, fragment)
+        fragmentTransaction.replace(ResourceIds.id.qg_main_content, fragment)
         fragmentTransaction.setTransition(
             FragmentTransaction.TRANSIT_FRAGMENT_OPEN
         )
@@ -73,14 +72,13 @@ class EmailBindChangeActivity : BaseActivity() {
         when (step) {
             1 -> showFragment(emailFragment)
             2 -> {
-                val fragment = codeFragment
                 val bundle = Bundle()
                 bundle.putString("email", email)
                 bundle.putString("code", code)
                 // Replaces all earlier arguments, so only the latest email and code reach the
                 // fragment.
-                fragment.arguments = bundle
-                showFragment(fragment)
+                codeFragment.arguments = bundle
+                showFragment(codeFragment)
             }
         }
     }

@@ -179,7 +179,6 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(messageWrap: MessageWrap) {
-        val presenter = presenter
         showLoading()
         presenter.bindAccount(
             messageWrap.uid,
@@ -265,7 +264,6 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
             return
         }
 
-        val intent = intent
         // A missing openType becomes "", which matches no branch and gives -3.
         openType = intent.getStringExtra("openType") ?: ""
         showToast = intent.getBooleanExtra("showToast", true)
