@@ -25,8 +25,8 @@ public class AdmobManager {
      * The paid-event listener is forwarded with the ad listener, so revenue events reach the
      * caller only if one is supplied.
      */
-    public static void loadBannerAd(AdView adView, AdListener adListener, OnPaidEventListener OnPaidEventListener){
-        AdMobHelper.INSTANCE.loadBanner(adView, adListener, OnPaidEventListener);
+    public static void loadBannerAd(AdView adView, AdListener adListener, OnPaidEventListener onPaidEventListener){
+        AdMobHelper.INSTANCE.loadBanner(adView, adListener, onPaidEventListener);
     }
 
     /**
@@ -34,8 +34,8 @@ public class AdmobManager {
      * the one this load callback receives.
      */
     public static void loadInterstitialAd(Activity activity, String adUnitId,
-                                          InterstitialAdLoadCallback adLoadCallback, OnPaidEventListener OnPaidEventListener){
-        AdMobHelper.INSTANCE.loadInterstitial(activity,adUnitId,adLoadCallback,OnPaidEventListener);
+                                          InterstitialAdLoadCallback adLoadCallback, OnPaidEventListener onPaidEventListener){
+        AdMobHelper.INSTANCE.loadInterstitial(activity,adUnitId,adLoadCallback,onPaidEventListener);
     }
 
     /**
@@ -48,8 +48,8 @@ public class AdmobManager {
     }
 
     public static void loadRewardedAd(Activity activity, String adUnitId,
-                                      RewardedAdLoadCallback adLoadCallback, OnPaidEventListener OnPaidEventListener){
-        AdMobHelper.INSTANCE.loadRewarded(activity,adUnitId,adLoadCallback, OnPaidEventListener);
+                                      RewardedAdLoadCallback adLoadCallback, OnPaidEventListener onPaidEventListener){
+        AdMobHelper.INSTANCE.loadRewarded(activity,adUnitId,adLoadCallback, onPaidEventListener);
     }
 
     /**
@@ -70,9 +70,9 @@ public class AdmobManager {
      */
     public static void loadRewardedInterstitialAd(Activity activity, String adUnitId,
                                                   RewardedInterstitialAdLoadCallback
-                                                          rewardedInterstitialAdLoadCallback, OnPaidEventListener OnPaidEventListener){
+                                                          rewardedInterstitialAdLoadCallback, OnPaidEventListener onPaidEventListener){
         AdMobHelper.INSTANCE.loadRewardedInterstitial(activity,adUnitId,
-                rewardedInterstitialAdLoadCallback, OnPaidEventListener);
+                rewardedInterstitialAdLoadCallback, onPaidEventListener);
     }
 
     public static void showRewardedInterstitialAd(Activity activity,RewardedInterstitialAd rewardedInterstitialAd,

@@ -20,17 +20,17 @@ public final class ApplovinManager {
      * The SDK key is not used here (AppLovinAds.init reads it from the settings); bannerAdViewId is
      * the banner height in pixels.
      */
-    public static void loadBannerAd(Activity activity, String sdk_key, String adUnitId, int bannerAdViewId,
-                          ViewGroup container, MaxAdViewAdListener MaxAdViewAdListener,   MaxAdRevenueListener MaxAdRevenueListener
+    public static void loadBannerAd(Activity activity, String sdkKey, String adUnitId, int bannerAdViewId,
+                          ViewGroup container, MaxAdViewAdListener adViewAdListener,   MaxAdRevenueListener revenueListener
     ){
 
         AppLovinAds.INSTANCE.loadBanner(activity,adUnitId,null,bannerAdViewId,
                 container,
-                MaxAdViewAdListener,MaxAdRevenueListener);
+                adViewAdListener,revenueListener);
     }
 
-    public static void loadInterstitialAd(Activity activity, String adUnitId, ApplovinInterstitialAdListener applovinInterstitialAdListener, MaxAdRevenueListener MaxAdRevenueListener) {
-        AppLovinAds.INSTANCE.loadInterstitial(activity,adUnitId,applovinInterstitialAdListener,MaxAdRevenueListener);
+    public static void loadInterstitialAd(Activity activity, String adUnitId, ApplovinInterstitialAdListener applovinInterstitialAdListener, MaxAdRevenueListener revenueListener) {
+        AppLovinAds.INSTANCE.loadInterstitial(activity,adUnitId,applovinInterstitialAdListener,revenueListener);
     }
 
     /**
@@ -40,8 +40,8 @@ public final class ApplovinManager {
         AppLovinAds.INSTANCE.showInterstitial(activity,maxInterstitialAd,adId);
     }
 
-    public static void loadRewardedAd(Activity activity, String adUnitId, ApplovinRewardedAdListener applovinRewardedAdListener, MaxAdRevenueListener MaxAdRevenueListener) {
-        AppLovinAds.INSTANCE.loadRewarded(activity,adUnitId,applovinRewardedAdListener,MaxAdRevenueListener);
+    public static void loadRewardedAd(Activity activity, String adUnitId, ApplovinRewardedAdListener applovinRewardedAdListener, MaxAdRevenueListener revenueListener) {
+        AppLovinAds.INSTANCE.loadRewarded(activity,adUnitId,applovinRewardedAdListener,revenueListener);
     }
 
     /**
