@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import com.torrora.android.sdk.R as ResourceIds
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.model.ThirdInfoManager
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrelia.login.CallbackRegistry
@@ -55,7 +55,7 @@ class SwitchAccountByHistoryUidActivity : MvpBaseActivity<TokenLoginPresenter>()
         // and clearing the presenter's result.
         if (presenter.getUid() == SessionDataManager.getUserData()?.uid) {
             Log.d(tag, "The new user is the current user")
-            showToast(ResourceIds.string.gs_login_msg_user_has_logged)
+            showToast(R.string.gs_login_msg_user_has_logged)
             presenter.setLoginResult(null)
 
             finishWithFailure(-3, "The new user is the current user")

@@ -14,7 +14,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
-import com.torrora.android.sdk.R as ResourceIds
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.base.BaseActivity
 import com.torrelia.login.ConfigReader
@@ -76,10 +76,10 @@ class SteamLoginActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        webView = findViewById(ResourceIds.id.web_view)
-        titleView = findViewById(ResourceIds.id.tv_title)
-        findViewById<View>(ResourceIds.id.ib_back).setOnClickListener { finishWithCancel() }
-        titleView?.setText(getString(ResourceIds.string.gs_login_title_steam_login))
+        webView = findViewById(R.id.web_view)
+        titleView = findViewById(R.id.tv_title)
+        findViewById<View>(R.id.ib_back).setOnClickListener { finishWithCancel() }
+        titleView?.setText(getString(R.string.gs_login_title_steam_login))
         titleView?.visibility = View.VISIBLE
     }
 
@@ -155,7 +155,7 @@ class SteamLoginActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(ResourceIds.layout.hw_activity_web)
+        setContentView(R.layout.hw_activity_web)
         initViews()
         // Must follow initViews. Before it webView is null, and the safe calls would skip all
         // setup.

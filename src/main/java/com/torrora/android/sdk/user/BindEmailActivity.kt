@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import com.torrora.android.sdk.R as ResourceIds
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.listener.BindFailedListener
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrelia.login.CallbackRegistry
@@ -36,12 +36,12 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
 
     private fun initViews() {
         this.formView = LoginFormView2(this, this.window.decorView)
-        val codeRow: View = this.findViewById(ResourceIds.id.ll_code)
+        val codeRow: View = this.findViewById(R.id.ll_code)
         // When closeBdMailVerify is set, the code row is hidden and focus moves
         // from the email field straight to the password field.
         if (SessionDataManager.getInitData().productConfig.closeBdMailVerify) {
             codeRow.visibility = View.GONE
-            this.findViewById<View>(ResourceIds.id.et_email).setNextFocusForwardId(ResourceIds.id.et_password)
+            this.findViewById<View>(R.id.et_email).setNextFocusForwardId(R.id.et_password)
         }
 
         // The form view takes its click listeners wrapped in a ClickAction
@@ -51,7 +51,7 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
         formView?.setNextStepListener(ClickAction(android.view.View.OnClickListener {
             onSendCodeClick()
         }))
-        this.findViewById<View>(ResourceIds.id.ib_exit).setOnClickListener {
+        this.findViewById<View>(R.id.ib_exit).setOnClickListener {
             onExitClick()
         }
     }
@@ -67,7 +67,7 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
 
     override fun onPasswordReset() {
         this.dismissLoading()
-        ToastHelper.showToast(this, this.getString(ResourceIds.string.gs_user_toast_bind_success))
+        ToastHelper.showToast(this, this.getString(R.string.gs_user_toast_bind_success))
         val intent: Intent = Intent()
         intent.putExtra("loginType", "13")
         // userName may be null if no user data is held. The extra is then null.
@@ -97,7 +97,7 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
         this.dismissLoading()
         // The 60-second countdown starts before the confirmation dialog is shown.
         this.formView?.startCountdown(60)
-        MessageDialog.create().show(this.getSupportFragmentManager(), this.getString(ResourceIds.string.gs_common_msg_send_code_successful))
+        MessageDialog.create().show(this.getSupportFragmentManager(), this.getString(R.string.gs_common_msg_send_code_successful))
     }
 
     private fun onExitClick() {
@@ -124,7 +124,7 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
         if (TextUtils.isEmpty(code)) return
         val pwd: String? = this.formView?.getPassword()
         if (TextUtils.isEmpty(pwd)) return
-        this.showLoading(this.getString(ResourceIds.string.gs_common_msg_submitting))
+        this.showLoading(this.getString(R.string.gs_common_msg_submitting))
         this.presenter.resetPassword(email!!, code!!, pwd!!)
     }
 
@@ -136,8 +136,8 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
             listener?.onFailed(error.code, error.errorMessage)
             // Error 40045 gets a warning dialog with the email-bound text instead of a toast.
             if (error.code == 40045) {
-                val title: String = this.getString(ResourceIds.string.gs_common_title_warning)
-                val message: String = this.getString(ResourceIds.string.gs_user_toast_email_bound)
+                val title: String = this.getString(R.string.gs_common_title_warning)
+                val message: String = this.getString(R.string.gs_user_toast_email_bound)
                 DialogHelper.showMessageDialog(this, title, message, null)
             } else {
                 ToastHelper.showToast(this, error.errorMessage)
@@ -150,7 +150,7 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The layout must be set before initViews, which looks up views by id.
-        this.setContentView(ResourceIds.layout.hw_activity_bind_email)
+        this.setContentView(R.layout.hw_activity_bind_email)
         this.initViews()
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.activity.OnBackPressedCallback
-import com.torrora.android.sdk.R as ResourceIds
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.model.QGUserHolder
 import com.torrora.android.sdk.mvp.MvpBaseActivity
@@ -34,16 +34,16 @@ class EmailCodeLoginActivity : MvpBaseActivity<LoginPresenter2>(), LoginPresente
     private var codeSender: CountDownHelper? = null
 
     private fun initViews() {
-        rootView = findViewById(ResourceIds.id.root_view)
+        rootView = findViewById(R.id.root_view)
         // The email helper is only created when the layout has et_email. It is given the content
         // root, not the EditText.
-        findViewById<EditText>(ResourceIds.id.et_email)?.let {
+        findViewById<EditText>(R.id.et_email)?.let {
             emailInput = EmailInputHelper(findViewById(android.R.id.content), this)
         }
-        codeInput = findViewById(ResourceIds.id.et_code)
-        codeClearButton = findViewById(ResourceIds.id.iv_code_clear)
-        loginButton = findViewById(ResourceIds.id.btn_login)
-        sendCodeButton = findViewById(ResourceIds.id.btn_code_send)
+        codeInput = findViewById(R.id.et_code)
+        codeClearButton = findViewById(R.id.iv_code_clear)
+        loginButton = findViewById(R.id.btn_login)
+        sendCodeButton = findViewById(R.id.btn_code_send)
         // The send-code countdown is only wired when the layout has btn_code_send. Without it,
         // codeSender stays null.
         sendCodeButton?.let {
@@ -100,15 +100,15 @@ class EmailCodeLoginActivity : MvpBaseActivity<LoginPresenter2>(), LoginPresente
      */
     override fun onCodeSent(email: String, type: Int) {
         dismissLoading()
-        ToastHelper.showToastById(this, ResourceIds.string.gs_common_msg_send_code_successful)
+        ToastHelper.showToastById(this, R.string.gs_common_msg_send_code_successful)
         codeSender?.startCountDown(
-            getString(ResourceIds.string.gs_common_btn_send_code)
+            getString(R.string.gs_common_btn_send_code)
         )
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(ResourceIds.layout.gs_act_email_code_login)
+        setContentView(R.layout.gs_act_email_code_login)
         initViews()
         // The form stays hidden while a stored token is tried, so it does not flash during
         // auto-login.
@@ -160,7 +160,7 @@ class EmailCodeLoginActivity : MvpBaseActivity<LoginPresenter2>(), LoginPresente
         }
         val code = codeInput?.text.toString()
         if (code.isEmpty()) {
-            ToastHelper.showToastById(this, ResourceIds.string.gs_common_error_code_empty)
+            ToastHelper.showToastById(this, R.string.gs_common_error_code_empty)
             Log.d("GSEmailCodeLogin", "code.isEmpty")
             return
         }

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.torrora.android.sdk.R as ResourceIds
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrelia.login.ChangePasswordPresenter
@@ -42,7 +42,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
     override fun onPasswordChanged() {
         this.dismissLoading()
         // The activity finishes and the user center opens only once this dialog is dismissed.
-        MessageDialog.create().show(this.getSupportFragmentManager(), this.getString(ResourceIds.string.gs_user_toast_change_pwd_success), object : MessageDialog.Callback {
+        MessageDialog.create().show(this.getSupportFragmentManager(), this.getString(R.string.gs_user_toast_change_pwd_success), object : MessageDialog.Callback {
             override fun onDismiss() {
                 this@ChangePwdActivity.finish()
                 SDKImpl.getUserCenterManager().openUserCenter(this@ChangePwdActivity)
@@ -56,11 +56,11 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
     }
 
     fun initViews() {
-        this.newPwdEdit = this.findViewById(ResourceIds.id.et_new_pw)
-        this.oldPwdEdit = this.findViewById(ResourceIds.id.et_old_pw)
-        this.submitButton = this.findViewById(ResourceIds.id.bt_submit)
-        this.newPwdEye = this.findViewById(ResourceIds.id.iv_password_eye_new)
-        this.oldPwdEye = this.findViewById(ResourceIds.id.iv_password_eye_old)
+        this.newPwdEdit = this.findViewById(R.id.et_new_pw)
+        this.oldPwdEdit = this.findViewById(R.id.et_old_pw)
+        this.submitButton = this.findViewById(R.id.bt_submit)
+        this.newPwdEye = this.findViewById(R.id.iv_password_eye_new)
+        this.oldPwdEye = this.findViewById(R.id.iv_password_eye_old)
 
         newPwdEye?.setOnClickListener {
             onNewPwdEyeClick()
@@ -80,7 +80,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
         // characters is dropped.
         this.newPwdEdit?.filters = arrayOf<InputFilter>(InputFilterFactory.create(), InputFilter.LengthFilter(20))
         this.oldPwdEdit?.filters = arrayOf<InputFilter>(InputFilterFactory.create(), InputFilter.LengthFilter(20))
-        this.findViewById<View>(ResourceIds.id.ib_exit)?.setOnClickListener {
+        this.findViewById<View>(R.id.ib_exit)?.setOnClickListener {
             onExitClick()
         }
     }
@@ -93,11 +93,11 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
             // This keeps the cursor at the end after the transformation swap. It uses 0 when the
             // text is null.
             this.oldPwdEdit?.setSelection(this.oldPwdEdit?.getText()?.length ?: 0)
-            this.oldPwdEye?.setImageResource(ResourceIds.drawable.hw_eye_open)
+            this.oldPwdEye?.setImageResource(R.drawable.hw_eye_open)
         } else {
             this.oldPwdEdit?.transformationMethod = PasswordTransformationMethod.getInstance()
             this.oldPwdEdit?.setSelection(this.oldPwdEdit?.getText()?.length ?: 0)
-            this.oldPwdEye?.setImageResource(ResourceIds.drawable.hw_eye_close)
+            this.oldPwdEye?.setImageResource(R.drawable.hw_eye_close)
         }
     }
 
@@ -106,11 +106,11 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
         if (HideReturnsTransformationMethod.getInstance() != this.newPwdEdit?.getTransformationMethod()) {
             this.newPwdEdit?.transformationMethod = HideReturnsTransformationMethod.getInstance()
             this.newPwdEdit?.setSelection(this.newPwdEdit?.getText()?.length ?: 0)
-            this.newPwdEye?.setImageResource(ResourceIds.drawable.hw_eye_open)
+            this.newPwdEye?.setImageResource(R.drawable.hw_eye_open)
         } else {
             this.newPwdEdit?.transformationMethod = PasswordTransformationMethod.getInstance()
             this.newPwdEdit?.setSelection(this.newPwdEdit?.getText()?.length ?: 0)
-            this.newPwdEye?.setImageResource(ResourceIds.drawable.hw_eye_close)
+            this.newPwdEye?.setImageResource(R.drawable.hw_eye_close)
         }
     }
 
@@ -119,12 +119,12 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
         val oldPwd: String = this.oldPwdEdit?.text.toString()
         // Both passwords must pass isValidPassword. Either failing shows the same toast.
         if (!InputValidator.isValidPassword(oldPwd) || !InputValidator.isValidPassword(newPwd)) {
-            ToastHelper.showToastById(this, ResourceIds.string.gs_common_error_password_invalid)
+            ToastHelper.showToastById(this, R.string.gs_common_error_password_invalid)
             return
         }
         // The equality check runs only after both passwords are valid.
         if (oldPwd == newPwd) {
-            ToastHelper.showToastById(this, ResourceIds.string.gs_user_error_pwd_equal)
+            ToastHelper.showToastById(this, R.string.gs_user_error_pwd_equal)
             return
         }
         // Loading stays up until onPasswordChanged or onPasswordChangeFailed dismisses it.
@@ -138,7 +138,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setContentView(ResourceIds.layout.hw_activity_changepassword)
+        this.setContentView(R.layout.hw_activity_changepassword)
         this.initViews()
     }
 }

@@ -7,7 +7,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import com.torrora.android.sdk.R as ResourceIds
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.listener.CheckThirdBindListener
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.thirdlogin.EpicLoginAct
@@ -53,7 +53,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setContentView(ResourceIds.layout.qg_activity_main)
+        this.setContentView(R.layout.qg_activity_main)
         // openType selects the third-party platform whose binding is checked
         val type: String = this.getIntent().getStringExtra("openType") ?: ""
         // A missing or unlisted openType starts no login flow.

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import com.torrelia.login.EmailBindChangeFragment
 import com.torrelia.login.EmailBindChangeFragment2
-import com.torrora.android.sdk.R as ResourceIds
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.base.BaseActivity
 
 /**
@@ -51,7 +51,7 @@ class EmailBindChangeActivity : BaseActivity() {
         currentFragment = fragment
 
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.replace(ResourceIds.id.qg_main_content, fragment)
+        fragmentTransaction.replace(R.id.qg_main_content, fragment)
         fragmentTransaction.setTransition(
             FragmentTransaction.TRANSIT_FRAGMENT_OPEN
         )
@@ -85,7 +85,7 @@ class EmailBindChangeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(ResourceIds.layout.qg_activity_main)
+        setContentView(R.layout.qg_activity_main)
         // Runs even when savedInstanceState is non-null, so a recreated activity shows the email
         // step again.
         showFragment(emailFragment)

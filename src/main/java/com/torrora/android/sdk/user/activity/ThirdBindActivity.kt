@@ -24,7 +24,7 @@ import com.torrelia.login.ToastHelper
 import com.torrelia.login.TwitterLoginHelper
 import com.qg.eventbus.Subscribe
 import com.qg.eventbus.ThreadMode
-import com.torrora.android.sdk.R as ResourceIds
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.thirdlogin.EpicLoginAct
 import com.torrora.android.sdk.thirdlogin.SteamLoginActivity
@@ -156,7 +156,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
     override fun onBindSuccess(result: String, otherAccountName: String) {
         dismissLoading()
         if (showToast) {
-            ToastHelper.showToast(this, getString(ResourceIds.string.gs_user_toast_bind_success))
+            ToastHelper.showToast(this, getString(R.string.gs_user_toast_bind_success))
         }
         deliverResult(1, otherAccountName)
     }
@@ -169,7 +169,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
             // activity stays open until then.
             DialogHelper.showMessageDialog(
                 this,
-                getString(ResourceIds.string.gs_common_title_notification),
+                getString(R.string.gs_common_title_notification),
                 sdkException.errorMessage
             ) { deliverResult(sdkException.code, sdkException.errorMessage) }
         } else {
@@ -256,7 +256,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(ResourceIds.layout.qg_activity_main)
+        setContentView(R.layout.qg_activity_main)
 
         // 优先判断登录态
         if (!SessionDataManager.isLoggedIn()) {

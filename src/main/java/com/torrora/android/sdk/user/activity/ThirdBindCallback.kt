@@ -2,7 +2,7 @@ package com.torrora.android.sdk.user.activity
 
 import com.torrelia.login.LoginCallback
 import com.torrelia.login.ToastHelper
-import com.torrora.android.sdk.R as ResourceIds
+import com.torrora.android.sdk.R
 
 /**
  * Maps third-party login outcomes onto the activity's result: cancel gives -1 and failure gives
@@ -15,7 +15,7 @@ class ThirdBindCallback(private val activity: ThirdBindActivity) : LoginCallback
         if (ThirdBindActivity.isShowToast(activity)) {
             ToastHelper.showToast(
                 activity,
-                activity.getString(ResourceIds.string.gs_user_toast_bind_cancel)
+                activity.getString(R.string.gs_user_toast_bind_cancel)
             )
         }
         ThirdBindActivity.deliverResult(activity, -1, "user cancel")
@@ -25,7 +25,7 @@ class ThirdBindCallback(private val activity: ThirdBindActivity) : LoginCallback
         if (ThirdBindActivity.isShowToast(activity)) {
             ToastHelper.showToast(
                 activity,
-                activity.getString(ResourceIds.string.gs_user_toast_bind_failed) + " " + message
+                activity.getString(R.string.gs_user_toast_bind_failed) + " " + message
             )
         }
         ThirdBindActivity.deliverResult(activity, -4, message)

@@ -16,7 +16,7 @@ import com.torrelia.login.SessionDataManager
 import com.gamesdk.login.ThirdBindPresenter
 import com.torrelia.login.ToastHelper
 import com.torrelia.login.TwitterLoginHelper
-import com.torrora.android.sdk.R as ResourceIds
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.http.bean.InitData
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 
@@ -81,7 +81,7 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
             e.printStackTrace()
         }
         if (showToast) {
-            ToastHelper.showToast(this, getString(ResourceIds.string.sdk_unbind_success))
+            ToastHelper.showToast(this, getString(R.string.sdk_unbind_success))
         }
         deliverResult(1, "success")
     }
@@ -91,7 +91,7 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
         if (showToast) {
             DialogHelper.showMessageDialog(
                 this,
-                getString(ResourceIds.string.gs_common_title_notification),
+                getString(R.string.gs_common_title_notification),
                 sdkException.errorMessage
             ) { deliverResult(sdkException.code, sdkException.errorMessage) }
         } else {
@@ -105,7 +105,7 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(ResourceIds.layout.qg_activity_main)
+        setContentView(R.layout.qg_activity_main)
 
         // 优先判断登录态
         if (!SessionDataManager.isLoggedIn()) {
@@ -117,12 +117,12 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
         showToast = intent.getBooleanExtra("showToast", true)
 
         if (showToast) {
-            val content = getString(ResourceIds.string.gs_user_warning_unbind)
+            val content = getString(R.string.gs_user_warning_unbind)
 
             // The right button cancels with -1; the left one confirms and starts the unbind.
             DialogHelper.showConfirmDialog(
                 this,
-                getString(ResourceIds.string.gs_common_title_warning),
+                getString(R.string.gs_common_title_warning),
                 content,
                 object : DialogHelper.DialogCallback {
                     public override fun onRightClick() {

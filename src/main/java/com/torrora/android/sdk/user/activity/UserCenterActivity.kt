@@ -22,7 +22,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.qg.eventbus.Subscribe
 import com.qg.eventbus.ThreadMode
-import com.torrora.android.sdk.R as ResourceIds
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.activity.DMAOptionUserCenterActivity
 import com.torrora.android.sdk.activity.WebActivity
@@ -98,11 +98,11 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(ResourceIds.layout.hw_activity_accountcenter)
+        setContentView(R.layout.hw_activity_accountcenter)
         
         if (SessionDataManager.getUserData() == null) {
             Log.d(TAG, "authToken is null")
-            showToast(ResourceIds.string.gs_common_msg_please_login)
+            showToast(R.string.gs_common_msg_please_login)
             finish()
             return
         }
@@ -120,10 +120,10 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         }
         
         if (SdkConfig.getInstance().useSwitchAccount) {
-            logoutText?.setText(getString(ResourceIds.string.gs_switch_account_title_and_btn))
+            logoutText?.setText(getString(R.string.gs_switch_account_title_and_btn))
         }
         
-        findViewById<View>(ResourceIds.id.fl_finish)?.setOnClickListener { onBackButtonClick(it) }
+        findViewById<View>(R.id.fl_finish)?.setOnClickListener { onBackButtonClick(it) }
         
         if (!TextUtils.isEmpty(SDKImpl.roleId)) {
             roleIdRow?.visibility = View.VISIBLE
@@ -138,7 +138,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         
         logoutText?.setOnClickListener { onLogoutClick(it) }
         
-        val dmaButton = findViewById<ViewGroup>(ResourceIds.id.ll_dma)
+        val dmaButton = findViewById<ViewGroup>(R.id.ll_dma)
         if (SdkConfig.getInstance().showDmaOption && ConfigReader.isDmaCountry(SessionDataManager.getInitData().countryCode)) {
             dmaButton?.visibility = View.VISIBLE
             dmaButton?.setOnClickListener { onDmaOptionClick(it) }
@@ -152,13 +152,13 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         
         val productConfig = SessionDataManager.getInitData().productConfig
         if (productConfig.czPtb && ConfigReader.isFeatureEnabled(this, "czPtb")) {
-            val czptbButton = findViewById<View>(ResourceIds.id.accountCenter_czptb)
+            val czptbButton = findViewById<View>(R.id.accountCenter_czptb)
             czptbButton?.let {
                 it.visibility = View.VISIBLE
                 it.setOnClickListener { onCzPtbClick(it) }
             }
         } else {
-            findViewById<View>(ResourceIds.id.accountCenter_czptb)?.visibility = View.GONE
+            findViewById<View>(R.id.accountCenter_czptb)?.visibility = View.GONE
         }
         
         if (ConfigReader.isFeatureEnabled(this, "AC_Agreement")) {
@@ -213,41 +213,41 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
     }
     
     private fun resourceViews() {
-        agreementRow = findViewById(ResourceIds.id.ll_agreement)
-        serviceRow = findViewById(ResourceIds.id.ll_service)
-        privacyRow = findViewById(ResourceIds.id.ll_privacy)
-        opPolicyRow = findViewById(ResourceIds.id.ll_yunying)
-        notificationRow = findViewById(ResourceIds.id.ll_notification)
-        notificationCheckBox = findViewById(ResourceIds.id.cb_notification)
-        userHeadImage = findViewById(ResourceIds.id.account_center_user_head)
-        accountCenterRow = findViewById(ResourceIds.id.account_center)
-        logoutText = findViewById(ResourceIds.id.tv_logoutAccount)
-        trashRow = findViewById(ResourceIds.id.ll_trash)
-        roleIdText = findViewById(ResourceIds.id.tv_accountCenter_role_id)
-        copyText = findViewById(ResourceIds.id.tv_accountCenter_copy)
-        roleIdRow = findViewById(ResourceIds.id.accountCenter_role_id)
-        googleRow = findViewById(ResourceIds.id.accountCenter_google)
-        taptapRow = findViewById(ResourceIds.id.accountCenter_taptap)
-        naverRow = findViewById(ResourceIds.id.accountCenter_naver)
-        facebookRow = findViewById(ResourceIds.id.accountCenter_facebook)
-        appleRow = findViewById(ResourceIds.id.accountCenter_apple)
-        epicRow = findViewById(ResourceIds.id.accountCenter_epic)
-        steamRow = findViewById(ResourceIds.id.accountCenter_steam)
-        emailRow = findViewById(ResourceIds.id.accountCenter_email)
-        twitterRow = findViewById(ResourceIds.id.accountCenter_twitter)
-        lineRow = findViewById(ResourceIds.id.accountCenter_line)
-        vkRow = findViewById(ResourceIds.id.accountCenter_vk)
-        playGameRow = findViewById(ResourceIds.id.accountCenter_play)
-        accountSideRow = findViewById(ResourceIds.id.ll_account_side)
-        userSideRow = findViewById(ResourceIds.id.ll_account_side_user)
-        gameSideRow = findViewById(ResourceIds.id.ll_account_side_game)
-        giftRow = findViewById(ResourceIds.id.ll_account_side_gift)
-        redeemRow = findViewById(ResourceIds.id.ll_account_side_redeem)
-        customerServiceRow = findViewById(ResourceIds.id.ll_custom_service)
-        bindStatusText = findViewById(ResourceIds.id.tv_bindStatus)
-        nickNameText = findViewById(ResourceIds.id.tv_nick_name)
-        walletBalanceText = findViewById(ResourceIds.id.tv_wallet_balance)
-        userIdText = findViewById(ResourceIds.id.tv_userId)
+        agreementRow = findViewById(R.id.ll_agreement)
+        serviceRow = findViewById(R.id.ll_service)
+        privacyRow = findViewById(R.id.ll_privacy)
+        opPolicyRow = findViewById(R.id.ll_yunying)
+        notificationRow = findViewById(R.id.ll_notification)
+        notificationCheckBox = findViewById(R.id.cb_notification)
+        userHeadImage = findViewById(R.id.account_center_user_head)
+        accountCenterRow = findViewById(R.id.account_center)
+        logoutText = findViewById(R.id.tv_logoutAccount)
+        trashRow = findViewById(R.id.ll_trash)
+        roleIdText = findViewById(R.id.tv_accountCenter_role_id)
+        copyText = findViewById(R.id.tv_accountCenter_copy)
+        roleIdRow = findViewById(R.id.accountCenter_role_id)
+        googleRow = findViewById(R.id.accountCenter_google)
+        taptapRow = findViewById(R.id.accountCenter_taptap)
+        naverRow = findViewById(R.id.accountCenter_naver)
+        facebookRow = findViewById(R.id.accountCenter_facebook)
+        appleRow = findViewById(R.id.accountCenter_apple)
+        epicRow = findViewById(R.id.accountCenter_epic)
+        steamRow = findViewById(R.id.accountCenter_steam)
+        emailRow = findViewById(R.id.accountCenter_email)
+        twitterRow = findViewById(R.id.accountCenter_twitter)
+        lineRow = findViewById(R.id.accountCenter_line)
+        vkRow = findViewById(R.id.accountCenter_vk)
+        playGameRow = findViewById(R.id.accountCenter_play)
+        accountSideRow = findViewById(R.id.ll_account_side)
+        userSideRow = findViewById(R.id.ll_account_side_user)
+        gameSideRow = findViewById(R.id.ll_account_side_game)
+        giftRow = findViewById(R.id.ll_account_side_gift)
+        redeemRow = findViewById(R.id.ll_account_side_redeem)
+        customerServiceRow = findViewById(R.id.ll_custom_service)
+        bindStatusText = findViewById(R.id.tv_bindStatus)
+        nickNameText = findViewById(R.id.tv_nick_name)
+        walletBalanceText = findViewById(R.id.tv_wallet_balance)
+        userIdText = findViewById(R.id.tv_userId)
     }
     
     private fun updateUserInfoViews() {
@@ -255,7 +255,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         if (userCenterData != null) {
             Log.d(TAG, "showWallet " + userCenterData.showWallet)
             if (userCenterData.showWallet) {
-                walletBalanceText?.text = getString(ResourceIds.string.gs_user_label_balance) +
+                walletBalanceText?.text = getString(R.string.gs_user_label_balance) +
                         userCenterData.currency + userCenterData.amountBalance
                 walletBalanceText?.visibility = View.VISIBLE
             }
@@ -316,13 +316,13 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         appleRow?.visibility = if (InitData.showAppleLogin) View.VISIBLE else View.GONE
         epicRow?.visibility = if (InitData.showEpicLogin) View.VISIBLE else View.GONE
         steamRow?.visibility = if (InitData.showSteamLogin) View.VISIBLE else View.GONE
-        findViewById<View>(ResourceIds.id.accountCenter_tiktok)?.let {
+        findViewById<View>(R.id.accountCenter_tiktok)?.let {
             it.visibility = if (InitData.showTiktok) View.VISIBLE else View.GONE
         }
-        findViewById<View>(ResourceIds.id.accountCenter_kakao)?.let {
+        findViewById<View>(R.id.accountCenter_kakao)?.let {
             it.visibility = if (InitData.showKaKaoLogin) View.VISIBLE else View.GONE
         }
-        findViewById<View>(ResourceIds.id.accountCenter_telegram)?.let {
+        findViewById<View>(R.id.accountCenter_telegram)?.let {
             it.visibility = if (InitData.showTelegramLogin) View.VISIBLE else View.GONE
         }
         naverRow?.visibility = if (InitData.showNaverLogin) View.VISIBLE else View.GONE
@@ -332,14 +332,14 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         
         val userData = SessionDataManager.getUserData()
         val headImage = when (userData?.openType.toString()) {
-            "6" -> ResourceIds.drawable.hw_icon_1_facebook
-            "8" -> ResourceIds.drawable.hw_icon_1_google
-            "9" -> ResourceIds.drawable.hw_icon_1_naver
-            "10" -> ResourceIds.drawable.hw_icon_1_twitter
-            "11" -> ResourceIds.drawable.hw_icon_1_line
-            "16" -> ResourceIds.drawable.hw_icon_1_apple
-            "21" -> ResourceIds.drawable.hw_icon_1_taptap
-            else -> ResourceIds.drawable.account_center_head_default
+            "6" -> R.drawable.hw_icon_1_facebook
+            "8" -> R.drawable.hw_icon_1_google
+            "9" -> R.drawable.hw_icon_1_naver
+            "10" -> R.drawable.hw_icon_1_twitter
+            "11" -> R.drawable.hw_icon_1_line
+            "16" -> R.drawable.hw_icon_1_apple
+            "21" -> R.drawable.hw_icon_1_taptap
+            else -> R.drawable.account_center_head_default
         }
         
         userHeadImage?.setImageResource(headImage)
@@ -352,10 +352,10 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         }
         
         if (SessionDataManager.getUserData()?.isGuest == true) {
-            findViewById<View>(ResourceIds.id.iv_red_tips)?.visibility = View.VISIBLE
+            findViewById<View>(R.id.iv_red_tips)?.visibility = View.VISIBLE
         } else {
-            bindStatusText?.setText(getString(ResourceIds.string.gs_user_label_bound))
-            findViewById<View>(ResourceIds.id.iv_red_tips)?.visibility = View.GONE
+            bindStatusText?.setText(getString(R.string.gs_user_label_bound))
+            findViewById<View>(R.id.iv_red_tips)?.visibility = View.GONE
         }
         
         var allBound = true
@@ -374,39 +374,39 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
             }
         }
         
-        findViewById<View>(ResourceIds.id.tv_bind_reward)?.visibility = if (allBound) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.tv_bind_reward)?.visibility = if (allBound) View.GONE else View.VISIBLE
         
         val bindInfoData = SessionDataManager.getUserData()?.bindInfo
-        bindAccountRow(getString(ResourceIds.string.gs_user_item_email), "13", bindInfoData?.bindEmail,
-            findViewById(ResourceIds.id.tv_email), findViewById(ResourceIds.id.tv_email_bind))
+        bindAccountRow(getString(R.string.gs_user_item_email), "13", bindInfoData?.bindEmail,
+            findViewById(R.id.tv_email), findViewById(R.id.tv_email_bind))
         bindAccountRow("Google", "8", bindInfoData?.bindGoogle,
-            findViewById(ResourceIds.id.tv_googleplus), findViewById(ResourceIds.id.tv_googleplus_bind))
+            findViewById(R.id.tv_googleplus), findViewById(R.id.tv_googleplus_bind))
         bindAccountRow("Facebook", "6", bindInfoData?.bindFB,
-            findViewById(ResourceIds.id.tv_facebook), findViewById(ResourceIds.id.tv_facebook_bind))
+            findViewById(R.id.tv_facebook), findViewById(R.id.tv_facebook_bind))
         bindAccountRow("Apple", "16", bindInfoData?.signApple,
-            findViewById(ResourceIds.id.tv_apple), findViewById(ResourceIds.id.tv_apple_bind))
+            findViewById(R.id.tv_apple), findViewById(R.id.tv_apple_bind))
         bindAccountRow("Naver", "9", bindInfoData?.bindNaver,
-            findViewById(ResourceIds.id.tv_naver), findViewById(ResourceIds.id.tv_naver_bind))
+            findViewById(R.id.tv_naver), findViewById(R.id.tv_naver_bind))
         bindAccountRow("Twitter", "10", bindInfoData?.bindTwitter,
-            findViewById(ResourceIds.id.tv_twitter), findViewById(ResourceIds.id.tv_twitter_bind))
+            findViewById(R.id.tv_twitter), findViewById(R.id.tv_twitter_bind))
         bindAccountRow("Line", "11", bindInfoData?.bindLine,
-            findViewById(ResourceIds.id.tv_line), findViewById(ResourceIds.id.tv_line_bind))
+            findViewById(R.id.tv_line), findViewById(R.id.tv_line_bind))
         bindAccountRow("VK", "14", bindInfoData?.bindVK,
-            findViewById(ResourceIds.id.tv_vk), findViewById(ResourceIds.id.tv_vk_bind))
+            findViewById(R.id.tv_vk), findViewById(R.id.tv_vk_bind))
         bindAccountRow("Play Game", "17", bindInfoData?.bindPlay,
-            findViewById(ResourceIds.id.tv_play), findViewById(ResourceIds.id.tv_play_bind))
+            findViewById(R.id.tv_play), findViewById(R.id.tv_play_bind))
         bindAccountRow("TapTap", "21", bindInfoData?.bdTapTap,
-            findViewById(ResourceIds.id.tv_taptap), findViewById(ResourceIds.id.tv_taptap_bind))
+            findViewById(R.id.tv_taptap), findViewById(R.id.tv_taptap_bind))
         bindAccountRow("TikTok", "27", bindInfoData?.bdTiktok,
-            findViewById(ResourceIds.id.tv_tiktok), findViewById(ResourceIds.id.tv_tiktok_bind))
+            findViewById(R.id.tv_tiktok), findViewById(R.id.tv_tiktok_bind))
         bindAccountRow("KaKao", "31", bindInfoData?.bdKakao,
-            findViewById(ResourceIds.id.tv_kakao), findViewById(ResourceIds.id.tv_kakao_bind))
+            findViewById(R.id.tv_kakao), findViewById(R.id.tv_kakao_bind))
         bindAccountRow("Telegram", "32", bindInfoData?.bdTelegram,
-            findViewById(ResourceIds.id.tv_telegram), findViewById(ResourceIds.id.tv_telegram_bind))
+            findViewById(R.id.tv_telegram), findViewById(R.id.tv_telegram_bind))
         bindAccountRow("Epic", "33", bindInfoData?.bdEpic,
-            findViewById(ResourceIds.id.tv_epic), findViewById(ResourceIds.id.tv_epic_bind))
+            findViewById(R.id.tv_epic), findViewById(R.id.tv_epic_bind))
         bindAccountRow("Steam", "39", bindInfoData?.bdSteam,
-            findViewById(ResourceIds.id.tv_steam), findViewById(ResourceIds.id.tv_steam_bind))
+            findViewById(R.id.tv_steam), findViewById(R.id.tv_steam_bind))
         
         LoginHandler.onActivityReady(this)
     }
@@ -422,25 +422,25 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
                 }
                 labelView?.text = "$label ( $account )"
             }
-            actionView?.setText(getString(ResourceIds.string.gs_user_btn_unbind))
+            actionView?.setText(getString(R.string.gs_user_btn_unbind))
         } else {
-            actionView?.setText(getString(ResourceIds.string.gs_user_btn_bind))
+            actionView?.setText(getString(R.string.gs_user_btn_bind))
         }
         
         actionView?.setOnClickListener { onBindItemClick(bindItem, type, it) }
         
         if (bindItem != null && bindItem.isBind) {
             if (bindItem.bid.toString() == "13") {
-                actionView?.setText(ResourceIds.string.gs_user_btn_change_password)
+                actionView?.setText(R.string.gs_user_btn_change_password)
                 actionView?.setOnClickListener { onChangePwdRowClick(it) }
                 if (ConfigReader.isFeatureEnabled(this, "ChangeBindEmail")) {
-                    actionView?.setText(ResourceIds.string.gs_user_btn_change_email)
+                    actionView?.setText(R.string.gs_user_btn_change_email)
                     actionView?.setOnClickListener { onChangeEmailClick(it) }
-                    findViewById<View>(ResourceIds.id.ll_change_pwd)?.visibility = View.VISIBLE
-                    findViewById<View>(ResourceIds.id.tv_change_pwd)?.setOnClickListener { onChangePwdClick(it) }
+                    findViewById<View>(R.id.ll_change_pwd)?.visibility = View.VISIBLE
+                    findViewById<View>(R.id.tv_change_pwd)?.setOnClickListener { onChangePwdClick(it) }
                 }
             } else if (SdkConfig.getInstance().disableUnbind) {
-                actionView?.setText(ResourceIds.string.gs_user_btn_bound)
+                actionView?.setText(R.string.gs_user_btn_bound)
                 actionView?.setOnClickListener(null)
             }
         }
@@ -471,9 +471,9 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
             "action.show_alert" -> {
                 dismissLoading()
                 val builder = AlertDialog.Builder(this@UserCenterActivity)
-                builder.setTitle(ResourceIds.string.gs_common_title_notification)
+                builder.setTitle(R.string.gs_common_title_notification)
                 builder.setMessage(event.message)
-                builder.setPositiveButton(ResourceIds.string.gs_common_btn_ok, null)
+                builder.setPositiveButton(R.string.gs_common_btn_ok, null)
                 val dialog = builder.create()
                 dialog.setCanceledOnTouchOutside(false)
                 dialog.show()
@@ -549,7 +549,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText("Label", SDKImpl.roleId)
         clipboard.setPrimaryClip(clip)
-        showToast(getString(ResourceIds.string.hw_accountCenter_copy_success))
+        showToast(getString(R.string.hw_accountCenter_copy_success))
     }
     
     private fun onDmaOptionClick(view: View) {
@@ -578,7 +578,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
     
     private fun onRedeemClick(view: View) {
         Log.d(TAG, "redeem final url")
-        WebActivity.start(this@UserCenterActivity, getString(ResourceIds.string.gs_user_btn_redeem_code), buildRedeemUrl())
+        WebActivity.start(this@UserCenterActivity, getString(R.string.gs_user_btn_redeem_code), buildRedeemUrl())
     }
     
     private fun onCzPtbClick(view: View) {
@@ -596,7 +596,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         if (agreement != null) {
             val url = agreement.privacy
             if (url != null) {
-                WebActivity.start(this@UserCenterActivity, getString(ResourceIds.string.qg_agreement_policy), url)
+                WebActivity.start(this@UserCenterActivity, getString(R.string.qg_agreement_policy), url)
                 return
             }
         }
@@ -608,7 +608,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         if (agreement != null) {
             val url = agreement.opPolicy
             if (url != null) {
-                WebActivity.start(this@UserCenterActivity, getString(ResourceIds.string.qg_agreement_yunying), url)
+                WebActivity.start(this@UserCenterActivity, getString(R.string.qg_agreement_yunying), url)
                 return
             }
         }
@@ -641,7 +641,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         if (agreement != null) {
             val url = agreement.agreement
             if (url != null) {
-                WebActivity.start(this@UserCenterActivity, getString(ResourceIds.string.qg_agreement_service), url)
+                WebActivity.start(this@UserCenterActivity, getString(R.string.qg_agreement_service), url)
                 return
             }
         }
