@@ -3,14 +3,12 @@ package com.gamesdk.login
 import android.text.InputFilter
 
 /**
- * Input filters of the form fields. create() and createFilter() are one filter.
+ * Input filters of the form fields.
  */
 object InputFilterFactory {
 
     /** Keeps visible ASCII characters: no spaces, no emoji, no other scripts. */
     fun createFilter(): InputFilter = keep { it in '!'..'~' }
-
-    fun create(): InputFilter = createFilter()
 
     /** Keeps the characters of an email address: ASCII letters and digits, and @ . _ - +. */
     fun createEmailFilter(): InputFilter = keep { it in 'a'..'z' || it in 'A'..'Z' || it in '0'..'9' || it in "@._-+" }

@@ -104,7 +104,7 @@ class LoginFormView2(activity: Activity?, parentView: View) {
             // the InputFilterFactory filter.
             passwordInput!!.setFilters(
                 arrayOf<InputFilter?>(
-                    InputFilterFactory.create(),
+                    InputFilterFactory.createFilter(),
                     InputFilter.LengthFilter(20)
                 )
             )
@@ -112,7 +112,7 @@ class LoginFormView2(activity: Activity?, parentView: View) {
         if (this.emailInput != null) {
             emailInput!!.setFilters(
                 arrayOf<InputFilter?>(
-                    InputFilterFactory.create(),
+                    InputFilterFactory.createFilter(),
                     InputFilter.LengthFilter(100)
                 )
             )

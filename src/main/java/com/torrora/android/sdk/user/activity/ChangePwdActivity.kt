@@ -78,8 +78,8 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
 
         // Each field gets the InputFilterFactory filter plus a 20-character cap. Input past 20
         // characters is dropped.
-        this.newPwdEdit?.filters = arrayOf<InputFilter>(InputFilterFactory.create(), InputFilter.LengthFilter(20))
-        this.oldPwdEdit?.filters = arrayOf<InputFilter>(InputFilterFactory.create(), InputFilter.LengthFilter(20))
+        this.newPwdEdit?.filters = arrayOf<InputFilter>(InputFilterFactory.createFilter(), InputFilter.LengthFilter(20))
+        this.oldPwdEdit?.filters = arrayOf<InputFilter>(InputFilterFactory.createFilter(), InputFilter.LengthFilter(20))
         this.findViewById<View>(R.id.ib_exit)?.setOnClickListener {
             onExitClick()
         }
