@@ -6,7 +6,6 @@ import com.android.billingclient.api.ProductDetails;
 import com.torrora.android.sdk.bean.GoogleSku;
 import com.torrora.android.sdk.listener.DataCallBack;
 import com.torrora.android.sdk.listener.GoogleSkuListener;
-import com.torrora.android.sdk.listener.QueryGoogleSkuV5Listener;
 import com.torrelia.login.BillingCountryFetcher;
 import com.torrelia.login.OrderInfoCache;
 
@@ -32,8 +31,7 @@ public class StoreManager {
      * GoogleSku per product in returned order.
      */
     public static void querySku(List<String> skuList, final GoogleSkuListener listener) {
-        final QueryGoogleSkuV5Listener inAppSkuListener = list -> toInAppSkus(listener, list);
-        OrderInfoCache.getInstance().queryInAppSkus(skuList, inAppSkuListener);
+        OrderInfoCache.getInstance().queryInAppSkus(skuList, list -> toInAppSkus(listener, list));
     }
 
 
@@ -60,8 +58,8 @@ public class StoreManager {
                 googleSku.name = skuDetail.getName();
                 // Only offer 0 and its phase 0 are read; later offers and phases are ignored.
                 if (skuDetail.getSubscriptionOfferDetails()!=null){
-                    if (((ProductDetails.SubscriptionOfferDetails)skuDetail.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)!=null){
-                        ProductDetails.PricingPhase offerBean = ((ProductDetails.PricingPhase)((ProductDetails.SubscriptionOfferDetails)skuDetail.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0));
+                    if (skuDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0)!=null){
+                        ProductDetails.PricingPhase offerBean = skuDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
                         googleSku.price = offerBean.getFormattedPrice();
                         googleSku.currency = offerBean.getPriceCurrencyCode();
                         googleSku.amountMicros = offerBean.getPriceAmountMicros();

@@ -1,13 +1,11 @@
 package com.torrora.android.sdk.user
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import androidx.fragment.app.FragmentManager
-import com.torrora.android.sdk.R as ResourceIds
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.listener.BindFailedListener
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrelia.login.CallbackRegistry
@@ -30,20 +28,20 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
     companion object {
         @JvmStatic
         fun start(activity: Activity) {
-            val r: Intent = Intent(activity, BindEmailActivity::class.java)
+            val intent: Intent = Intent(activity, BindEmailActivity::class.java)
             // 507 is the request code the calling activity receives in onActivityResult.
-            activity.startActivityForResult(r, 507)
+            activity.startActivityForResult(intent, 507)
         }
     }
 
     private fun initViews() {
         this.formView = LoginFormView2(this, this.window.decorView)
-        val btnGetCode: android.view.View = this.findViewById(ResourceIds.id.ll_code) as android.view.View
-        // When closeBdMailVerify is set, the code row is hidden (8 is View.GONE) and focus moves
+        val codeRow: View = this.findViewById(R.id.ll_code)
+        // When closeBdMailVerify is set, the code row is hidden and focus moves
         // from the email field straight to the password field.
         if (SessionDataManager.getInitData().productConfig.closeBdMailVerify) {
-            btnGetCode.visibility = 8
-            this.findViewById<View>(ResourceIds.id.et_email).setNextFocusForwardId(ResourceIds.id.et_password)
+            codeRow.visibility = View.GONE
+            this.findViewById<View>(R.id.et_email).setNextFocusForwardId(R.id.et_password)
         }
 
         // The form view takes its click listeners wrapped in a ClickAction
@@ -53,23 +51,23 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
         formView?.setNextStepListener(ClickAction(android.view.View.OnClickListener {
             onSendCodeClick()
         }))
-        this.findViewById<View>(ResourceIds.id.ib_exit).setOnClickListener {
+        this.findViewById<View>(R.id.ib_exit).setOnClickListener {
             onExitClick()
         }
     }
 
     private fun sendCode() {
-        val v: String? = this.formView?.getEmail()
+        val email: String? = this.formView?.getEmail()
         // An empty email sends no request and shows no loading.
-        if (TextUtils.isEmpty(v)) return
+        if (TextUtils.isEmpty(email)) return
         this.showLoading("")
-        // isEmpty returned false, so v is non-null here.
-        this.presenter.sendEmailCode(v!!, 2)
+        // isEmpty returned false, so email is non-null here.
+        this.presenter.sendEmailCode(email!!, 2)
     }
 
     override fun onPasswordReset() {
         this.dismissLoading()
-        ToastHelper.showToast(this, this.getString(ResourceIds.string.gs_user_toast_bind_success))
+        ToastHelper.showToast(this, this.getString(R.string.gs_user_toast_bind_success))
         val intent: Intent = Intent()
         intent.putExtra("loginType", "13")
         // userName may be null if no user data is held. The extra is then null.
@@ -99,17 +97,14 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
         this.dismissLoading()
         // The 60-second countdown starts before the confirmation dialog is shown.
         this.formView?.startCountdown(60)
-        val message: MessageDialog = MessageDialog.create()
-        val messageFragment: FragmentManager = this.getSupportFragmentManager()
-        message.show(messageFragment, this.getString(ResourceIds.string.gs_common_msg_send_code_successful))
+        MessageDialog.create().show(this.getSupportFragmentManager(), this.getString(R.string.gs_common_msg_send_code_successful))
     }
 
     private fun onExitClick() {
         val data: Intent = Intent()
         data.putExtra("loginType", "13")
-        // 0 is RESULT_CANCELED. loginType is still set, so the caller can tell which screen
-        // closed.
-        this.setResult(0, data)
+        // loginType is still set, so the caller can tell which screen closed.
+        this.setResult(Activity.RESULT_CANCELED, data)
         if (CallbackRegistry.userBindListener != null) {
             CallbackRegistry.userBindListener!!.onResult(-1, "user cancel")
         }
@@ -121,17 +116,16 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
     }
 
     private fun onSubmitClick() {
-        val v: String? = this.formView?.getEmail()
+        val email: String? = this.formView?.getEmail()
         // Email, code and password must all be non-empty. The first empty one stops the submit
         // with no message.
-        if (TextUtils.isEmpty(v)) return
+        if (TextUtils.isEmpty(email)) return
         val code: String? = this.formView?.getCode()
         if (TextUtils.isEmpty(code)) return
         val pwd: String? = this.formView?.getPassword()
         if (TextUtils.isEmpty(pwd)) return
-        this.showLoading(this.getString(ResourceIds.string.gs_common_msg_submitting))
-        val presenter: EmailCodePresenter = this.presenter
-        presenter.resetPassword(v!!, code!!, pwd!!)
+        this.showLoading(this.getString(R.string.gs_common_msg_submitting))
+        this.presenter.resetPassword(email!!, code!!, pwd!!)
     }
 
     override fun onPasswordResetFailed(error: SdkException) {
@@ -142,9 +136,9 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
             listener?.onFailed(error.code, error.errorMessage)
             // Error 40045 gets a warning dialog with the email-bound text instead of a toast.
             if (error.code == 40045) {
-                val title: String = this.getString(ResourceIds.string.gs_common_title_warning)
-                val message: String = this.getString(ResourceIds.string.gs_user_toast_email_bound)
-                DialogHelper.showMessageDialog(this as Context, title, message, null as View.OnClickListener?)
+                val title: String = this.getString(R.string.gs_common_title_warning)
+                val message: String = this.getString(R.string.gs_user_toast_email_bound)
+                DialogHelper.showMessageDialog(this, title, message, null)
             } else {
                 ToastHelper.showToast(this, error.errorMessage)
             }
@@ -156,7 +150,7 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The layout must be set before initViews, which looks up views by id.
-        this.setContentView(ResourceIds.layout.hw_activity_bind_email)
+        this.setContentView(R.layout.hw_activity_bind_email)
         this.initViews()
     }
 }

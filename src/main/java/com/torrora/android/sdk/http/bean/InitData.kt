@@ -104,7 +104,7 @@ data class InitData(
         // showGoogleLogin as it was.
         if (switches.googleOverride() ?: loginTypes.contains("8")) {
             if (SdkConfig.current().isGooglePlayEnabled && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
-                    SDKImpl.instance().currentActivity()
+                    SDKImpl.getInstance().getActivity()
                 ) == ConnectionResult.SUCCESS
             ) {
                 showGoogleLogin = true
@@ -195,9 +195,8 @@ data class InitData(
         }
         if (loginTypes.contains("17")) {
             try {
-                // 0 is the value of ConnectionResult.SUCCESS.
                 if (GoogleApiAvailability.getInstance()
-                        .isGooglePlayServicesAvailable(SDKImpl.instance().currentActivity()) == 0
+                        .isGooglePlayServicesAvailable(SDKImpl.getInstance().getActivity()) == ConnectionResult.SUCCESS
                 ) {
                     showPlayGameLogin = true
                 } else {

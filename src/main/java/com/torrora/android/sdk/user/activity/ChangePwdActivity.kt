@@ -10,8 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentManager
-import com.torrora.android.sdk.R as ResourceIds
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrelia.login.ChangePasswordPresenter
@@ -42,10 +41,8 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
 
     override fun onPasswordChanged() {
         this.dismissLoading()
-        val message: MessageDialog = MessageDialog.create()
-        val messageFragment: FragmentManager = this.getSupportFragmentManager()
         // The activity finishes and the user center opens only once this dialog is dismissed.
-        message.show(messageFragment, this.getString(ResourceIds.string.gs_user_toast_change_pwd_success), object : MessageDialog.Callback {
+        MessageDialog.create().show(this.getSupportFragmentManager(), this.getString(R.string.gs_user_toast_change_pwd_success), object : MessageDialog.Callback {
             override fun onDismiss() {
                 this@ChangePwdActivity.finish()
                 SDKImpl.getUserCenterManager().openUserCenter(this@ChangePwdActivity)
@@ -59,11 +56,11 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
     }
 
     fun initViews() {
-        this.newPwdEdit = this.findViewById(ResourceIds.id.et_new_pw) as EditText?
-        this.oldPwdEdit = this.findViewById(ResourceIds.id.et_old_pw) as EditText?
-        this.submitButton = this.findViewById(ResourceIds.id.bt_submit) as TextView?
-        this.newPwdEye = this.findViewById(ResourceIds.id.iv_password_eye_new) as ImageView?
-        this.oldPwdEye = this.findViewById(ResourceIds.id.iv_password_eye_old) as ImageView?
+        this.newPwdEdit = this.findViewById(R.id.et_new_pw)
+        this.oldPwdEdit = this.findViewById(R.id.et_old_pw)
+        this.submitButton = this.findViewById(R.id.bt_submit)
+        this.newPwdEye = this.findViewById(R.id.iv_password_eye_new)
+        this.oldPwdEye = this.findViewById(R.id.iv_password_eye_old)
 
         newPwdEye?.setOnClickListener {
             onNewPwdEyeClick()
@@ -81,9 +78,9 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
 
         // Each field gets the InputFilterFactory filter plus a 20-character cap. Input past 20
         // characters is dropped.
-        this.newPwdEdit?.filters = arrayOf<InputFilter>(InputFilterFactory.create(), InputFilter.LengthFilter(20))
-        this.oldPwdEdit?.filters = arrayOf<InputFilter>(InputFilterFactory.create(), InputFilter.LengthFilter(20))
-        this.findViewById<View>(ResourceIds.id.ib_exit)?.setOnClickListener {
+        this.newPwdEdit?.filters = arrayOf<InputFilter>(InputFilterFactory.createFilter(), InputFilter.LengthFilter(20))
+        this.oldPwdEdit?.filters = arrayOf<InputFilter>(InputFilterFactory.createFilter(), InputFilter.LengthFilter(20))
+        this.findViewById<View>(R.id.ib_exit)?.setOnClickListener {
             onExitClick()
         }
     }
@@ -96,11 +93,11 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
             // This keeps the cursor at the end after the transformation swap. It uses 0 when the
             // text is null.
             this.oldPwdEdit?.setSelection(this.oldPwdEdit?.getText()?.length ?: 0)
-            this.oldPwdEye?.setImageResource(ResourceIds.drawable.hw_eye_open)
+            this.oldPwdEye?.setImageResource(R.drawable.hw_eye_open)
         } else {
             this.oldPwdEdit?.transformationMethod = PasswordTransformationMethod.getInstance()
             this.oldPwdEdit?.setSelection(this.oldPwdEdit?.getText()?.length ?: 0)
-            this.oldPwdEye?.setImageResource(ResourceIds.drawable.hw_eye_close)
+            this.oldPwdEye?.setImageResource(R.drawable.hw_eye_close)
         }
     }
 
@@ -109,11 +106,11 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
         if (HideReturnsTransformationMethod.getInstance() != this.newPwdEdit?.getTransformationMethod()) {
             this.newPwdEdit?.transformationMethod = HideReturnsTransformationMethod.getInstance()
             this.newPwdEdit?.setSelection(this.newPwdEdit?.getText()?.length ?: 0)
-            this.newPwdEye?.setImageResource(ResourceIds.drawable.hw_eye_open)
+            this.newPwdEye?.setImageResource(R.drawable.hw_eye_open)
         } else {
             this.newPwdEdit?.transformationMethod = PasswordTransformationMethod.getInstance()
             this.newPwdEdit?.setSelection(this.newPwdEdit?.getText()?.length ?: 0)
-            this.newPwdEye?.setImageResource(ResourceIds.drawable.hw_eye_close)
+            this.newPwdEye?.setImageResource(R.drawable.hw_eye_close)
         }
     }
 
@@ -122,18 +119,17 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
         val oldPwd: String = this.oldPwdEdit?.text.toString()
         // Both passwords must pass isValidPassword. Either failing shows the same toast.
         if (!InputValidator.isValidPassword(oldPwd) || !InputValidator.isValidPassword(newPwd)) {
-            ToastHelper.showToastById(this, ResourceIds.string.gs_common_error_password_invalid)
+            ToastHelper.showToastById(this, R.string.gs_common_error_password_invalid)
             return
         }
         // The equality check runs only after both passwords are valid.
         if (oldPwd == newPwd) {
-            ToastHelper.showToastById(this, ResourceIds.string.gs_user_error_pwd_equal)
+            ToastHelper.showToastById(this, R.string.gs_user_error_pwd_equal)
             return
         }
         // Loading stays up until onPasswordChanged or onPasswordChangeFailed dismisses it.
         this.showLoading("")
-        val presenter: ChangePasswordPresenter = this.presenter
-        presenter.changePassword(oldPwd, newPwd)
+        this.presenter.changePassword(oldPwd, newPwd)
     }
 
     private fun onExitClick() {
@@ -142,7 +138,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setContentView(ResourceIds.layout.hw_activity_changepassword)
+        this.setContentView(R.layout.hw_activity_changepassword)
         this.initViews()
     }
 }

@@ -7,7 +7,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import com.torrora.android.sdk.R as ResourceIds
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.listener.CheckThirdBindListener
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.thirdlogin.EpicLoginAct
@@ -36,7 +36,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
     /**
      * lazy delays creating the callback until first use, after the activity exists.
      */
-    private val callback: LoginCallback by lazy { ThirdBindCallback(this) }
+    private val callback: LoginCallback by lazy { BindCheckCallback(this) }
     private var twitterHelper: TwitterLoginHelper? = null
     private var facebookHelper: FacebookManager? = null
     private var naverHelper: NaverLoginHelper? = null
@@ -53,7 +53,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setContentView(ResourceIds.layout.qg_activity_main)
+        this.setContentView(R.layout.qg_activity_main)
         // openType selects the third-party platform whose binding is checked
         val type: String = this.getIntent().getStringExtra("openType") ?: ""
         // A missing or unlisted openType starts no login flow.
@@ -117,7 +117,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
 
     private fun bindTapTap() {
         Log.d(this.tag, "bindTapTap")
-        TapTapLoginHelper.checkActivity(this, this.callback)
+        TapTapLoginHelper.signIn(this, this.callback)
     }
 
     private fun bindNaver() {
@@ -197,16 +197,15 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
         when (requestCode) {
             // TikTok login result
             1024 -> {
-                // -1 is RESULT_OK and 0 is RESULT_CANCELED. Any other code is a failure, using the
-                // "error" extra or an empty message.
-                if (-1 == resultCode) {
+                // Any other code is a failure, using the "error" extra or an empty message.
+                if (Activity.RESULT_OK == resultCode) {
                     val accessToken: String? = data?.getStringExtra("Access_Token")
                     val codeVerifier: String? = data?.getStringExtra("Code_Verifier")
                     Log.d(this.tag, "tiktok login success")
                     // The uid passed here is the literal text "null", and the code verifier goes
                     // in the appToken slot.
                     this.callback.onSuccess("null", "", accessToken, codeVerifier, "27")
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     this.callback.onCancel("27")
                 } else {
                     val msg: String = data?.getStringExtra("error") ?: ""
@@ -215,13 +214,13 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
             }
             // VK login result
             1211 -> {
-                if (-1 == resultCode) {
+                if (Activity.RESULT_OK == resultCode) {
                     // A missing uid extra reads as -1, so the uid sent for the check becomes "-1".
                     val uidLong: Long? = data?.getLongExtra("uid", -1L)
                     val token: String? = data?.getStringExtra("token")
                     Log.d(this.tag, "vk login success uid=" + uidLong)
                     this.callback.onSuccess(uidLong.toString(), "", token, "", "14")
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     this.callback.onCancel("14")
                 } else {
                     val msg: String = data?.getStringExtra("error") ?: ""
@@ -235,7 +234,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
      * Routes login outcomes back to the activity. Cancel and failure finish at once, and success
      * starts the bind check.
      */
-    class ThirdBindCallback(private val activity: CheckThirdBindHelpActivity) : LoginCallback() {
+    class BindCheckCallback(private val activity: CheckThirdBindHelpActivity) : LoginCallback() {
         override fun onStart() {
         }
 
@@ -247,9 +246,8 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
             // The activity does not finish here. It finishes once the presenter reports back
             // through onAlreadyBound, onNotBound or onError.
             this.activity.showLoading()
-            val bindChecker: ThirdPartyBindChecker = this.activity.presenter
             // Only uid and openType go to the bind check. The tokens are not used here.
-            bindChecker.checkSnsBind(uid, openType)
+            this.activity.presenter.checkSnsBind(uid, openType)
         }
 
         override fun onError(openType: String, message: String) {

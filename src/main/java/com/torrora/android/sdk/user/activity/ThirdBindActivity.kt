@@ -24,7 +24,7 @@ import com.torrelia.login.ToastHelper
 import com.torrelia.login.TwitterLoginHelper
 import com.qg.eventbus.Subscribe
 import com.qg.eventbus.ThreadMode
-import com.torrora.android.sdk.R as ResourceIds
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.thirdlogin.EpicLoginAct
 import com.torrora.android.sdk.thirdlogin.SteamLoginActivity
@@ -35,7 +35,7 @@ import com.torrora.android.sdk.thirdlogin.SteamLoginActivity
  * SdkException code.
  */
 class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresenter.BindView {
-    private var helper: FacebookManager? = null
+    private var facebookHelper: FacebookManager? = null
     /**
      * Lazy, so one callback is shared by every provider helper and by the VK and TikTok result
      * branches.
@@ -56,14 +56,14 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
      * The helper is created once and kept, so onActivityResult can pass results to it; init
      * registers the callback only on creation.
      */
-    private fun bindWithHelper() {
-        if (helper == null) {
+    private fun bindFacebook() {
+        if (facebookHelper == null) {
             val facebookManager = FacebookManager()
             facebookManager.init(callback)
-            helper = facebookManager
+            facebookHelper = facebookManager
         }
 
-        helper?.login(this)
+        facebookHelper?.login(this)
     }
 
     private fun bindApple() {
@@ -156,7 +156,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
     override fun onBindSuccess(result: String, otherAccountName: String) {
         dismissLoading()
         if (showToast) {
-            ToastHelper.showToast(this, getString(ResourceIds.string.gs_user_toast_bind_success))
+            ToastHelper.showToast(this, getString(R.string.gs_user_toast_bind_success))
         }
         deliverResult(1, otherAccountName)
     }
@@ -169,7 +169,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
             // activity stays open until then.
             DialogHelper.showMessageDialog(
                 this,
-                getString(ResourceIds.string.gs_common_title_notification),
+                getString(R.string.gs_common_title_notification),
                 sdkException.errorMessage
             ) { deliverResult(sdkException.code, sdkException.errorMessage) }
         } else {
@@ -179,7 +179,6 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(messageWrap: MessageWrap) {
-        val presenter = presenter
         showLoading()
         presenter.bindAccount(
             messageWrap.uid,
@@ -196,8 +195,8 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (helper != null) {
-            helper!!.handleActivityResult(requestCode, resultCode, data)
+        if (facebookHelper != null) {
+            facebookHelper!!.handleActivityResult(requestCode, resultCode, data)
         }
 
         if (twitterHelper != null) {
@@ -215,9 +214,8 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
 
         // vk
         if (requestCode == 1211) {
-            // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; any other code counts as a
-            // failure.
-            if (resultCode == -1) {
+            // Any other code counts as a failure.
+            if (resultCode == RESULT_OK) {
                 // A missing uid extra gives -1; null data gives null, which toString turns into
                 // "null".
                 val vkUid = data?.getLongExtra("uid", -1)
@@ -225,7 +223,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
                 Log.d("GSThirdBindAct", "vk login success uid=" + vkUid)
                 // "14" is the same openType that onCreate dispatches to bindVk.
                 callback.onSuccess(vkUid.toString(), "", vkToken, "", "14")
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 callback.onCancel("14")
             } else {
                 callback.onFailed("14", data?.getStringExtra("error") ?: "")
@@ -234,13 +232,13 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
 
         // tiktok
         if (requestCode == 1024) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 val ttToken = data?.getStringExtra("Access_Token")
                 val ttVerifier = data?.getStringExtra("Code_Verifier")
                 Log.d("GSThirdBindAct", "tiktok login success")
                 // The uid is the literal "null", and the code verifier goes in the appToken slot.
                 callback.onSuccess("null", "", ttToken, ttVerifier, "27")
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 callback.onCancel("27")
             } else {
                 callback.onFailed("27", data?.getStringExtra("error") ?: "")
@@ -258,7 +256,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(ResourceIds.layout.qg_activity_main)
+        setContentView(R.layout.qg_activity_main)
 
         // 优先判断登录态
         if (!SessionDataManager.isLoggedIn()) {
@@ -266,13 +264,12 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
             return
         }
 
-        val intent = intent
         // A missing openType becomes "", which matches no branch and gives -3.
         openType = intent.getStringExtra("openType") ?: ""
         showToast = intent.getBooleanExtra("showToast", true)
 
         if ("6" == openType) {
-            bindWithHelper()
+            bindFacebook()
         } else if ("8" == openType) {
             bindGoogle()
         } else if ("9" == openType) {

@@ -16,7 +16,7 @@ import com.torrelia.login.SessionDataManager
 import com.gamesdk.login.ThirdBindPresenter
 import com.torrelia.login.ToastHelper
 import com.torrelia.login.TwitterLoginHelper
-import com.torrora.android.sdk.R as ResourceIds
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.http.bean.InitData
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 
@@ -25,7 +25,7 @@ import com.torrora.android.sdk.mvp.MvpBaseActivity
  * cancel, -2 not logged in, otherwise the SdkException code.
  */
 class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresenter.BindView {
-    private var helper: FacebookManager? = null
+    private var facebookHelper: FacebookManager? = null
     private var lineHelper: LineLoginHelper? = null
     private var twitterHelper: TwitterLoginHelper? = null
     private var naverHelper: NaverLoginHelper? = null
@@ -58,8 +58,8 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
             GoogleLoginManager.signOut2(this, null)
             // Only the Facebook helper is ever assigned in this class (openType "6"); the other
             // helpers stay null, so their logout never runs.
-            if (helper != null) {
-                helper!!.logout()
+            if (facebookHelper != null) {
+                facebookHelper!!.logout()
             }
             if (twitterHelper != null) {
                 twitterHelper!!.logout()
@@ -81,7 +81,7 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
             e.printStackTrace()
         }
         if (showToast) {
-            ToastHelper.showToast(this, getString(ResourceIds.string.sdk_unbind_success))
+            ToastHelper.showToast(this, getString(R.string.sdk_unbind_success))
         }
         deliverResult(1, "success")
     }
@@ -91,7 +91,7 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
         if (showToast) {
             DialogHelper.showMessageDialog(
                 this,
-                getString(ResourceIds.string.gs_common_title_notification),
+                getString(R.string.gs_common_title_notification),
                 sdkException.errorMessage
             ) { deliverResult(sdkException.code, sdkException.errorMessage) }
         } else {
@@ -105,7 +105,7 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(ResourceIds.layout.qg_activity_main)
+        setContentView(R.layout.qg_activity_main)
 
         // 优先判断登录态
         if (!SessionDataManager.isLoggedIn()) {
@@ -113,17 +113,16 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
             return
         }
 
-        val intent = intent
         openType = intent.getStringExtra("openType") ?: ""
         showToast = intent.getBooleanExtra("showToast", true)
 
         if (showToast) {
-            val content = getString(ResourceIds.string.gs_user_warning_unbind)
+            val content = getString(R.string.gs_user_warning_unbind)
 
             // The right button cancels with -1; the left one confirms and starts the unbind.
             DialogHelper.showConfirmDialog(
                 this,
-                getString(ResourceIds.string.gs_common_title_warning),
+                getString(R.string.gs_common_title_warning),
                 content,
                 object : DialogHelper.DialogCallback {
                     public override fun onRightClick() {
@@ -134,7 +133,7 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
                         Log.d("GSThirdUnBindAct", "unbind " + getOpenType())
                         showLoading("")
                         if ("6" == getOpenType()) {
-                            setHelper(FacebookManager())
+                            setFacebookHelper(FacebookManager())
                         }
                         // openType is not checked here; any value, including "", goes to the
                         // presenter.
@@ -145,7 +144,7 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
             // Without toasts there is no confirmation, and the unbind starts at once.
             showLoading("")
             if ("6" == openType) {
-                helper = FacebookManager()
+                facebookHelper = FacebookManager()
             }
             presenter.unbindAccount("", openType)
         }
@@ -155,8 +154,8 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
         return openType
     }
 
-    private fun setHelper(helper: FacebookManager) {
-        this.helper = helper
+    private fun setFacebookHelper(helper: FacebookManager) {
+        this.facebookHelper = helper
     }
 
 
