@@ -21,7 +21,7 @@ import com.torrelia.login.LoadingFragment
 import com.torrelia.login.LoginFailedEvent
 import com.torrelia.login.LoginHandler
 import com.torrelia.login.LoginPresenter
-import com.torrelia.login.LoginPresenter3
+import com.torrelia.login.TokenLoginPresenter
 import com.torrelia.login.LoginSuccessDialog
 import com.torrelia.login.RegisterActionListener
 import com.torrelia.login.RegisterFragment
@@ -48,7 +48,7 @@ open class HWLoginActivity : BaseActivity(), RegisterActionListener, ResetPasswo
     private val pages = ArrayList<BaseFragment>()
     private lateinit var loginPresenter: LoginPresenter
     private lateinit var accountPresenter: AccountPresenter
-    private lateinit var tokenPresenter: LoginPresenter3
+    private lateinit var tokenPresenter: TokenLoginPresenter
     private var autoLoginFragment: AutoLoginWaitingFragment? = null
 
     /** The invite code given at registration, activated once the account exists. */
@@ -62,7 +62,7 @@ open class HWLoginActivity : BaseActivity(), RegisterActionListener, ResetPasswo
         super.onCreate(savedInstanceState)
         loginPresenter = LoginPresenter(loginView)
         accountPresenter = AccountPresenter(accountView)
-        tokenPresenter = LoginPresenter3(tokenView)
+        tokenPresenter = TokenLoginPresenter(tokenView)
         val lastLogin = LastLoginManager.getLastLoginInfo()
         if (intent.getBooleanExtra(KEY_AUTO_LOGIN, false) && !SDKImpl.getInstance().getConfig().noAutoLogin()
             && lastLogin.lastAuthToken.isNotEmpty()
@@ -258,7 +258,7 @@ open class HWLoginActivity : BaseActivity(), RegisterActionListener, ResetPasswo
             this@HWLoginActivity.onCodeFailed(message)
     }
 
-    private val tokenView = object : LoginPresenter3.LoginView {
+    private val tokenView = object : TokenLoginPresenter.LoginView {
         override fun onLoginSuccess() {
             tokenPresenter.saveLoginData()
             // The view shows its success state, then reports onSuccess.

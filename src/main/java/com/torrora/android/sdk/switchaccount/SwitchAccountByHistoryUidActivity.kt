@@ -11,7 +11,7 @@ import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.LastLoginManager
 import com.torrelia.login.SdkException
 import com.torrelia.login.SessionDataManager
-import com.torrelia.login.LoginPresenter3 as TokenLoginPresenter
+import com.torrelia.login.TokenLoginPresenter
 
 class SwitchAccountByHistoryUidActivity : MvpBaseActivity<TokenLoginPresenter>(), TokenLoginPresenter.LoginView {
 

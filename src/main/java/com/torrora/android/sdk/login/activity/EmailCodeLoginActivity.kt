@@ -20,10 +20,10 @@ import com.torrelia.login.ClickAction
 import com.torrelia.login.CountDownHelper
 import com.torrelia.login.EmailInputHelper
 import com.torrelia.login.LastLoginManager
-import com.torrelia.login.LoginPresenter2
+import com.torrelia.login.EmailCodeLoginPresenter
 import com.torrelia.login.ToastHelper
 
-class EmailCodeLoginActivity : MvpBaseActivity<LoginPresenter2>(), LoginPresenter2.LoginView {
+class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), EmailCodeLoginPresenter.LoginView {
 
     private var rootView: View? = null
     private var emailInput: EmailInputHelper? = null
@@ -74,7 +74,7 @@ class EmailCodeLoginActivity : MvpBaseActivity<LoginPresenter2>(), LoginPresente
         loginButton?.setOnClickListener(::onLoginClick)
     }
 
-    override fun createPresenter(): LoginPresenter2 = LoginPresenter2(this)
+    override fun createPresenter(): EmailCodeLoginPresenter = EmailCodeLoginPresenter(this)
 
     override fun onLoginSuccess() {
         dismissLoading()

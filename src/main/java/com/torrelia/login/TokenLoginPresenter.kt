@@ -4,7 +4,7 @@ import com.qg.gson.Gson
 import com.torrora.android.sdk.http.bean.LoginData
 import org.json.JSONObject
 
-class LoginPresenter3(view: LoginView) : BasePresenter<LoginPresenter3.LoginView>(view) {
+class TokenLoginPresenter(view: LoginView) : BasePresenter<TokenLoginPresenter.LoginView>(view) {
 
     private var loginResult: JSONObject? = null
 
@@ -37,12 +37,12 @@ class LoginPresenter3(view: LoginView) : BasePresenter<LoginPresenter3.LoginView
                 // Stored before notifying the view, so getUid and saveLoginData work inside
                 // onLoginSuccess.
                 setLoginResult(result)
-                getView(this@LoginPresenter3)?.onLoginSuccess()
+                getView(this@TokenLoginPresenter)?.onLoginSuccess()
             }
 
             override fun onFailed(e: SdkException) {
                 // With no view attached, the failure is dropped.
-                getView(this@LoginPresenter3)?.onLoginFailed(e)
+                getView(this@TokenLoginPresenter)?.onLoginFailed(e)
             }
         })
     }
@@ -52,7 +52,7 @@ class LoginPresenter3(view: LoginView) : BasePresenter<LoginPresenter3.LoginView
     }
 
     companion object {
-        private fun getView(presenter: LoginPresenter3): LoginView? {
+        private fun getView(presenter: TokenLoginPresenter): LoginView? {
             return presenter.getView() as LoginView?
         }
     }

@@ -2,7 +2,7 @@ package com.torrelia.login
 
 import org.json.JSONObject
 
-class LoginPresenter4(view: LoginView) : BasePresenter<LoginPresenter4.LoginView>(view) {
+class LoginStatusPresenter(view: LoginView) : BasePresenter<LoginStatusPresenter.LoginView>(view) {
 
    interface LoginView {
         fun onOpenSuccess()

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Callbacks use view?, so a result that arrives while the view is null is dropped without notice.
  */
-class LoginPresenter2(view: LoginView) : BasePresenter<LoginPresenter2.LoginView>(view) {
+class EmailCodeLoginPresenter(view: LoginView) : BasePresenter<EmailCodeLoginPresenter.LoginView>(view) {
 
     interface LoginView {
         fun onLoginSuccess()
