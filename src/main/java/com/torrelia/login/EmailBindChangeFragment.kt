@@ -7,7 +7,7 @@ import com.torrora.android.sdk.base.BaseActivity
 
 class EmailBindChangeFragment : BaseMvpFragment<EmailRebindPresenter.EmailRebindView, EmailRebindPresenter>(), EmailRebindPresenter.EmailRebindView {
 
-    private var form: LoginFormView2? = null
+    private var form: EmailCodeFormView? = null
 
     override fun getLayoutId(): Int = R.layout.qg_fragment_email_bind_change_two
 
@@ -17,7 +17,7 @@ class EmailBindChangeFragment : BaseMvpFragment<EmailRebindPresenter.EmailRebind
         val oldPhone = arguments?.getString("email")
         val oldCode = arguments?.getString("code")
 
-        val formView = LoginFormView2(activity, view)
+        val formView = EmailCodeFormView(activity, view)
         formView.setNextStepListener {
             val phone = formView.getEmail()
             // An empty email is ignored silently and no request is sent.

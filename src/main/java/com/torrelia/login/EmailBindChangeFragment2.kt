@@ -8,7 +8,7 @@ import com.torrora.android.sdk.R
 import com.torrora.android.sdk.user.activity.EmailBindChangeActivity
 
 class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView, MailCodePresenter>(), MailCodePresenter.MailCodeView {
-    private var codeView: LoginFormView2? = null
+    private var codeView: EmailCodeFormView? = null
     override fun getLayoutId(): Int {
         return R.layout.qg_fragment_email_bind_change_one
     }
@@ -48,7 +48,7 @@ class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView,
         // that value.
         val oldInfo = SessionDataManager.buildBindInfo()
         val emailAccountName = oldInfo.emailAccountName
-        val formView = LoginFormView2(activity, root)
+        val formView = EmailCodeFormView(activity, root)
         formView.setNextStepListener(ClickAction {
             requestCode(emailAccountName, it)
         })
@@ -85,7 +85,7 @@ class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView,
         presenter!!.sendEmailCode(account!!, 3)
     }
 
-    private fun submitCode(codeView: LoginFormView2, account: String?, v: View?) {
+    private fun submitCode(codeView: EmailCodeFormView, account: String?, v: View?) {
         val code = codeView.getCode()
         // An empty code sends no request and shows no loading dialog.
         if (TextUtils.isEmpty(code)) {

@@ -25,7 +25,7 @@ class RegisterFragment : BaseFragment() {
     private var agreeCheckBox: CheckBox? = null
     private var referralCodeInput: EditText? = null
     private var referralCodeLayout: LinearLayout? = null
-    private var registerForm: LoginFormView2? = null
+    private var registerForm: EmailCodeFormView? = null
     private var agreed = false
     private var shouldAutoStart = true
 
@@ -80,7 +80,7 @@ class RegisterFragment : BaseFragment() {
             AgreementHelper.bindClauseText(requireActivity(), agreementTv)
         }
 
-        registerForm = LoginFormView2(requireActivity(), parentView).apply {
+        registerForm = EmailCodeFormView(requireActivity(), parentView).apply {
             setNextStepListener { v -> onSendCode(v) }
             setSubmitListener { v -> onSubmit(v) }
         }

@@ -14,7 +14,7 @@ import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.ClickAction
 import com.torrelia.login.DialogHelper
 import com.torrelia.login.EmailCodePresenter
-import com.torrelia.login.LoginFormView2
+import com.torrelia.login.EmailCodeFormView
 import com.gamesdk.login.MessageDialog
 import com.torrelia.login.SdkException
 import com.torrelia.login.SessionDataManager
@@ -25,7 +25,7 @@ import com.torrelia.login.ToastHelper
  * success, and RESULT_CANCELED with the same loginType on exit.
  */
 class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresenter.EmailCodeView {
-    private var formView: LoginFormView2? = null
+    private var formView: EmailCodeFormView? = null
 
     companion object {
         @JvmStatic
@@ -37,7 +37,7 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
     }
 
     private fun initViews() {
-        this.formView = LoginFormView2(this, this.window.decorView)
+        this.formView = EmailCodeFormView(this, this.window.decorView)
         val btnGetCode: android.view.View = this.findViewById(ResourceIds.id.ll_code) as android.view.View
         // When closeBdMailVerify is set, the code row is hidden (8 is View.GONE) and focus moves
         // from the email field straight to the password field.

@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
  * - 邮箱输入框、密码输入框、验证码输入框
  * - 清除按钮、密码显示切换、发送验证码按钮
  */
-class LoginFormView2(activity: Activity?, parentView: View) {
+class EmailCodeFormView(activity: Activity?, parentView: View) {
     
     private var activity: Activity? = activity
     private var rootView: View? = parentView
@@ -127,10 +127,10 @@ class LoginFormView2(activity: Activity?, parentView: View) {
 
             override fun afterTextChanged(s: Editable) {
                 // The clear button shows only while the field has text.
-                if ("" != this@LoginFormView2.emailInput?.getText().toString()) {
-                    this@LoginFormView2.emailClearButton?.setVisibility(View.VISIBLE)
+                if ("" != emailInput?.getText().toString()) {
+                    emailClearButton?.setVisibility(View.VISIBLE)
                 } else {
-                    this@LoginFormView2.emailClearButton?.setVisibility(View.GONE)
+                    emailClearButton?.setVisibility(View.GONE)
                 }
                 validateInputs()
             }
@@ -143,7 +143,7 @@ class LoginFormView2(activity: Activity?, parentView: View) {
         
         emailClearButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                this@LoginFormView2.emailInput?.setText("")
+                emailInput?.setText("")
             }
         })
 
@@ -168,18 +168,18 @@ class LoginFormView2(activity: Activity?, parentView: View) {
                     }
                 }
 
-                if ("" != this@LoginFormView2.passwordInput?.getText().toString()) {
+                if ("" != passwordInput?.getText().toString()) {
                     // In code-login mode the eye button is left as it is, while the clear button
                     // still tracks the text.
                     if (!isCodeLoginMode) {
-                        this@LoginFormView2.passwordEyeButton?.setVisibility(View.VISIBLE)
+                        passwordEyeButton?.setVisibility(View.VISIBLE)
                     }
-                    this@LoginFormView2.passwordClearButton?.setVisibility(View.VISIBLE)
+                    passwordClearButton?.setVisibility(View.VISIBLE)
                 } else {
                     if (!isCodeLoginMode) {
-                        this@LoginFormView2.passwordEyeButton?.setVisibility(View.GONE)
+                        passwordEyeButton?.setVisibility(View.GONE)
                     }
-                    this@LoginFormView2.passwordClearButton?.setVisibility(View.GONE)
+                    passwordClearButton?.setVisibility(View.GONE)
                 }
                 validateInputs()
             }
@@ -204,7 +204,7 @@ class LoginFormView2(activity: Activity?, parentView: View) {
 
         passwordClearButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                this@LoginFormView2.passwordInput?.setText("")
+                passwordInput?.setText("")
             }
         })
         
@@ -224,8 +224,8 @@ class LoginFormView2(activity: Activity?, parentView: View) {
 
         submitButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (this@LoginFormView2.submitListener != null) {
-                    this@LoginFormView2.submitListener!!.onClick(v)
+                if (submitListener != null) {
+                    submitListener!!.onClick(v)
                 }
             }
         })
