@@ -8,7 +8,7 @@ import com.torrora.android.sdk.listener.LoginEventTraceListener.LoginEvent
 /**
  * The login host as the login pages see it (LoadingFragment.loadingDialog): the pages hand it the
  * user's choices and the third-party results, and it runs the login. Several names are one event:
- * onSuccess/onLoginSucceeded, onCancel/onLoginCancelled, onError/onLoginFailed/onFailed.
+ * onSuccess/onLoginSucceeded, onCancel/onLoginCancelled, onError/onLoginFailed.
  *
  * The companion holds the static calls: the waiting dialog the presenters show over the current
  * activity, and the login-screen trace the pages report to CallbackRegistry.loginTraceListener.
@@ -33,7 +33,6 @@ interface LoadingDialog {
 
     fun onLoginCancelled() = onCancel()
     fun onLoginFailed(msg: String?) = onError(msg)
-    fun onFailed(msg: String?) = onError(msg)
 
     companion object {
         private const val TAG = "GSLoadingDialog"
@@ -71,9 +70,7 @@ interface LoadingDialog {
         }
 
         fun onCreated() = trace(LoginEvent.SHOW_LOGIN_VIEW, "show login view")
-        fun onCreateShow() = onCreated()
         fun onBackPressed() = trace(LoginEvent.LOGIN_END_WITH_CANCEL, "click back")
-        fun dismissBackDialog() = onBackPressed()
 
         fun onGoogleLoginStart() = trace(LoginEvent.LOGIN_START, "google login start")
         fun onGoogleSuccess() = trace(LoginEvent.LOGIN_END_WITH_SUCCESS, "google login success")
@@ -83,14 +80,5 @@ interface LoadingDialog {
         fun onFacebookSuccess() = trace(LoginEvent.LOGIN_END_WITH_SUCCESS, "facebook login success")
         fun onFacebookCancel() = trace(LoginEvent.LOGIN_END_WITH_CANCEL, "facebook login cancel")
         fun onFacebookError(msg: String?) = trace(LoginEvent.LOGIN_END_WITH_FAILED, "facebook login failed,$msg")
-
-        fun showGoogle() = onGoogleLoginStart()
-        fun successOpen8() = onGoogleSuccess()
-        fun cancelOpen8() = onGoogleCancel()
-        fun failOpen8(msg: String?) = onGoogleError(msg)
-        fun showFacebook() = onFacebookLoginStart()
-        fun successOpen6() = onFacebookSuccess()
-        fun cancelOpen6() = onFacebookCancel()
-        fun failOpen6(msg: String?) = onFacebookError(msg)
     }
 }

@@ -47,37 +47,37 @@ class LoginFragment : LoadingFragment() {
     private val loginListener = object : LoginCallback() {
         override fun onSuccess(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
             if (openType == "8") {
-                LoadingDialog.successOpen8()
+                LoadingDialog.onGoogleSuccess()
             } else if (openType == "6") {
-                LoadingDialog.successOpen6()
+                LoadingDialog.onFacebookSuccess()
             }
             loadingDialog?.onSuccess(uid, userName, accessToken, appToken, openType)
         }
 
         override fun onCancel(openType: String) {
             if (openType == "8") {
-                LoadingDialog.cancelOpen8()
+                LoadingDialog.onGoogleCancel()
             } else if (openType == "6") {
-                LoadingDialog.cancelOpen6()
+                LoadingDialog.onFacebookCancel()
             }
             loadingDialog?.onCancel()
         }
 
         override fun onError(openType: String, message: String) {
             if (openType == "8") {
-                LoadingDialog.failOpen8(message)
+                LoadingDialog.onGoogleError(message)
             } else if (openType == "6") {
-                LoadingDialog.failOpen6(message)
+                LoadingDialog.onFacebookError(message)
             }
-            loadingDialog?.onFailed(message)
+            loadingDialog?.onError(message)
         }
     }
 
     /**
-     * The static back dialog is dismissed before loadingDialog is told. This always returns false.
+     * The back press is traced before loadingDialog is told. This always returns false.
      */
     override fun onBackPressed(): Boolean {
-        LoadingDialog.dismissBackDialog()
+        LoadingDialog.onBackPressed()
         loadingDialog?.onBackPressed()
         return false
     }
@@ -103,7 +103,7 @@ class LoginFragment : LoadingFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LoadingDialog.onCreateShow()
+        LoadingDialog.onCreated()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -231,14 +231,14 @@ class LoginFragment : LoadingFragment() {
         // Every login click returns here before any provider work if the box is unchecked.
         if (checkAgreed()) return
         Log.d("LoginFragmentV2", "facebookTV")
-        LoadingDialog.showFacebook()
+        LoadingDialog.onFacebookLoginStart()
         facebookHelper.login(activity)
     }
 
     private fun onGoogleClick(v: View) {
         if (checkAgreed()) return
         Log.d("LoginFragmentV2", "googleTV")
-        LoadingDialog.showGoogle()
+        LoadingDialog.onGoogleLoginStart()
         GoogleLoginManager.signIn(requireActivity(), loginListener)
     }
 
