@@ -733,7 +733,7 @@ class GsLoginFragment : LoadingFragment(), View.OnClickListener {
             // The waiting dialog is shown first and is hidden only through loginCallback's cancel
             // or error path.
             fragment.showWaitingDialog("")  // 显示等待对话框
-            QooAppLoginManager.login2(fragment.requireActivity(), fragment.loginCallback)
+            QooAppLoginManager.login(fragment.requireActivity(), fragment.loginCallback)
         }
 
         private fun onNaverClick(fragment: GsLoginFragment, view: View?) {

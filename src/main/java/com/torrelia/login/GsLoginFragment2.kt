@@ -620,7 +620,7 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
         qooButton?.setOnClickListener {
             showWaitingDialog("")
             HWLoginActivity.ULK = "24"
-            QooAppLoginManager.login2(requireActivity(), loginCallback)
+            QooAppLoginManager.login(requireActivity(), loginCallback)
         }
 
         tiktokButton?.setOnClickListener {

@@ -184,7 +184,7 @@ object PlayGamesManager {
             }
     }
 
-    fun submitScore2(activity: Activity, leaderBoardID: String, score: Long) {
+    fun submitScore(activity: Activity, leaderBoardID: String, score: Long) {
         if (!initialized) return
         PlayGames.getLeaderboardsClient(activity).submitScore(leaderBoardID, score)
     }

@@ -35,7 +35,7 @@ object QooAppLoginManager {
         override fun onSuccess(response: String) {
             Log.d("GSQooLoginManager", "init onSuccess")
             setInitialized(true)
-            // Login is chained here so a first login2 call still ends in a login once initialize
+            // Login is chained here so a first login call still ends in a login once initialize
             // finishes.
             QooAppOpenSDK.getInstance().login(LoginCallback(), activity)
         }
@@ -109,7 +109,7 @@ object QooAppLoginManager {
         }
     }
 
-    fun login2(activity: Activity, listener: FacebookListener) {
+    fun login(activity: Activity, listener: FacebookListener) {
         // Each call replaces the listener, so a callback still pending from an earlier call
         // reports to the newest listener.
         listenerRef = WeakReference(listener)

@@ -64,7 +64,7 @@ class PlayGamesTest : SdkTest() {
         assertEquals(5, PlayGames.getAchievementSteps("ach-steps"))
         assertFalse(PlayGames.isAchievementUnlocked("ach-steps"))
         assertTrue(PlayGames.isAchievementUnlocked("ach-boss"))
-        PlayGamesManager.submitScore2(game, "board-1", 1200L)
+        PlayGamesManager.submitScore(game, "board-1", 1200L)
         assertEquals(1200L, PlayGames.getLeaderboardScore("board-1"))
         PlayGamesManager.showAchievements(game)
         PlayGamesManager.showLeaderboard(game, "board-1")
