@@ -18,11 +18,11 @@ object QooAppLoginManager {
      * Set only after an initialize succeeds and never cleared here, so later calls skip initialize
      * and go straight to the SDK.
      */
-    private var biliInit: Boolean = false
+    private var initialized: Boolean = false
     private var loggedIn: Boolean = false
 
     internal fun setInitialized(value: Boolean) {
-        biliInit = value
+        initialized = value
     }
 
     internal fun getListenerRef() = listenerRef
@@ -123,7 +123,7 @@ object QooAppLoginManager {
             Log.w("GSQooLoginManager", "ex ${e.message}")
             return
         }
-        if (biliInit) {
+        if (initialized) {
             QooAppOpenSDK.getInstance().login(LoginCallback(), activity)
         } else {
             QooAppOpenSDK.initialize(InitLoginCallback(activity), activity)
@@ -143,7 +143,7 @@ object QooAppLoginManager {
             Log.w("GSQooLoginManager", "ex ${e.message}")
             return
         }
-        if (biliInit) {
+        if (initialized) {
             QooAppOpenSDK.logout(LogoutCallback(), context)
         } else {
             QooAppOpenSDK.initialize(InitLogoutCallback(context), context)
