@@ -17,11 +17,11 @@ class MailCodePresenter(view: MailCodeView) : BaseEmailCodePresenter<MailCodePre
         // If getView() yields null when the response arrives, neither callback reaches the view.
         ApiClient.post("/v1/user/ckMailCode", params, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                (getView() as MailCodeView?)?.onCodeVerified()
+                getView()?.onCodeVerified()
             }
             
             override fun onFailed(error: SdkException) {
-                (getView() as MailCodeView?)?.showError(error.errorMessage)
+                getView()?.showError(error.errorMessage)
             }
         })
     }

@@ -290,7 +290,7 @@ object PlayGamesManager {
             fetchCurrentPlayer(activity, signInClient, loginCallback)
         } else if (task.exception != null) {
             Log.e(TAG, "Sign-in failed: " + task.exception!!.message)
-            loginCallback?.onLoginFailed("17", task.exception?.message ?: null)
+            loginCallback?.onLoginFailed("17", task.exception?.message)
         } else {
             Log.e(TAG, "Sign-in failed: Unknown error")
             loginCallback?.onLoginFailed("17", "failed: Unknown error")

@@ -53,7 +53,7 @@ class TokenLoginPresenter(view: LoginView) : BasePresenter<TokenLoginPresenter.L
 
     companion object {
         private fun getView(presenter: TokenLoginPresenter): LoginView? {
-            return presenter.getView() as LoginView?
+            return presenter.getView()
         }
     }
 
