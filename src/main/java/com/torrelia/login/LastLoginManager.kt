@@ -79,9 +79,8 @@ object LastLoginManager {
      * 更新缓存中的token
      */
     fun refreshToken(openType: String) {
-        val gmd = SessionDataManager
         // Nothing is updated or saved while logged out.
-        if (!gmd.isLoggedIn()) {
+        if (!SessionDataManager.isLoggedIn()) {
             Log.d("GSLastManager", "is not Login")
             return
         }
@@ -91,15 +90,15 @@ object LastLoginManager {
         lli.authLogin = openType.isNullOrEmpty()
         lli.lastOpenType = if (openType.isNullOrEmpty()) {
             if (lli.lastOpenType.isNullOrEmpty()) {
-                gmd.userData?.openType ?: ""
+                SessionDataManager.userData?.openType ?: ""
             } else {
                 lli.lastOpenType
             }
         } else {
             openType
         }
-        lli.lastAuthToken = gmd.authToken ?: ""
-        gmd.userData?.apply {
+        lli.lastAuthToken = SessionDataManager.authToken ?: ""
+        SessionDataManager.userData?.apply {
             username?.let {
                 lli.lastUserName = it
                 // History is kept most recent first without duplicates: the name is moved to the

@@ -10,9 +10,8 @@ class SdkException(val code: Int, val errorMessage: String) : Exception(errorMes
     override fun equals(other: Any?): Boolean {
         if (this === other) return true;
         if (other !is SdkException) return false
-        val emx: SdkException = other
-        if (this.code != emx.code) return false
-        if (this.errorMessage != emx.errorMessage) return false
+        if (this.code != other.code) return false
+        if (this.errorMessage != other.errorMessage) return false
         return true
     }
 
