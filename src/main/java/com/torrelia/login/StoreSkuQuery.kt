@@ -11,26 +11,26 @@ import com.torrora.android.sdk.listener.QueryStoreSkuListener
  */
 object StoreSkuQuery {
 
-    private fun toStoreSku(v8: ProductDetails): StoreSku {
+    private fun toStoreSku(product: ProductDetails): StoreSku {
         val sku = StoreSku()
-        sku.setProductId(v8.productId)
-        sku.setProductName(v8.name)
-        sku.setProductDesc(v8.description)
-        val priceInfo = v8.oneTimePurchaseOfferDetails
+        sku.setProductId(product.productId)
+        sku.setProductName(product.name)
+        sku.setProductDesc(product.description)
+        val priceInfo = product.oneTimePurchaseOfferDetails
         sku.setPrice(priceInfo?.formattedPrice)
         sku.setCurrency(priceInfo?.priceCurrencyCode)
-        // When v8 has no one-time offer details, the price and currency stay null and the micros price is 0.
+        // When product has no one-time offer details, the price and currency stay null and the micros price is 0.
         sku.setMicrosPrice(priceInfo?.priceAmountMicros ?: 0L)
         return sku
     }
 
     fun querySkus(activity: Activity, goodsIds: List<String>, listener: QueryStoreSkuListener) {
-        GoogleSkuQuery.querySkusV5(goodsIds, QueryGoogleSkuV5Listener { v8Skus ->
-            val ssList = ArrayList<StoreSku>()
-            for (v8Sku in v8Skus) {
-                ssList.add(toStoreSku(v8Sku))
+        GoogleSkuQuery.querySkusV5(goodsIds, QueryGoogleSkuV5Listener { products ->
+            val skus = ArrayList<StoreSku>()
+            for (product in products) {
+                skus.add(toStoreSku(product))
             }
-            listener.onResult(ssList)
+            listener.onResult(skus)
         })
     }
 }
