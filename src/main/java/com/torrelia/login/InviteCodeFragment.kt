@@ -64,8 +64,8 @@ class InviteCodeFragment : BaseFragment() {
         clearButton?.setOnClickListener { v: View -> onClearClick(v) }
         codeEdit?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val email = s?.toString()
-                if ("" != email) {
+                val text = s?.toString()
+                if ("" != text) {
                     // The clear button is visible only while there is text.
                     clearButton?.visibility = View.VISIBLE
                 } else {

@@ -184,10 +184,10 @@ class LoginFragment : LoadingFragment() {
         }
         // The listener is attached only after the initial isChecked is set, so restoring or
         // forcing the state is never written back through setAgreed.
-        ageeCheckBoxListener()
+        agreeCheckBoxListener()
     }
 
-    private fun ageeCheckBoxListener() {
+    private fun agreeCheckBoxListener() {
         agreeCheckBox?.setOnCheckedChangeListener { buttonView, isChecked ->
             onAgreeChanged(buttonView, isChecked)
         }

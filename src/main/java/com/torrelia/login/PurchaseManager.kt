@@ -146,7 +146,7 @@ internal object PurchaseManager {
 
                 fun onConsumeResult(
                     purchase: Purchase,
-                    purchaseToken: String,
+                    orderId: String,
                     consumeResult: Boolean,
                     error: String,
                 ) {
@@ -154,12 +154,12 @@ internal object PurchaseManager {
                         Log.d("GSSingleHelper", "consume success ")
                         // The payment is reported before the stored JSON is removed.
                         uploadPayInfo(purchase)
-                        removePurchase(purchaseToken)
+                        removePurchase(orderId)
                     } else {
                         Log.d("GSSingleHelper", "consume failed $error")
                         // On failure the stored purchase JSON is kept, and the order is only
                         // marked finished.
-                        recordFinishedOrder(purchaseToken)
+                        recordFinishedOrder(orderId)
                     }
                 }
 

@@ -10,7 +10,7 @@ import com.torrora.android.sdk.R
 import java.lang.ref.WeakReference
 
 class ResetPasswordSendCodeFragment : BaseFragment() {
-    private var codeInput: EmailInputHelper? = null
+    private var emailInput: EmailInputHelper? = null
     /**
      * Set only in onAttach, and only when the host implements ResetPasswordListener; otherwise
      * submit and exit do nothing.
@@ -18,7 +18,7 @@ class ResetPasswordSendCodeFragment : BaseFragment() {
     private var callbackRef: WeakReference<ResetPasswordListener>? = null
 
     private fun onSubmitClick(v: View?) {
-        val account = codeInput!!.getEmail()
+        val account = emailInput!!.getEmail()
         // Only the exact empty string is rejected here; the submit button's enabled state follows
         // input validity.
         if ("" == account) {
@@ -39,8 +39,8 @@ class ResetPasswordSendCodeFragment : BaseFragment() {
 
     private fun initViews(root: View) {
         val submitButton = root.findViewById<TextView>(R.id.tv_submit)
-        codeInput = EmailInputHelper(root, requireActivity())
-        codeInput!!.validityListener = SubmitButtonEnabler(submitButton)
+        emailInput = EmailInputHelper(root, requireActivity())
+        emailInput!!.validityListener = SubmitButtonEnabler(submitButton)
         val ibExit = root.findViewById<View>(R.id.ib_exit)
         if (ibExit != null) {
             ibExit.setOnClickListener { v: View? -> onExitClick(v) }
@@ -48,11 +48,11 @@ class ResetPasswordSendCodeFragment : BaseFragment() {
         if (submitButton != null) {
             submitButton.setOnClickListener { v: View? -> onSubmitClick(v) }
         }
-        val ll_logo=root.findViewById<View>(R.id.iv_login_logo)
-        val tv_title=root.findViewById<View>(R.id.tv_title)
+        val ivLogo=root.findViewById<View>(R.id.iv_login_logo)
+        val tvTitle=root.findViewById<View>(R.id.tv_title)
         // The logo and the title are mutually exclusive: exactly one of them is visible.
-        ll_logo?.visibility = if (SdkConfig.get().showLogo) View.VISIBLE else View.GONE
-        tv_title?.visibility = if (SdkConfig.get().showLogo) View.GONE else View.VISIBLE
+        ivLogo?.visibility = if (SdkConfig.get().showLogo) View.VISIBLE else View.GONE
+        tvTitle?.visibility = if (SdkConfig.get().showLogo) View.GONE else View.VISIBLE
     }
 
     override fun onBackPressed(): Boolean {
@@ -94,6 +94,6 @@ class ResetPasswordSendCodeFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
         // The input is cleared on every onStart, so returning to this screen starts empty.
-        codeInput?.clearText()
+        emailInput?.clearText()
     }
 }

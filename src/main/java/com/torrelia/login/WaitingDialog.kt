@@ -164,12 +164,12 @@ class WaitingDialog : DialogFragment() {
          * @return WaitingDialog
          */
         fun create(message: String?): WaitingDialog {
-            val dialogMessage = WaitingDialog()
+            val dialog = WaitingDialog()
             val bundle = Bundle().apply {
                 putString(ARG_MESSAGE, message)
             }
-            dialogMessage.arguments = bundle
-            return dialogMessage
+            dialog.arguments = bundle
+            return dialog
         }
 
         /**
