@@ -67,9 +67,9 @@ class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.Accou
             }
 
             override fun onFailed(e: SdkException) {
-                // Failure does not reach the view; it is posted on the default EventBus as a
-                // LoginFailedEvent, so only its subscribers learn of it.
-                EventBus.getDefault().post(LoginFailedEvent("action.active_invite_code", e.errorMessage))
+                // Failure does not reach the view; it is posted on the default EventBus as an
+                // ActionEvent, so only its subscribers learn of it.
+                EventBus.getDefault().post(ActionEvent("action.active_invite_code", e.errorMessage))
             }
         })
     }

@@ -8,7 +8,7 @@ import com.qg.eventbus.ThreadMode
 
 /**
  * Base of the SDK's fragments. It is on the EventBus from onCreate to onDestroy, so the
- * subclasses' @Subscribe methods receive the host's LoginFailedEvent posts.
+ * subclasses' @Subscribe methods receive the host's ActionEvent posts.
  */
 abstract class BaseFragment : Fragment() {
 
@@ -19,7 +19,7 @@ abstract class BaseFragment : Fragment() {
     open fun isDismissible(): Boolean = true
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    open fun onEventMainThread(event: LoginFailedEvent) {
+    open fun onEventMainThread(event: ActionEvent) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

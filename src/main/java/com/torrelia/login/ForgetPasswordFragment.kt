@@ -262,7 +262,7 @@ class ForgetPasswordFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onEventMainThread(event: LoginFailedEvent) {
+    override fun onEventMainThread(event: ActionEvent) {
         val type = event.type
         when (type) {
             "send_code.success" -> {

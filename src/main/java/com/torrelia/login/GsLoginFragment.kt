@@ -535,7 +535,7 @@ class GsLoginFragment : LoadingFragment(), View.OnClickListener {
      * failed attempt.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: LoginFailedEvent) {
+    fun onMessageEvent(event: ActionEvent) {
         when (event.action) {
             "action.login_failed" -> loginButton?.isClickable = true
         }

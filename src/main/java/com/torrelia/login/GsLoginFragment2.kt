@@ -832,7 +832,7 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: LoginFailedEvent) {
+    fun onMessageEvent(event: ActionEvent) {
         if ("action.login_failed" == event.action) {
         }
     }

@@ -106,7 +106,7 @@ class InviteCodeFragment : BaseFragment() {
      * toast; all others are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: LoginFailedEvent?) {
+    fun onEvent(event: ActionEvent?) {
         if (event != null) {
             if ("action.active_invite_code" == event.action) {
                 if (event.isSuccess) {

@@ -164,7 +164,7 @@ class RegisterFragment : BaseFragment() {
      * failure resets it so the user can resend.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSendEmailCodeResult(event: LoginFailedEvent) {
+    fun onSendEmailCodeResult(event: ActionEvent) {
         Log.d("GSRegisterFragment", "onSendEmailCodeResult: " + event.status)
         when (event.status) {
             "send_code.success" -> registerForm?.startCountdown(60)

@@ -30,7 +30,7 @@ import com.torrelia.login.ApiCallback;
 import com.torrelia.login.ApiClient;
 import com.torrelia.login.CallbackRegistry;
 import com.torrelia.login.LastLoginManager;
-import com.torrelia.login.LoginFailedEvent;
+import com.torrelia.login.ActionEvent;
 import com.torrelia.login.LoginHandler;
 import com.torrelia.login.LoginManager;
 import com.torrelia.login.SdkConfig;
@@ -225,7 +225,7 @@ public class SDKImpl {
     public void YHV(Activity activity) {
         logout(activity);
         LastLoginManager.INSTANCE.clearLastLogin();
-        EventBus.getDefault().post(new LoginFailedEvent("action.logout", null, false));
+        EventBus.getDefault().post(new ActionEvent("action.logout", null, false));
         HWLoginActivity.start(activity, false);
     }
 

@@ -12,7 +12,7 @@ import com.qg.eventbus.ThreadMode
 import com.sdkcore.login.BackGuard
 import com.torrelia.login.ImmersiveMode
 import com.torrelia.login.LanguageUtil
-import com.torrelia.login.LoginFailedEvent
+import com.torrelia.login.ActionEvent
 import com.torrelia.login.SdkConfig
 import com.torrelia.login.ToastHelper
 import com.torrelia.login.WaitingDialog
@@ -107,7 +107,7 @@ abstract class BaseActivity : FragmentActivity() {
      * Delivered on the main thread. Every open BaseActivity finishes on either action.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    open fun onMessageEvent(event: LoginFailedEvent) {
+    open fun onMessageEvent(event: ActionEvent) {
         if (event.action == "action.logout") {
             finish()
         }

@@ -18,7 +18,7 @@ import com.torrelia.login.InviteCodeListener
 import com.torrelia.login.LastLoginManager
 import com.torrelia.login.LoadingDialog
 import com.torrelia.login.LoadingFragment
-import com.torrelia.login.LoginFailedEvent
+import com.torrelia.login.ActionEvent
 import com.torrelia.login.LoginHandler
 import com.torrelia.login.LoginPresenter
 import com.torrelia.login.TokenLoginPresenter
@@ -157,13 +157,13 @@ open class HWLoginActivity : BaseActivity(), RegisterActionListener, ResetPasswo
             pages.removeAt(pages.size - 1)
             pushPage(ForgetPasswordFragment().apply { setToken(email) })
         }
-        EventBus.getDefault().post(LoginFailedEvent("send_code.success"))
+        EventBus.getDefault().post(ActionEvent("send_code.success"))
     }
 
     private fun onCodeFailed(msg: String?) {
         dismissLoading()
         showToast(msg)
-        EventBus.getDefault().post(LoginFailedEvent("send_code.failed", msg))
+        EventBus.getDefault().post(ActionEvent("send_code.failed", msg))
     }
 
     /** What the login pages ask for (LoadingFragment.loadingDialog). */
@@ -223,7 +223,7 @@ open class HWLoginActivity : BaseActivity(), RegisterActionListener, ResetPasswo
         override fun onLoginFailed(msg: String) {
             dismissLoading()
             showToast(msg)
-            EventBus.getDefault().post(LoginFailedEvent("action.login_failed", msg))
+            EventBus.getDefault().post(ActionEvent("action.login_failed", msg))
         }
 
         override fun onCodeSent(email: String, type: Int) = this@HWLoginActivity.onCodeSent(email)
@@ -344,7 +344,7 @@ open class HWLoginActivity : BaseActivity(), RegisterActionListener, ResetPasswo
 
     /** A failed activation (AccountPresenter posts it): the invite-code page lets the player retry. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(event: LoginFailedEvent) {
+    override fun onMessageEvent(event: ActionEvent) {
         super.onMessageEvent(event)
         if ("action.active_invite_code" == event.action && activating) {
             activating = false

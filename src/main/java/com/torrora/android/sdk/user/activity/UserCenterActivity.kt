@@ -37,7 +37,7 @@ import com.torrelia.login.AccountBindHelper
 import com.sdk.login.ApiHost
 import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.ConfigReader
-import com.torrelia.login.LoginFailedEvent
+import com.torrelia.login.ActionEvent
 import com.torrelia.login.LoginHandler
 import com.sdk.login.LogoutConfirmDialog
 import com.torrelia.login.OrderInfoCache
@@ -462,7 +462,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onUserInfoUpdateEvent(event: LoginFailedEvent) {
+    fun onUserInfoUpdateEvent(event: ActionEvent) {
         when (event.type) {
             "action.userinfo_update" -> {
                 dismissLoading()

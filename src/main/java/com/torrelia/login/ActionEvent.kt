@@ -5,7 +5,7 @@ package com.torrelia.login
  * "send_code.failed", "action.active_invite_code", "action.userinfo_update", "action.show_alert",
  * "action.login", "action.logout". Its type is read under the names action and status too.
  */
-class LoginFailedEvent(val type: String, val message: String? = null, val isSuccess: Boolean = false) {
+class ActionEvent(val type: String, val message: String? = null, val isSuccess: Boolean = false) {
     val action: String
         get() = type
     val status: String
