@@ -241,9 +241,6 @@ class EmailCodeFormView(activity: Activity?, parentView: View) {
      * only matters when the row is shown.
      */
     private fun validateInputs(): Boolean {
-        var valid = true
-        
-
         val emailValid = this.emailInput == null || InputValidator.isValidEmail(
             emailInput!!.getText().toString()
         )
@@ -257,10 +254,7 @@ class EmailCodeFormView(activity: Activity?, parentView: View) {
                 || (this.codeLayout != null && this.codeLayout!!.getVisibility() == View.GONE)
                 || InputValidator.isValidCode(codeInput?.getText().toString())
         
-
-        valid = emailValid && passwordValid && codeValid
-
-        return valid
+        return emailValid && passwordValid && codeValid
     }
     
     fun getEmail(): String {

@@ -169,9 +169,9 @@ class LoginFormView(activity: Activity, parentView: View) {
         if (lastLoginInfo.historyAccount.isEmpty()) {
             moreLayout?.visibility = View.GONE
         } else {
-            val iterator: Iterator<*> = lastLoginInfo.historyAccount.iterator()
+            val iterator = lastLoginInfo.historyAccount.iterator()
             while (iterator.hasNext()) {
-                val s = iterator.next() as String
+                val s = iterator.next()
                 if (InputValidator.isValidEmail(s)) {
                     accountHistory.add(s)
                 }

@@ -27,9 +27,7 @@ class ThirdPartyBindChecker(view: BindCheckView) : BasePresenter<ThirdPartyBindC
                 val jsonData = result.optJSONObject("data")
                 // Only data.isBind == 1 counts as bound. A missing "data" object or any other
                 // value means not bound.
-                val isBind = if (jsonData != null && jsonData.optInt("isBind") == 1) 1 else 0
-                
-                if (isBind == 1) {
+                if (jsonData != null && jsonData.optInt("isBind") == 1) {
                     // The result is dropped when view is null.
                     view?.onAlreadyBound()
                 } else {
