@@ -535,7 +535,7 @@ class GsLoginFragment : LoadingFragment(), View.OnClickListener {
      * failed attempt.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: LoginFailedEvent) {
+    fun onMessageEvent(event: ActionEvent) {
         when (event.action) {
             "action.login_failed" -> loginButton?.isClickable = true
         }
@@ -733,7 +733,7 @@ class GsLoginFragment : LoadingFragment(), View.OnClickListener {
             // The waiting dialog is shown first and is hidden only through loginCallback's cancel
             // or error path.
             fragment.showWaitingDialog("")  // 显示等待对话框
-            QooAppLoginManager.login2(fragment.requireActivity(), fragment.loginCallback)
+            QooAppLoginManager.login(fragment.requireActivity(), fragment.loginCallback)
         }
 
         private fun onNaverClick(fragment: GsLoginFragment, view: View?) {

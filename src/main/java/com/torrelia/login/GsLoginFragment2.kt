@@ -620,7 +620,7 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
         qooButton?.setOnClickListener {
             showWaitingDialog("")
             HWLoginActivity.tappedOpenType = "24"
-            QooAppLoginManager.login2(requireActivity(), loginCallback)
+            QooAppLoginManager.login(requireActivity(), loginCallback)
         }
 
         tiktokButton?.setOnClickListener {
@@ -832,7 +832,7 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: LoginFailedEvent) {
+    fun onMessageEvent(event: ActionEvent) {
         if ("action.login_failed" == event.action) {
         }
     }

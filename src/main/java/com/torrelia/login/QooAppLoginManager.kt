@@ -18,11 +18,11 @@ object QooAppLoginManager {
      * Set only after an initialize succeeds and never cleared here, so later calls skip initialize
      * and go straight to the SDK.
      */
-    private var biliInit: Boolean = false
+    private var initialized: Boolean = false
     private var loggedIn: Boolean = false
 
     internal fun setInitialized(value: Boolean) {
-        biliInit = value
+        initialized = value
     }
 
     internal fun getListenerRef() = listenerRef
@@ -35,7 +35,7 @@ object QooAppLoginManager {
         override fun onSuccess(response: String) {
             Log.d("GSQooLoginManager", "init onSuccess")
             setInitialized(true)
-            // Login is chained here so a first login2 call still ends in a login once initialize
+            // Login is chained here so a first login call still ends in a login once initialize
             // finishes.
             QooAppOpenSDK.getInstance().login(LoginCallback(), activity)
         }
@@ -109,7 +109,7 @@ object QooAppLoginManager {
         }
     }
 
-    fun login2(activity: Activity, listener: FacebookListener) {
+    fun login(activity: Activity, listener: FacebookListener) {
         // Each call replaces the listener, so a callback still pending from an earlier call
         // reports to the newest listener.
         listenerRef = WeakReference(listener)
@@ -123,7 +123,7 @@ object QooAppLoginManager {
             Log.w("GSQooLoginManager", "ex ${e.message}")
             return
         }
-        if (biliInit) {
+        if (initialized) {
             QooAppOpenSDK.getInstance().login(LoginCallback(), activity)
         } else {
             QooAppOpenSDK.initialize(InitLoginCallback(activity), activity)
@@ -143,7 +143,7 @@ object QooAppLoginManager {
             Log.w("GSQooLoginManager", "ex ${e.message}")
             return
         }
-        if (biliInit) {
+        if (initialized) {
             QooAppOpenSDK.logout(LogoutCallback(), context)
         } else {
             QooAppOpenSDK.initialize(InitLogoutCallback(context), context)

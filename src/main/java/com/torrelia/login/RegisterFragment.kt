@@ -25,7 +25,7 @@ class RegisterFragment : BaseFragment() {
     private var agreeCheckBox: CheckBox? = null
     private var referralCodeInput: EditText? = null
     private var referralCodeLayout: LinearLayout? = null
-    private var registerForm: LoginFormView2? = null
+    private var registerForm: EmailCodeFormView? = null
     private var agreed = false
     private var shouldAutoStart = true
 
@@ -80,7 +80,7 @@ class RegisterFragment : BaseFragment() {
             AgreementHelper.bindClauseText(requireActivity(), agreementTv)
         }
 
-        registerForm = LoginFormView2(requireActivity(), parentView).apply {
+        registerForm = EmailCodeFormView(requireActivity(), parentView).apply {
             setNextStepListener { v -> onSendCode(v) }
             setSubmitListener { v -> onSubmit(v) }
         }
@@ -164,7 +164,7 @@ class RegisterFragment : BaseFragment() {
      * failure resets it so the user can resend.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSendEmailCodeResult(event: LoginFailedEvent) {
+    fun onSendEmailCodeResult(event: ActionEvent) {
         Log.d("GSRegisterFragment", "onSendEmailCodeResult: " + event.status)
         when (event.status) {
             "send_code.success" -> registerForm?.startCountdown(60)

@@ -18,10 +18,10 @@ import com.torrelia.login.InviteCodeListener
 import com.torrelia.login.LastLoginManager
 import com.torrelia.login.LoadingDialog
 import com.torrelia.login.LoadingFragment
-import com.torrelia.login.LoginFailedEvent
+import com.torrelia.login.ActionEvent
 import com.torrelia.login.LoginHandler
 import com.torrelia.login.LoginPresenter
-import com.torrelia.login.LoginPresenter3
+import com.torrelia.login.TokenLoginPresenter
 import com.torrelia.login.LoginSuccessDialog
 import com.torrelia.login.RegisterActionListener
 import com.torrelia.login.RegisterFragment
@@ -48,7 +48,7 @@ open class HWLoginActivity : BaseActivity(), RegisterActionListener, ResetPasswo
     private val pages = ArrayList<BaseFragment>()
     private lateinit var loginPresenter: LoginPresenter
     private lateinit var accountPresenter: AccountPresenter
-    private lateinit var tokenPresenter: LoginPresenter3
+    private lateinit var tokenPresenter: TokenLoginPresenter
     private var autoLoginFragment: AutoLoginWaitingFragment? = null
 
     /** The invite code given at registration, activated once the account exists. */
@@ -62,7 +62,7 @@ open class HWLoginActivity : BaseActivity(), RegisterActionListener, ResetPasswo
         super.onCreate(savedInstanceState)
         loginPresenter = LoginPresenter(loginView)
         accountPresenter = AccountPresenter(accountView)
-        tokenPresenter = LoginPresenter3(tokenView)
+        tokenPresenter = TokenLoginPresenter(tokenView)
         val lastLogin = LastLoginManager.getLastLoginInfo()
         if (intent.getBooleanExtra(KEY_AUTO_LOGIN, false) && !SDKImpl.getInstance().getConfig().noAutoLogin()
             && lastLogin.lastAuthToken.isNotEmpty()
@@ -157,13 +157,13 @@ open class HWLoginActivity : BaseActivity(), RegisterActionListener, ResetPasswo
             pages.removeAt(pages.size - 1)
             pushPage(ForgetPasswordFragment().apply { setToken(email) })
         }
-        EventBus.getDefault().post(LoginFailedEvent("send_code.success"))
+        EventBus.getDefault().post(ActionEvent("send_code.success"))
     }
 
     private fun onCodeFailed(msg: String?) {
         dismissLoading()
         showToast(msg)
-        EventBus.getDefault().post(LoginFailedEvent("send_code.failed", msg))
+        EventBus.getDefault().post(ActionEvent("send_code.failed", msg))
     }
 
     /** What the login pages ask for (LoadingFragment.loadingDialog). */
@@ -223,7 +223,7 @@ open class HWLoginActivity : BaseActivity(), RegisterActionListener, ResetPasswo
         override fun onLoginFailed(msg: String) {
             dismissLoading()
             showToast(msg)
-            EventBus.getDefault().post(LoginFailedEvent("action.login_failed", msg))
+            EventBus.getDefault().post(ActionEvent("action.login_failed", msg))
         }
 
         override fun onCodeSent(email: String, type: Int) = this@HWLoginActivity.onCodeSent(email)
@@ -258,7 +258,7 @@ open class HWLoginActivity : BaseActivity(), RegisterActionListener, ResetPasswo
             this@HWLoginActivity.onCodeFailed(message)
     }
 
-    private val tokenView = object : LoginPresenter3.LoginView {
+    private val tokenView = object : TokenLoginPresenter.LoginView {
         override fun onLoginSuccess() {
             tokenPresenter.saveLoginData()
             // The view shows its success state, then reports onSuccess.
@@ -344,7 +344,7 @@ open class HWLoginActivity : BaseActivity(), RegisterActionListener, ResetPasswo
 
     /** A failed activation (AccountPresenter posts it): the invite-code page lets the player retry. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(event: LoginFailedEvent) {
+    override fun onMessageEvent(event: ActionEvent) {
         super.onMessageEvent(event)
         if ("action.active_invite_code" == event.action && activating) {
             activating = false

@@ -12,7 +12,7 @@ import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.ClickAction
 import com.torrelia.login.DialogHelper
 import com.torrelia.login.EmailCodePresenter
-import com.torrelia.login.LoginFormView2
+import com.torrelia.login.EmailCodeFormView
 import com.gamesdk.login.MessageDialog
 import com.torrelia.login.SdkException
 import com.torrelia.login.SessionDataManager
@@ -23,7 +23,7 @@ import com.torrelia.login.ToastHelper
  * success, and RESULT_CANCELED with the same loginType on exit.
  */
 class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresenter.EmailCodeView {
-    private var formView: LoginFormView2? = null
+    private var formView: EmailCodeFormView? = null
 
     companion object {
         @JvmStatic
@@ -35,7 +35,7 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
     }
 
     private fun initViews() {
-        this.formView = LoginFormView2(this, this.window.decorView)
+        this.formView = EmailCodeFormView(this, this.window.decorView)
         val codeRow: View = this.findViewById(R.id.ll_code)
         // When closeBdMailVerify is set, the code row is hidden and focus moves
         // from the email field straight to the password field.
