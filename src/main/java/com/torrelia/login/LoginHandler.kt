@@ -38,21 +38,21 @@ object LoginHandler : LoginManager {
     }
 
     /**
-     * The openNewLogin flag chooses the entry page: LoginFragment when it is set, GsLoginFragment2
+     * The openNewLogin flag chooses the entry page: LoginFragment when it is set, GsMainLoginFragment
      * otherwise.
      */
     override fun createDefaultPage(): LoadingFragment {
         return if (SdkConfig.instance().openNewLogin) {
             LoginFragment()
         } else {
-            GsLoginFragment2()
+            GsMainLoginFragment()
         }
     }
 
     /**
-     * Always returns GsLoginFragment2, whatever openNewLogin says, unlike createDefaultPage.
+     * Always returns GsMainLoginFragment, whatever openNewLogin says, unlike createDefaultPage.
      */
     override fun createFragment(): LoadingFragment? {
-        return GsLoginFragment2()
+        return GsMainLoginFragment()
     }
 }

@@ -7,7 +7,7 @@ import android.util.Log
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import com.torrelia.login.EmailBindChangeFragment
-import com.torrelia.login.EmailBindChangeFragment2
+import com.torrelia.login.EmailBindChangeVerifyFragment
 import com.torrora.android.sdk.R as ResourceIds
 import com.torrora.android.sdk.base.BaseActivity
 
@@ -29,12 +29,12 @@ class EmailBindChangeActivity : BaseActivity() {
      * Lazy, so one instance of each fragment is created per activity and reused every time that
      * step is shown again.
      */
-    private val emailFragment: EmailBindChangeFragment2 by lazy { createEmailFragment() }
+    private val emailFragment: EmailBindChangeVerifyFragment by lazy { createEmailFragment() }
 
     private val codeFragment: EmailBindChangeFragment by lazy { createCodeFragment() }
 
-    private fun createEmailFragment(): EmailBindChangeFragment2 {
-        return EmailBindChangeFragment2()
+    private fun createEmailFragment(): EmailBindChangeVerifyFragment {
+        return EmailBindChangeVerifyFragment()
     }
 
     private fun createCodeFragment(): EmailBindChangeFragment {

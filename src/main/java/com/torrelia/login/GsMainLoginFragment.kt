@@ -25,7 +25,7 @@ import com.torrora.android.sdk.thirdlogin.EpicLoginAct
 import com.torrora.android.sdk.thirdlogin.SteamLoginActivity
 import com.torrora.android.sdk.utils.log.QGLog
 
-class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
+class GsMainLoginFragment : LoadingFragment(), View.OnClickListener {
 
     private var guestLoginLayout: LinearLayout? = null
     private var kakaoButton: View? = null

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.user.activity.EmailBindChangeActivity
 
-class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView, MailCodePresenter>(), MailCodePresenter.MailCodeView {
+class EmailBindChangeVerifyFragment : BaseMvpFragment<MailCodePresenter.MailCodeView, MailCodePresenter>(), MailCodePresenter.MailCodeView {
     private var codeView: LoginFormView2? = null
     override fun getLayoutId(): Int {
         return R.layout.qg_fragment_email_bind_change_one
