@@ -51,7 +51,7 @@ class AutoLoginWaitingFragment : DialogFragment() {
      */
     private fun signOutSocialLogins() {
         if (InitData.showGoogleLogin) {
-            GoogleLoginManager.signOut2(requireActivity(), null)
+            GoogleLoginManager.signOut(requireActivity(), null)
         }
         if (InitData.showFBLogin) {
             FacebookManager().apply {

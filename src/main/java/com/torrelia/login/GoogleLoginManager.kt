@@ -25,7 +25,7 @@ object GoogleLoginManager {
      *
      * @param result
      */
-    private fun handleSignInResult(googleAchi: Activity, result: GoogleSignInResult) {
+    private fun handleSignInResult(activity: Activity, result: GoogleSignInResult) {
         Log.d("GSGoogleLoginManager", "handleSignInResult: ${result.isSuccess}/${result.status.statusCode}")
         if (result.isSuccess) {
             val acct = result.signInAccount
@@ -52,7 +52,7 @@ object GoogleLoginManager {
             }
             // The sign-out after a failure or cancel passes no callback, so onSignOut is never
             // reported here.
-            signOut2(googleAchi, null)
+            signOut(activity, null)
         }
     }
 
@@ -60,15 +60,15 @@ object GoogleLoginManager {
         cb?.onSignOut()
     }
 
-    fun signOut2(googleAchi: Activity, cb: LoginCallback?) {
+    fun signOut(activity: Activity, cb: LoginCallback?) {
         try {
             val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
-                .requestIdToken(ConfigReader.getString(googleAchi, "google-signin-client_id"))
+                .requestIdToken(ConfigReader.getString(activity, "google-signin-client_id"))
                 .requestId()
                 .build()
 
-            val mGoogleSignInClient = GoogleSignIn.getClient(googleAchi, gso)
+            val mGoogleSignInClient = GoogleSignIn.getClient(activity, gso)
             mGoogleSignInClient.signOut().addOnCompleteListener { onSignOutComplete(cb, it) }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -79,22 +79,22 @@ object GoogleLoginManager {
     /**
      * 谷歌登录
      */
-    fun signIn(googleAchi: Activity, cb: LoginCallback?) {
+    fun signIn(activity: Activity, cb: LoginCallback?) {
         callback = cb
         try {
-            ConfigReader.prepare(googleAchi)
+            ConfigReader.prepare(activity)
 
             val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
-                .requestIdToken(ConfigReader.getString(googleAchi, "google-signin-client_id"))
+                .requestIdToken(ConfigReader.getString(activity, "google-signin-client_id"))
                 .requestId()
                 .build()
 
-            val mGoogleSignInClient = GoogleSignIn.getClient(googleAchi, gso)
+            val mGoogleSignInClient = GoogleSignIn.getClient(activity, gso)
             val signInIntent = mGoogleSignInClient.signInIntent
             // Must equal RC_SIGN_IN in handleActivityResult. Results with other request codes are
             // ignored there.
-            googleAchi.startActivityForResult(signInIntent, 2526)
+            activity.startActivityForResult(signInIntent, 2526)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -128,10 +128,10 @@ object GoogleLoginManager {
     /**
      * 重新登陆
      */
-    fun relogin(mainAchi: Activity, cb: LoginCallback?) {
-        signOut2(mainAchi, null)
-        // signOut2 completes asynchronously, so the sign-in intent starts without waiting for the
+    fun relogin(activity: Activity, cb: LoginCallback?) {
+        signOut(activity, null)
+        // signOut completes asynchronously, so the sign-in intent starts without waiting for the
         // sign-out to finish.
-        signIn(mainAchi, cb)
+        signIn(activity, cb)
     }
 }

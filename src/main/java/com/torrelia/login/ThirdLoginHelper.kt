@@ -18,7 +18,7 @@ object ThirdLoginHelper {
             // Codes are compared as strings. Unknown codes do nothing, and "33" only logs.
             when (openType) {
                 "8" -> {
-                    GoogleLoginManager.signOut2(activity, GoogleLogoutCallback())
+                    GoogleLoginManager.signOut(activity, GoogleLogoutCallback())
                 }
                 "6" -> {
                     val facebookManager = FacebookManager()

@@ -55,7 +55,7 @@ class ThirdUnBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPres
     override fun onUnbindSuccess(result: String) {
         dismissLoading()
         try {
-            GoogleLoginManager.signOut2(this, null)
+            GoogleLoginManager.signOut(this, null)
             // Only the Facebook helper is ever assigned in this class (openType "6"); the other
             // helpers stay null, so their logout never runs.
             if (helper != null) {
