@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.torrora.android.sdk.R as R_2
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 
 /**
@@ -19,19 +19,19 @@ class DestroyAccountFragment : BaseVerifyFragment() {
     private var rootView: View? = null
 
     override fun getLayoutId(): Int {
-        return R_2.layout.qg_fragment_trash_account
+        return R.layout.qg_fragment_trash_account
     }
 
     override fun initData() {}
 
     override fun initViews(view: View) {
         // Kept so the confirm flow can hide this form while the trash dialog is shown.
-        rootView = view.findViewById(R_2.id.ll_root)
-        val confirmButton: Button? = view.findViewById(R_2.id.hw_btn_destroy_account_yes)
+        rootView = view.findViewById(R.id.ll_root)
+        val confirmButton: Button? = view.findViewById(R.id.hw_btn_destroy_account_yes)
         if (confirmButton != null) {
             confirmButton.setOnClickListener { v -> onConfirmClick(this, v) }
         }
-        val cancelButton: Button? = view.findViewById(R_2.id.hw_btn_destroy_account_no)
+        val cancelButton: Button? = view.findViewById(R.id.hw_btn_destroy_account_no)
         if (cancelButton != null) {
             cancelButton.setOnClickListener { v -> onCancelClick(this, v) }
         }
@@ -39,23 +39,23 @@ class DestroyAccountFragment : BaseVerifyFragment() {
 
     private fun showTrashDialog(context: Context, trashTime: Int) {
         val trashDialogView: View =
-            LayoutInflater.from(context).inflate(R_2.layout.qg_fragment_trash_account, null)
+            LayoutInflater.from(context).inflate(R.layout.qg_fragment_trash_account, null)
 
-        val tvContent: TextView? = trashDialogView.findViewById(R_2.id.tv_content)
+        val tvContent: TextView? = trashDialogView.findViewById(R.id.tv_content)
         // Unlike in initViews, these buttons are required; the layout must contain both ids.
-        val btnConfirm: Button = trashDialogView.findViewById(R_2.id.hw_btn_destroy_account_yes)
-        val btnCancel: Button = trashDialogView.findViewById(R_2.id.hw_btn_destroy_account_no)
+        val btnConfirm: Button = trashDialogView.findViewById(R.id.hw_btn_destroy_account_yes)
+        val btnCancel: Button = trashDialogView.findViewById(R.id.hw_btn_destroy_account_no)
         if (tvContent != null) {
             val content: String =
                 SDKImpl.OZS().E2M()
                     .getString(
-                        R_2.string.gs_user_warning_trash_time_tips,
+                        R.string.gs_user_warning_trash_time_tips,
                     )
             // The string must take one integer argument; with trashTime 7 it is filled with 7.
             tvContent.setText(String.format(content, trashTime))
         }
 
-        val dialog: Dialog = Dialog(context, R_2.style.hw_activityDialog)
+        val dialog: Dialog = Dialog(context, R.style.hw_activityDialog)
         dialog.setContentView(trashDialogView)
         // Not cancelable, so the dialog closes only through one of its two buttons.
         dialog.setCancelable(false)

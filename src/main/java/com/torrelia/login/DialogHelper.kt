@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.torrora.android.sdk.R as R_2
+import com.torrora.android.sdk.R
 
 /**
  * Both dialogs are made non-cancelable, so the back key and outside touches do not close them.
@@ -46,14 +46,14 @@ object DialogHelper {
     }
 
     fun showConfirmDialog(context: Context, title: String, message: String, callback: DialogCallback?) {
-        val contentView = LayoutInflater.from(context).inflate(R_2.layout.qg_base_dialog, null)
-        val titleView = contentView.findViewById<TextView>(R_2.id.dialog_txt_title)
-        val messageView = contentView.findViewById<TextView>(R_2.id.dialog_txt_message)
-        val leftBtn = contentView.findViewById<Button>(R_2.id.dialog_left_btn)
-        val rightBtn = contentView.findViewById<Button>(R_2.id.dialog_right_btn)
+        val contentView = LayoutInflater.from(context).inflate(R.layout.qg_base_dialog, null)
+        val titleView = contentView.findViewById<TextView>(R.id.dialog_txt_title)
+        val messageView = contentView.findViewById<TextView>(R.id.dialog_txt_message)
+        val leftBtn = contentView.findViewById<Button>(R.id.dialog_left_btn)
+        val rightBtn = contentView.findViewById<Button>(R.id.dialog_right_btn)
         titleView.text = title
         messageView.text = message
-        val dialog = Dialog(context, R_2.style.hw_activityDialog).apply {
+        val dialog = Dialog(context, R.style.hw_activityDialog).apply {
             setContentView(contentView)
             setCancelable(false)
         }
@@ -71,11 +71,11 @@ object DialogHelper {
         buttonText: String?,
         listener: View.OnClickListener?
     ) {
-        val contentView = LayoutInflater.from(context).inflate(R_2.layout.qg_dialog_with_confirm, null)
-        val titleView = contentView.findViewById<TextView>(R_2.id.dialog_txt_title)
-        val messageView = contentView.findViewById<TextView>(R_2.id.dialog_txt_message)
+        val contentView = LayoutInflater.from(context).inflate(R.layout.qg_dialog_with_confirm, null)
+        val titleView = contentView.findViewById<TextView>(R.id.dialog_txt_title)
+        val messageView = contentView.findViewById<TextView>(R.id.dialog_txt_message)
         // The single confirm button in this layout is the view with the id dialog_left_btn.
-        val confirmBtn = contentView.findViewById<Button>(R_2.id.dialog_left_btn)
+        val confirmBtn = contentView.findViewById<Button>(R.id.dialog_left_btn)
         // An empty title hides the title view entirely, so it takes no space instead of showing a
         // blank line.
         if (TextUtils.isEmpty(title)) {
@@ -85,7 +85,7 @@ object DialogHelper {
             titleView.text = title
         }
         messageView.text = message
-        val dialog = Dialog(context, R_2.style.hw_activityDialog).apply {
+        val dialog = Dialog(context, R.style.hw_activityDialog).apply {
             setContentView(contentView)
             setCancelable(false)
         }

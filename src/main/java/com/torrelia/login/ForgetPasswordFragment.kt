@@ -19,7 +19,7 @@ import android.widget.TextView
 import com.qg.eventbus.Subscribe
 import com.qg.eventbus.ThreadMode
 import com.gamesdk.login.InputFilterFactory
-import com.torrora.android.sdk.R as R_2
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.TrackEvent
 import java.lang.ref.WeakReference
@@ -63,11 +63,11 @@ class ForgetPasswordFragment : BaseFragment() {
                 // This watcher enables submit once both fields hold at least 6 characters, the
                 // same rule as the password watcher below.
                 if (passwordLen >= 6 && s.length >= 6) {
-                    submitButton?.setBackgroundResource(R_2.drawable.hw_button_coloured_bg_selector)
+                    submitButton?.setBackgroundResource(R.drawable.hw_button_coloured_bg_selector)
                     submitButton?.isClickable = true
                     return
                 }
-                submitButton?.setBackgroundResource(R_2.drawable.hw_button_coloured_bg_unable)
+                submitButton?.setBackgroundResource(R.drawable.hw_button_coloured_bg_unable)
                 submitButton?.isClickable = false
             }
 
@@ -88,11 +88,11 @@ class ForgetPasswordFragment : BaseFragment() {
                     val codeLen = codeInput?.text?.length ?: 0
                     // Both fields need at least 6 characters, whichever changed last.
                     if (codeLen >= 6 && s.length >= 6) {
-                        submitButton?.setBackgroundResource(R_2.drawable.hw_button_coloured_bg_selector)
+                        submitButton?.setBackgroundResource(R.drawable.hw_button_coloured_bg_selector)
                         submitButton?.isClickable = true
                         return
                     }
-                    submitButton?.setBackgroundResource(R_2.drawable.hw_button_coloured_bg_unable)
+                    submitButton?.setBackgroundResource(R.drawable.hw_button_coloured_bg_unable)
                     submitButton?.isClickable = false
                 }
             }
@@ -106,32 +106,32 @@ class ForgetPasswordFragment : BaseFragment() {
                 passwordInput?.transformationMethod = HideReturnsTransformationMethod.getInstance()
                 // Puts the cursor back at the end of the text after the display mode changes.
                 passwordInput?.setSelection(passwordInput?.text?.length ?: 0)
-                passwordEyeIcon?.setImageResource(R_2.drawable.hw_eye_open)
+                passwordEyeIcon?.setImageResource(R.drawable.hw_eye_open)
                 return@OnClickListener
             }
             passwordInput?.transformationMethod = PasswordTransformationMethod.getInstance()
             passwordInput?.setSelection(passwordInput?.text?.length ?: 0)
-            passwordEyeIcon?.setImageResource(R_2.drawable.hw_eye_close)
+            passwordEyeIcon?.setImageResource(R.drawable.hw_eye_close)
         })
     }
 
     private fun bindViews(view: View) {
-        this.codeContainer = view.findViewById<View>(R_2.id.ll_code) as LinearLayout?
-        this.codeInput = view.findViewById<View>(R_2.id.et_code) as EditText?
-        this.codeClearIcon = view.findViewById<View>(R_2.id.iv_code_clear) as ImageView?
-        this.passwordContainer = view.findViewById<View>(R_2.id.ll_password) as LinearLayout?
-        this.passwordInput = view.findViewById<View>(R_2.id.et_password) as EditText?
+        this.codeContainer = view.findViewById<View>(R.id.ll_code) as LinearLayout?
+        this.codeInput = view.findViewById<View>(R.id.et_code) as EditText?
+        this.codeClearIcon = view.findViewById<View>(R.id.iv_code_clear) as ImageView?
+        this.passwordContainer = view.findViewById<View>(R.id.ll_password) as LinearLayout?
+        this.passwordInput = view.findViewById<View>(R.id.et_password) as EditText?
         this.passwordInput?.typeface = Typeface.DEFAULT
-        this.passwordEyeIcon = view.findViewById<View>(R_2.id.iv_password_eye) as ImageView?
-        this.submitButton = view.findViewById<View>(R_2.id.tv_submit) as TextView?
-        val resendButton = view.findViewById<View>(R_2.id.tv_code_resend) as TextView?
+        this.passwordEyeIcon = view.findViewById<View>(R.id.iv_password_eye) as ImageView?
+        this.submitButton = view.findViewById<View>(R.id.tv_submit) as TextView?
+        val resendButton = view.findViewById<View>(R.id.tv_code_resend) as TextView?
         if (resendButton != null) {
             // Created only when the resend view exists. Every later countdown call is
             // null-guarded.
             this.resendButton = CountDownHelper(resendButton, ClickAction { view -> onResendClick(view) })
         }
         this.resendText = resendButton
-        view.findViewById<View>(R_2.id.ib_exit)?.setOnClickListener(View.OnClickListener { view ->
+        view.findViewById<View>(R.id.ib_exit)?.setOnClickListener(View.OnClickListener { view ->
             onBackClick(view)
         })
         this.submitButton?.setOnClickListener { view ->
@@ -140,13 +140,13 @@ class ForgetPasswordFragment : BaseFragment() {
         val resendButton2 = this.resendButton
         if (resendButton2 != null) {
             val countDownText =
-                SDKImpl.OZS().E2M().getString(R_2.string.gs_common_btn_resend_code)
+                SDKImpl.OZS().E2M().getString(R.string.gs_common_btn_resend_code)
             // The countdown starts as soon as the views are bound, before any send_code event
             // arrives.
             resendButton2.startCountDown(countDownText)
         }
-        val logoView = view.findViewById<View>(R_2.id.iv_login_logo)
-        val titleView = view.findViewById<View>(R_2.id.tv_title)
+        val logoView = view.findViewById<View>(R.id.iv_login_logo)
+        val titleView = view.findViewById<View>(R.id.tv_title)
         // Logo and title are mutually exclusive, depending on the SDK config.
         if (SdkConfig.getInstance().showLogo) {
             logoView?.visibility = View.VISIBLE
@@ -194,29 +194,29 @@ class ForgetPasswordFragment : BaseFragment() {
     fun getCode(): String {
         val code = codeInput?.text.toString()
         if (InputValidator.isValidCode(code)) {
-            codeContainer?.setBackgroundResource(R_2.drawable.hw_inputbox_bg_normal)
+            codeContainer?.setBackgroundResource(R.drawable.hw_inputbox_bg_normal)
             return code
         } else if (TextUtils.isEmpty(code)) {
-            showToast(getString(R_2.string.gs_common_error_code_empty))
+            showToast(getString(R.string.gs_common_error_code_empty))
         } else {
-            showToast(getString(R_2.string.gs_common_error_code_invalid))
+            showToast(getString(R.string.gs_common_error_code_invalid))
         }
-        codeContainer?.setBackgroundResource(R_2.drawable.hw_inputbox_bg_error)
+        codeContainer?.setBackgroundResource(R.drawable.hw_inputbox_bg_error)
         return ""
     }
 
     private fun validatePassword(): Boolean {
         val password = this.passwordInput?.text.toString()
         return if (InputValidator.isValidPassword(password)) {
-            this.passwordContainer?.setBackgroundResource(R_2.drawable.hw_inputbox_bg_normal)
+            this.passwordContainer?.setBackgroundResource(R.drawable.hw_inputbox_bg_normal)
             true
         } else {
             if (TextUtils.isEmpty(password)) {
-                showToast(getString(R_2.string.gs_common_error_password_empty))
+                showToast(getString(R.string.gs_common_error_password_empty))
             } else {
-                showToast(getString(R_2.string.gs_common_error_password_invalid))
+                showToast(getString(R.string.gs_common_error_password_invalid))
             }
-            this.passwordContainer?.setBackgroundResource(R_2.drawable.hw_inputbox_bg_error)
+            this.passwordContainer?.setBackgroundResource(R.drawable.hw_inputbox_bg_error)
             false
         }
     }
@@ -249,7 +249,7 @@ class ForgetPasswordFragment : BaseFragment() {
         savedInstanceState: Bundle?,
     ): View
     {
-        val view = inflater.inflate(R_2.layout.hw_fragment_resetpassword_reset, container, false)
+        val view = inflater.inflate(R.layout.hw_fragment_resetpassword_reset, container, false)
         bindViews(view)
         bindListeners()
         return view
@@ -269,13 +269,13 @@ class ForgetPasswordFragment : BaseFragment() {
                 val resendButton = this.resendButton
                 if (resendButton != null) {
                     val countDownText =
-                        SDKImpl.OZS().E2M().getString(R_2.string.gs_common_btn_resend_code)
+                        SDKImpl.OZS().E2M().getString(R.string.gs_common_btn_resend_code)
                     resendButton.startCountDown(countDownText)
                 }
             }
 
             "send_code.failed" -> {
-                this.resendButton?.reset(getString(R_2.string.gs_common_btn_resend_code))
+                this.resendButton?.reset(getString(R.string.gs_common_btn_resend_code))
             }
         }
     }
@@ -297,6 +297,6 @@ class ForgetPasswordFragment : BaseFragment() {
     override fun onStop() {
         super.onStop()
         // The countdown is stopped whenever the fragment stops. It is not restarted in onStart.
-        resendButton?.reset(getString(R_2.string.gs_common_btn_resend_code))
+        resendButton?.reset(getString(R.string.gs_common_btn_resend_code))
     }
 }
