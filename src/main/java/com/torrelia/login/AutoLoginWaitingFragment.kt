@@ -126,8 +126,7 @@ class AutoLoginWaitingFragment : DialogFragment() {
         isCancelable = false
 
         val initialText = "${SDKImpl.OZS().E2M().getString(R.string.gs_autoLogin_btn_switch_account)} ${countdownMillis / 1000}s"
-        val tv = buildCountdownText(initialText, "${countdownMillis / 1000}s")
-        cancelButton?.text = tv
+        cancelButton?.text = buildCountdownText(initialText, "${countdownMillis / 1000}s")
         cancelButton?.setOnClickListener {
             onCancelClicked(it)
         }

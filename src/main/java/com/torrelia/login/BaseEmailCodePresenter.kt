@@ -11,7 +11,7 @@ abstract class BaseEmailCodePresenter<V : BaseEmailCodePresenter.EmailCodeSender
      * Null once the view is detached; late callbacks then do nothing.
      */
     private val view: EmailCodeSenderView?
-        get() = getView() as EmailCodeSenderView?
+        get() = getView()
 
     interface EmailCodeSenderView {
         /**

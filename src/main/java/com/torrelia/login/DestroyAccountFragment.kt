@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 
@@ -59,9 +58,8 @@ class DestroyAccountFragment : BaseVerifyFragment() {
         dialog.setContentView(trashDialogView)
         // Not cancelable, so the dialog closes only through one of its two buttons.
         dialog.setCancelable(false)
-        val fragment: DestroyAccountFragment = this
-        btnConfirm.setOnClickListener { v -> dismissAndConfirm(dialog, fragment, v) }
-        btnCancel.setOnClickListener { v -> dismissAndCancel(dialog, fragment, v) }
+        btnConfirm.setOnClickListener { v -> dismissAndConfirm(dialog, this, v) }
+        btnCancel.setOnClickListener { v -> dismissAndCancel(dialog, this, v) }
 
         dialog.show()
     }
@@ -85,8 +83,7 @@ class DestroyAccountFragment : BaseVerifyFragment() {
                     // The form stays hidden afterwards; neither dialog button restores it.
                     rootView.setVisibility(View.GONE)
                 }
-                val activity: FragmentActivity = fragment.requireActivity()
-                fragment.showTrashDialog(activity, SessionDataManager.initData.productConfig.trashTime)
+                fragment.showTrashDialog(fragment.requireActivity(), SessionDataManager.initData.productConfig.trashTime)
             } else {
                 fragment.listener.onConfirm()
             }

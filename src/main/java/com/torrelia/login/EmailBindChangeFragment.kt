@@ -67,8 +67,7 @@ class EmailBindChangeFragment : BaseMvpFragment<EmailRebindPresenter.EmailRebind
         // The fragment may be detached when the result arrives. The cast assumes the host is a
         // BaseActivity.
         if (activity != null) {
-            var activity = activity as BaseActivity
-            activity.finishWithOK()
+            (activity as BaseActivity).finishWithOK()
 
         }
     }

@@ -82,7 +82,7 @@ class EmailBindChangeVerifyFragment : BaseMvpFragment<MailCodePresenter.MailCode
     private fun requestCode(account: String?, v: View?) {
         showLoading("")
         // Throws if the session has no email account name.
-        presenter!!.sendEmailCode(account!!, 3)
+        presenter.sendEmailCode(account!!, 3)
     }
 
     private fun submitCode(codeView: LoginFormView2, account: String?, v: View?) {
@@ -92,6 +92,6 @@ class EmailBindChangeVerifyFragment : BaseMvpFragment<MailCodePresenter.MailCode
             return
         }
         showLoading("")
-        presenter!!.checkMailCode(account!!, code)
+        presenter.checkMailCode(account!!, code)
     }
 }

@@ -11,7 +11,7 @@ class EmailCodePresenter(view: EmailCodeView) : BasePresenter<EmailCodePresenter
      * Null once the view is detached, so late responses are dropped without effect.
      */
     private val view: EmailCodeView?
-        get() = getView() as EmailCodeView?
+        get() = getView()
 
     interface EmailCodeView {
         /**

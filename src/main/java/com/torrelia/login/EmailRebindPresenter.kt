@@ -18,15 +18,12 @@ class EmailRebindPresenter(view: EmailRebindView) : BaseEmailCodePresenter<Email
                 val dataJson = result.optString("data")
                 // Session data from the response is stored before the view hears of success.
                 SessionDataManager.parseLoginData(dataJson, "13")
-                (this@EmailRebindPresenter.getView() as EmailRebindView?)?.onRebindSuccess()
+                getView()?.onRebindSuccess()
             }
 
             override fun onFailed(error: ApiError) {
                 // The view may be gone when the response arrives; the error is then dropped.
-                val view: EmailRebindView? = this@EmailRebindPresenter.getView() as EmailRebindView?
-                if (view != null) {
-                    view.onRebindError(error.errorMessage)
-                }
+                getView()?.onRebindError(error.errorMessage)
             }
         })
     }

@@ -116,15 +116,15 @@ class ForgetPasswordFragment : BaseFragment() {
     }
 
     private fun bindViews(view: View) {
-        this.codeContainer = view.findViewById<View>(R.id.ll_code) as LinearLayout?
-        this.codeInput = view.findViewById<View>(R.id.et_code) as EditText?
-        this.codeClearIcon = view.findViewById<View>(R.id.iv_code_clear) as ImageView?
-        this.passwordContainer = view.findViewById<View>(R.id.ll_password) as LinearLayout?
-        this.passwordInput = view.findViewById<View>(R.id.et_password) as EditText?
+        this.codeContainer = view.findViewById(R.id.ll_code)
+        this.codeInput = view.findViewById(R.id.et_code)
+        this.codeClearIcon = view.findViewById(R.id.iv_code_clear)
+        this.passwordContainer = view.findViewById(R.id.ll_password)
+        this.passwordInput = view.findViewById(R.id.et_password)
         this.passwordInput?.typeface = Typeface.DEFAULT
-        this.passwordEyeIcon = view.findViewById<View>(R.id.iv_password_eye) as ImageView?
-        this.submitButton = view.findViewById<View>(R.id.tv_submit) as TextView?
-        val resendButton = view.findViewById<View>(R.id.tv_code_resend) as TextView?
+        this.passwordEyeIcon = view.findViewById(R.id.iv_password_eye)
+        this.submitButton = view.findViewById(R.id.tv_submit)
+        val resendButton: TextView? = view.findViewById(R.id.tv_code_resend)
         if (resendButton != null) {
             // Created only when the resend view exists. Every later countdown call is
             // null-guarded.
@@ -239,7 +239,7 @@ class ForgetPasswordFragment : BaseFragment() {
         // If the host does not implement ResetPasswordListener, resend, submit and back do
         // nothing.
         if (context is ResetPasswordListener) {
-            listenerRef = WeakReference(context as ResetPasswordListener)
+            listenerRef = WeakReference(context)
         }
     }
 
@@ -257,14 +257,12 @@ class ForgetPasswordFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        val resendButton = this.resendButton
         resendButton?.cancel()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onEventMainThread(event: LoginFailedEvent) {
-        val type = event.type
-        when (type) {
+        when (event.type) {
             "send_code.success" -> {
                 val resendButton = this.resendButton
                 if (resendButton != null) {

@@ -821,8 +821,7 @@ class GsMainLoginFragment : LoadingFragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View {
         Log.d(TAG, "onCreateView")
-        val layoutRes = R.layout.hw_fragment_login
-        val view = inflater.inflate(layoutRes, container, false)
+        val view = inflater.inflate(R.layout.hw_fragment_login, container, false)
         bindViews(view)
         setClickListeners()
         setupAgreement()
