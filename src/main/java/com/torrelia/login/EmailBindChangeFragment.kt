@@ -14,25 +14,25 @@ class EmailBindChangeFragment : BaseMvpFragment<EmailRebindPresenter.EmailRebind
     override fun initViews(view: View) {
         // The "email" and "code" arguments are both required at submit; without them only a toast
         // is shown.
-        val oldPhone = arguments?.getString("email")
+        val oldEmail = arguments?.getString("email")
         val oldCode = arguments?.getString("code")
 
         val formView = LoginFormView2(activity, view)
         formView.setNextStepListener {
-            val phone = formView.getEmail()
+            val email = formView.getEmail()
             // An empty email is ignored silently and no request is sent.
-            if (phone.isNullOrEmpty()) return@setNextStepListener
+            if (email.isNullOrEmpty()) return@setNextStepListener
             showLoading("")
-            presenter.sendEmailCode(phone, 2)
+            presenter.sendEmailCode(email, 2)
         }
         formView.setSubmitListener {
-            val newPhone = formView.getEmail()
-            if (newPhone.isNullOrEmpty()) return@setSubmitListener
+            val newEmail = formView.getEmail()
+            if (newEmail.isNullOrEmpty()) return@setSubmitListener
             val code = formView.getCode()
             if (code.isNullOrEmpty()) return@setSubmitListener
-            if (!oldPhone.isNullOrEmpty() && !oldCode.isNullOrEmpty()) {
+            if (!oldEmail.isNullOrEmpty() && !oldCode.isNullOrEmpty()) {
                 showLoading("")
-                presenter.rebindEmail(oldPhone, oldCode, newPhone, code)
+                presenter.rebindEmail(oldEmail, oldCode, newEmail, code)
             } else {
                 ToastHelper.showToast(requireActivity(), "params error")
             }
@@ -48,14 +48,14 @@ class EmailBindChangeFragment : BaseMvpFragment<EmailRebindPresenter.EmailRebind
 
     override fun createPresenter(): EmailRebindPresenter = EmailRebindPresenter(this)
 
-    override fun onCodeSent(phone: String?, type: Int) {
+    override fun onCodeSent(email: String?, type: Int) {
         hideLoading()
         // Starts the form countdown at 60 once the code is sent.
         form?.startCountdown(60)
 
     }
 
-    override fun onCodeSendFailed(phone: String?, type: Int, error: String?) {
+    override fun onCodeSendFailed(email: String?, type: Int, error: String?) {
         hideLoading()
         // The countdown is reset after a failed send so it does not keep running.
         form?.resetCountdown()

@@ -58,17 +58,17 @@ class EmailBindChangeVerifyFragment : BaseMvpFragment<MailCodePresenter.MailCode
         codeView = formView
         val titleExit = root.findViewById<ImageButton>(R.id.ib_exit)
         titleExit?.setOnClickListener { v -> finishActivity(v) }
-        val mOldPhone = root.findViewById<TextView>(R.id.tv_old_phone)
-        mOldPhone?.text = emailAccountName
+        val oldEmailView = root.findViewById<TextView>(R.id.tv_old_phone)
+        oldEmailView?.text = emailAccountName
     }
 
-    override fun onCodeSent(phone: String?, accountType: Int) {
+    override fun onCodeSent(email: String?, accountType: Int) {
         hideLoading()
         // The 60-second lock starts only after a successful send.
         codeView?.startCountdown(60)
     }
 
-    override fun onCodeSendFailed(phone: String?, accountType: Int, error: String?) {
+    override fun onCodeSendFailed(email: String?, accountType: Int, error: String?) {
         hideLoading()
         // A failed send unlocks the button at once so the user can retry.
         codeView?.resetCountdown()

@@ -124,26 +124,26 @@ class ForgetPasswordFragment : BaseFragment() {
         this.passwordInput?.typeface = Typeface.DEFAULT
         this.passwordEyeIcon = view.findViewById(R.id.iv_password_eye)
         this.submitButton = view.findViewById(R.id.tv_submit)
-        val resendButton: TextView? = view.findViewById(R.id.tv_code_resend)
-        if (resendButton != null) {
+        val resendView: TextView? = view.findViewById(R.id.tv_code_resend)
+        if (resendView != null) {
             // Created only when the resend view exists. Every later countdown call is
             // null-guarded.
-            this.resendButton = CountDownHelper(resendButton, ClickAction { view -> onResendClick(view) })
+            this.resendButton = CountDownHelper(resendView, ClickAction { view -> onResendClick(view) })
         }
-        this.resendText = resendButton
+        this.resendText = resendView
         view.findViewById<View>(R.id.ib_exit)?.setOnClickListener(View.OnClickListener { view ->
             onBackClick(view)
         })
         this.submitButton?.setOnClickListener { view ->
             onSubmitClick(view)
         }
-        val resendButton2 = this.resendButton
-        if (resendButton2 != null) {
+        val resendButton = this.resendButton
+        if (resendButton != null) {
             val countDownText =
                 SDKImpl.OZS().E2M().getString(R.string.gs_common_btn_resend_code)
             // The countdown starts as soon as the views are bound, before any send_code event
             // arrives.
-            resendButton2.startCountDown(countDownText)
+            resendButton.startCountDown(countDownText)
         }
         val logoView = view.findViewById<View>(R.id.iv_login_logo)
         val titleView = view.findViewById<View>(R.id.tv_title)

@@ -248,11 +248,11 @@ class GsLoginFragment : LoadingFragment(), View.OnClickListener {
         exitButton?.setOnClickListener { view -> onExitClick(this, view) }
 
         // 根据资源名获取背景图ID
-        val finalGsToBgId =
+        val backgroundId =
             resources.getIdentifier("bg_login_hw", "drawable", requireActivity().packageName)
-        if (finalGsToBgId != 0) {
+        if (backgroundId != 0) {
             val frameLayout: FrameLayout? = view.findViewById(R.id.frame_login)
-            frameLayout?.setBackgroundResource(finalGsToBgId)
+            frameLayout?.setBackgroundResource(backgroundId)
         }
 
         // 根据 InitData 显示和隐藏按钮
@@ -262,11 +262,11 @@ class GsLoginFragment : LoadingFragment(), View.OnClickListener {
             loginButton?.visibility = View.GONE
 
             // 根据资源名获取背景图ID
-            val finalGsToBgId =
+            val backgroundId =
                 resources.getIdentifier("bg_automatic_hw", "drawable", requireActivity().packageName)
-            if (finalGsToBgId != 0) {
+            if (backgroundId != 0) {
                 val frameLayout: FrameLayout? = view.findViewById(R.id.frame_login)
-                frameLayout?.setBackgroundResource(finalGsToBgId)
+                frameLayout?.setBackgroundResource(backgroundId)
             }
         }
 

@@ -199,10 +199,10 @@ class GsMainLoginFragment : LoadingFragment(), View.OnClickListener {
         val size = loginTypes.size
         val showFBLogin = InitData.showFBLogin //是否有facebook
         val showGuestLogin = InitData.showGuestLogin //是否有游客登录
-        val isContain13 =
+        val hasAccountLogin =
             SessionDataManager.initData.loginTypes.contains("13") //是否含有13（账号登录）这个type
         if ((size <= 3 && (showFBLogin || showGuestLogin))
-            || (size == 4 && isContain13 && showFBLogin && showGuestLogin)
+            || (size == 4 && hasAccountLogin && showFBLogin && showGuestLogin)
         ) {
             guestAndFbLayout?.visibility = View.VISIBLE
             // Inside the wide row, each provider shows either its large layout or its small icon,
