@@ -43,7 +43,8 @@ object AdMobHelper {
         if (TextUtils.isEmpty(appId)) return
         // Completion arrives asynchronously through the listener, so initialize returns before the
         // SDK reports it is ready.
-        MobileAds.initialize(context) { status ->                                                     onInitializationComplete(status)
+        MobileAds.initialize(context) { status ->
+            onInitializationComplete(status)
         }
     }
 

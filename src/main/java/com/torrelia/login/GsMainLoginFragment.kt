@@ -674,7 +674,6 @@ class GsMainLoginFragment : LoadingFragment(), View.OnClickListener {
      * Clears the session before notifying the dialog. Returning true marks the back press as
      * consumed.
      */
-    @Override
     override fun onBackPressed(): Boolean {
         LoadingDialog.onBackPressed()
         SessionDataManager.clearSession()
@@ -767,7 +766,6 @@ class GsMainLoginFragment : LoadingFragment(), View.OnClickListener {
     /**
      * The agreement is checked once here for all three routes below.
      */
-    @Override
     override fun onClick(v: View) {
         if (isAgreementUnchecked()) {
             return
@@ -805,7 +803,6 @@ class GsMainLoginFragment : LoadingFragment(), View.OnClickListener {
         }
     }
 
-    @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LoadingDialog.onCreated()
@@ -815,7 +812,6 @@ class GsMainLoginFragment : LoadingFragment(), View.OnClickListener {
      * bindViews must run first, because the listener, agreement and last-login steps all read the
      * fields it fills.
      */
-    @Override
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -839,7 +835,6 @@ class GsMainLoginFragment : LoadingFragment(), View.OnClickListener {
     /**
      * Dismisses the account input popup before the fragment stops, so it is not left showing.
      */
-    @Override
     override fun onStop() {
         Log.d(TAG, "onStop")
         accountInput?.dismissPopup()
