@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 
 import com.torrora.android.sdk.SDKImpl
+import com.torrora.android.sdk.base.BaseActivity
 import com.torrora.android.sdk.bean.UserBindResult
 import com.torrora.android.sdk.innerbean.toMap
 import com.torrora.android.sdk.listener.CheckThirdBindListener
@@ -32,7 +33,7 @@ object AccountBindHelper {
                 CallbackRegistry.userBindCallback.onBindInfoChanged(uid, true, bindInfo)
             }
             // -100 marks a failed unbind
-            -100 -> {
+            BaseActivity.RESULT_FAILED -> {
                 // A missing extra gives "-1", but a null intent makes this the text "null".
                 val errorCode = data?.getIntExtra("error_code", -1).toString()
                 val errorMsg = data?.getStringExtra("error") ?: ""
@@ -67,7 +68,7 @@ object AccountBindHelper {
                 CallbackRegistry.userBindCallback.onBindInfoChanged(uid, true, bindInfo)
             }
             // -100 marks a failed bind
-            -100 -> {
+            BaseActivity.RESULT_FAILED -> {
                 val errorCode = data?.getIntExtra("error_code", -1).toString()
                 val errorMsg = data?.getStringExtra("error") ?: ""
                 CallbackRegistry.userBindCallback.onBindResult(
