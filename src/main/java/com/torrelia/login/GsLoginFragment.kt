@@ -15,6 +15,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.gamesdk.login.TapTapLoginHelper
 import com.qg.eventbus.Subscribe
 import com.qg.eventbus.ThreadMode
 import com.torrora.android.sdk.R
@@ -825,7 +826,7 @@ class GsLoginFragment : LoadingFragment(), View.OnClickListener {
          * @param view View - 被点击的视图
          */
         private fun onTaptapClick(fragment: GsLoginFragment, view: View?) {
-            AdStubs.checkActivity(fragment.requireActivity(), fragment.loginCallback)
+            TapTapLoginHelper.checkActivity(fragment.requireActivity(), fragment.loginCallback)
         }
 
         /**
@@ -842,7 +843,7 @@ class GsLoginFragment : LoadingFragment(), View.OnClickListener {
                 return
             }
 
-            ActivityBase.checkActivity(fragment.requireActivity())
+            VkLoginLauncher.start(fragment.requireActivity())
         }
 
         /**

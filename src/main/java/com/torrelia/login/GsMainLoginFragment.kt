@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.gamesdk.login.TapTapLoginHelper
 import com.qg.eventbus.Subscribe
 import com.qg.eventbus.ThreadMode
 import com.torrora.android.sdk.R
@@ -598,7 +599,7 @@ class GsMainLoginFragment : LoadingFragment(), View.OnClickListener {
                 return@setOnClickListener
             }
             HWLoginActivity.ULK = "14"
-            ActivityBase.checkActivity(requireActivity());
+            VkLoginLauncher.start(requireActivity())
         }
 
         appleButton?.setOnClickListener {
@@ -614,7 +615,7 @@ class GsMainLoginFragment : LoadingFragment(), View.OnClickListener {
 
         taptapButton?.setOnClickListener {
             HWLoginActivity.ULK = "21"
-            AdStubs.checkActivity(requireActivity(), loginCallback)
+            TapTapLoginHelper.checkActivity(requireActivity(), loginCallback)
         }
 
         qooButton?.setOnClickListener {

@@ -11,7 +11,6 @@ import com.torrora.android.sdk.R as ResourceIds
 import com.torrora.android.sdk.listener.CheckThirdBindListener
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.thirdlogin.EpicLoginAct
-import com.torrelia.login.ActivityBase
 import com.torrelia.login.AppleLoginHelper
 import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.FacebookManager
@@ -24,6 +23,7 @@ import com.gamesdk.login.TapTapLoginHelper
 import com.torrelia.login.ThirdPartyBindChecker
 import com.torrelia.login.TikTokLoginHelper
 import com.torrelia.login.TwitterLoginHelper
+import com.torrelia.login.VkLoginLauncher
 
 /**
  * Runs the third-party login chosen by openType, then asks the presenter whether that account is
@@ -112,7 +112,7 @@ class CheckThirdBindHelpActivity : MvpBaseActivity<ThirdPartyBindChecker>(), Thi
 
     private fun bindVk() {
         Log.d(this.tag, "bindVk")
-        ActivityBase.login(this)
+        VkLoginLauncher.start(this)
     }
 
     private fun bindTapTap() {

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import com.torrelia.login.ActivityBase
-import com.torrelia.login.AdStubs
 import com.torrelia.login.AppleLoginHelper
 import com.torrelia.login.CallbackRegistry
 import com.torrelia.login.DialogHelper
@@ -18,10 +16,12 @@ import com.torrelia.login.NaverLoginHelper
 import com.torrelia.login.PlayGamesManager
 import com.torrelia.login.SdkException
 import com.torrelia.login.SessionDataManager
+import com.gamesdk.login.TapTapLoginHelper
 import com.gamesdk.login.ThirdBindPresenter
 import com.torrelia.login.TikTokLoginHelper
 import com.torrelia.login.ToastHelper
 import com.torrelia.login.TwitterLoginHelper
+import com.torrelia.login.VkLoginLauncher
 import com.qg.eventbus.Subscribe
 import com.qg.eventbus.ThreadMode
 import com.torrora.android.sdk.R as ResourceIds
@@ -111,7 +111,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
 
     private fun bindVk() {
         Log.d("GSThirdBindAct", "bindVk")
-        ActivityBase.start(this)
+        VkLoginLauncher.start(this)
     }
 
     private fun bindPlayGame() {
@@ -121,7 +121,7 @@ class ThirdBindActivity : MvpBaseActivity<ThirdBindPresenter>(), ThirdBindPresen
 
     private fun bindTapTap() {
         Log.d("GSThirdBindAct", "bindTapTap")
-        AdStubs.checkActivity(this, callback)
+        TapTapLoginHelper.checkActivity(this, callback)
     }
 
     private fun bindTikTok() {

@@ -6,22 +6,14 @@ import android.os.Bundle
 import com.torrora.android.sdk.base.BaseActivity
 import com.vk.id.VKID
 
-abstract class ActivityBase {
-
-    companion object {
-        /**
-         * The VK login button's launcher: the result comes back to the activity's onActivityResult
-         * with request code 1211 (see VkLoginActivity).
-         */
-        fun checkActivity(activity: Activity) {
-            activity.startActivityForResult(Intent(activity, VkLoginActivity::class.java), 1211)
-        }
-
-        fun start(activity: Activity) = checkActivity(activity)
-
-        fun login(activity: Activity) = checkActivity(activity)
+object VkLoginLauncher {
+    /**
+     * The VK login button's launcher: the result comes back to the activity's onActivityResult
+     * with request code 1211 (see VkLoginActivity).
+     */
+    fun start(activity: Activity) {
+        activity.startActivityForResult(Intent(activity, VkLoginActivity::class.java), 1211)
     }
-
 }
 
 /**
