@@ -23,7 +23,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(
      * A rejected saved token asks for the Google sign-in instead.
      */
     fun loginWithToken(token: String, openType: String) {
-        AccountApi.loginByToken(token, openType, object : ApiCallback<JSONObject> {
+        AccountApi.thirdPartyLogin(token, openType, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view()?.onLoginComplete()
             }

@@ -7,8 +7,7 @@ import org.json.JSONObject
 
 /**
  * The account calls of the SDK's server. Every login stores the session (SessionDataManager) before
- * its callback runs. Several names are one call: sendEmailCode/sendCode/sendVerifyCode,
- * thirdPartyLogin/loginByToken, login/loginWithPassword, and the agreement loaders.
+ * its callback runs.
  */
 object AccountApi {
 
@@ -26,10 +25,6 @@ object AccountApi {
     fun sendEmailCode(email: String, type: Int, cb: ApiCallback<JSONObject>) =
         ApiClient.post("/v1/user/sendMailCode", mapOf("email" to email, "sendType" to type), cb)
 
-    fun sendCode(email: String, type: Int, cb: ApiCallback<JSONObject>) = sendEmailCode(email, type, cb)
-
-    fun sendVerifyCode(email: String, type: Int, cb: ApiCallback<JSONObject>) = sendEmailCode(email, type, cb)
-
     /** Checks the code sent to verify the current email (type 3). */
     fun verifyCode(email: String, code: String, cb: ApiCallback<JSONObject>) =
         ApiClient.post("/v1/user/ckMailCode", mapOf("email" to email, "code" to code, "sendType" to 3), cb)
@@ -37,15 +32,11 @@ object AccountApi {
     fun loginWithPassword(account: String, password: String, cb: ApiCallback<JSONObject>) =
         login("/v1/user/loginByName", mapOf("username" to account, "password" to ConfigReader.encrypt(password)), "13", cb)
 
-    fun login(email: String, password: String, cb: ApiCallback<JSONObject>) = loginWithPassword(email, password, cb)
-
     fun loginWithEmailCode(account: String, code: String, cb: ApiCallback<JSONObject>) =
         login("/v1/user/loginByMailCode", mapOf("email" to account, "code" to code), "13", cb)
 
     fun thirdPartyLogin(authToken: String, openType: String, cb: ApiCallback<JSONObject>) =
         login("/v1/user/autoLogin", mapOf("authToken" to authToken, "openType" to openType), openType, cb)
-
-    fun loginByToken(token: String, openType: String, cb: ApiCallback<JSONObject>) = thirdPartyLogin(token, openType, cb)
 
     fun fetchLoginStatus(cb: ApiCallback<JSONObject>) = ApiClient.post("/v1/auth/loginStatus", null, cb)
 
@@ -117,7 +108,7 @@ object AccountApi {
         ), "13", cb
     )
 
-    /** Loads the agreement URLs into SessionDataManager.agreement; the no-arg names below are this call. */
+    /** Loads the agreement URLs into SessionDataManager.agreement. */
     fun loadAgreement() = ApiClient.post("/v1/system/agreement", null, object : ApiCallback<JSONObject> {
         override fun onSuccess(result: JSONObject) {
             SessionDataManager.agreement = Gson().fromJson(result.optString("data"), Agreement::class.java)
@@ -127,11 +118,4 @@ object AccountApi {
             Log.w("GSAccountApi", "loadAgreement $error")
         }
     })
-
-    fun fetchAgreement() = loadAgreement()
-    fun prepare() = loadAgreement()
-    fun initialize() = loadAgreement()
-    fun init() = loadAgreement()
-    fun onAgreementShown() = loadAgreement()
-    fun fetchInfo() = loadAgreement()
 }

@@ -76,7 +76,7 @@ class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.Accou
 
     /** 发送邮箱验证码 */
     fun sendVerifyCode(email: String, type: Int) {
-        AccountApi.sendVerifyCode(email, type, object : ApiCallback<JSONObject> {
+        AccountApi.sendEmailCode(email, type, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view?.onCodeSent(email, type)
             }

@@ -37,7 +37,7 @@ class AgreementSpan @JvmOverloads constructor(
         if (data != null && url != null && activity != null) {
             WebActivity.start(activity, activity.getString(title), url)
         } else {
-            AccountApi.fetchAgreement()
+            AccountApi.loadAgreement()
         }
     }
 

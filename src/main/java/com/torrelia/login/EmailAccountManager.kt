@@ -21,7 +21,7 @@ object EmailAccountManager {
      */
     fun sendResetCode(email: String, callBack: SendEmailCodeListener) {
         // Reset codes pass type 3 and bind codes type 2. The request is otherwise the same.
-        AccountApi.sendCode(email, 3, ResetCodeCallback(callBack))
+        AccountApi.sendEmailCode(email, 3, ResetCodeCallback(callBack))
     }
 
     /**
@@ -29,7 +29,7 @@ object EmailAccountManager {
      * Calls [SendEmailCodeListener.onSuccess] or [SendEmailCodeListener.onFailure].
      */
     fun sendBindCode(email: String, callBack: SendEmailCodeListener) {
-        AccountApi.sendCode(email, 2, BindCodeCallback(callBack))
+        AccountApi.sendEmailCode(email, 2, BindCodeCallback(callBack))
     }
 
     /**
@@ -39,7 +39,7 @@ object EmailAccountManager {
     fun loginWithEmail(email: String, password: String) {
         // No result is returned here. The outcome reaches only EventBus subscribers that are
         // registered when the response arrives.
-        AccountApi.login(email, password, PasswordLoginCallback())
+        AccountApi.loginWithPassword(email, password, PasswordLoginCallback())
     }
 
     /**

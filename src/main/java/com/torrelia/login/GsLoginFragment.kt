@@ -119,7 +119,7 @@ class GsLoginFragment : LoadingFragment(), View.OnClickListener {
      */
     private fun setupAgreement() {
         // 初始化账户API
-        AccountApi.initialize()
+        AccountApi.loadAgreement()
         // If the agreement UI is hidden, the checkbox is forced on, so checkAgreement never blocks
         // a click.
         if (SDKImpl.OZS().ULK().showLoginServicesAndPrivacyPolicy()) {

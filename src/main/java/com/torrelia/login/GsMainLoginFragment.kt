@@ -139,7 +139,7 @@ class GsMainLoginFragment : LoadingFragment(), View.OnClickListener {
         }
 
     private fun setupAgreement() {
-        AccountApi.init()
+        AccountApi.loadAgreement()
         if (SDKImpl.OZS().ULK().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
             AgreementHelper.bindClauseText(requireActivity(), clauseText)

@@ -173,7 +173,7 @@ class LoginFragment : LoadingFragment() {
      * blocks a login. When it is shown, the box is restored from the saved choice.
      */
     private fun setupAgreement() {
-        AccountApi.prepare()
+        AccountApi.loadAgreement()
         if (SDKImpl.OZS().ULK().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
             AgreementHelper.bindClauseText(requireActivity(), clauseText)

@@ -28,7 +28,7 @@ class LoginPresenter4(view: LoginView) : BasePresenter<LoginPresenter4.LoginView
 
     fun loginWithToken(token: String, openType: String) {
         // Token login reports through onOpenSuccess/onOpenError, not the onLogin callbacks.
-        AccountApi.loginByToken(token, openType, object : ApiCallback<JSONObject> {
+        AccountApi.thirdPartyLogin(token, openType, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view?.onOpenSuccess()
             }

@@ -48,7 +48,7 @@ class RegisterFragment : BaseFragment() {
         parentView = inflater.inflate(R.layout.hw_fragment_register, container, false)
         // Agreement data is requested on every view creation, because AgreementSpan opens links
         // only once it has arrived.
-        AccountApi.fetchAgreement()
+        AccountApi.loadAgreement()
         initViews()
         bindListeners()
         return parentView

@@ -227,7 +227,7 @@ class LoginTest : LoginScreenTest() {
         type(login, R.id.et_password, "newpass7")
         click(login, R.id.tv_submit)
         assertEquals(email, logsIn().userName)
-        assertTrue(call("login") { AccountApi.login(email, "newpass7", it) } is JSONObject)
+        assertTrue(call("login") { AccountApi.loginWithPassword(email, "newpass7", it) } is JSONObject)
     }
 
     @Test

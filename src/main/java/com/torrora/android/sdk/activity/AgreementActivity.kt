@@ -185,7 +185,7 @@ class AgreementActivity : BaseActivity() {
         setContentView(R.layout.qg_activity_agreement)
         // initViews looks up views, so the layout must be set first.
         initViews()
-        AccountApi.onAgreementShown()
+        AccountApi.loadAgreement()
     }
 
     override fun onDestroy() {

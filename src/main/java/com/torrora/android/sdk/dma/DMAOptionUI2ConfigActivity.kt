@@ -136,7 +136,7 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
         firebaseConsent = ActivityHelper.readInt(this, "SDK_DMA_OPTION", "firebase", 1)
 
         setupViews()
-        AccountApi.fetchInfo()
+        AccountApi.loadAgreement()
     }
 
     private fun setupViews() {
