@@ -31,6 +31,6 @@ public class AppConfig {
     }
 
     private static boolean setting(String key) {
-        return ConfigReader.INSTANCE.readBoolean(SDKImpl.getInstance().getContext(), key);
+        return ConfigReader.INSTANCE.getBoolean(SDKImpl.getInstance().getContext(), key);
     }
 }

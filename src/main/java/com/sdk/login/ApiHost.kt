@@ -8,5 +8,5 @@ import com.torrora.android.sdk.SDKImpl
  */
 object ApiHost {
     var BASE_URL: String = ""
-        get() = field.ifEmpty { ConfigReader.getMetaData(SDKImpl.getInstance().getContext(), "QG_API_HOST") }
+        get() = field.ifEmpty { ConfigReader.getString(SDKImpl.getInstance().getContext(), "QG_API_HOST") }
 }

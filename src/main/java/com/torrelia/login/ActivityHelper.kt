@@ -116,5 +116,5 @@ object ActivityHelper {
     }
 
     /** A pre-registered player (the game's manifest says so) is reported as such at login. */
-    fun isPreReg(context: Context): Boolean = ConfigReader.readBoolean(context, "Google_PreRegister")
+    fun isPreReg(context: Context): Boolean = ConfigReader.getBoolean(context, "Google_PreRegister")
 }

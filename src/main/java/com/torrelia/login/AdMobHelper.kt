@@ -34,8 +34,8 @@ object AdMobHelper {
 
     fun initialize(context: Context) {
         // Initialization is skipped entirely unless the "Admob_Enable" config flag is on.
-        if (!ConfigReader.isEnabled(context, "Admob_Enable")) return
-        val appId = ConfigReader.getMetaData(
+        if (!ConfigReader.getBoolean(context, "Admob_Enable")) return
+        val appId = ConfigReader.getString(
             context, "com.google.android.gms.ads.APPLICATION_ID"
         )
         // A missing or empty application ID meta-data value also skips initialization, because

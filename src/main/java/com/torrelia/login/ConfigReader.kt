@@ -8,8 +8,7 @@ import java.security.MessageDigest
 import java.util.Locale
 
 /**
- * Reads the SDK's settings: the meta-data the game puts in its manifest. The boolean and string
- * readers are each one reader under several names.
+ * Reads the SDK's settings: the meta-data the game puts in its manifest.
  */
 object ConfigReader {
 
@@ -26,26 +25,16 @@ object ConfigReader {
     }
 
     /** A setting the manifest does not hold reads as "". */
-    fun readString(context: Context, key: String): String? {
+    fun getString(context: Context, key: String): String {
         prepare(context)
         return metaData?.get(key)?.toString() ?: ""
     }
 
-    fun getString(context: Context, key: String): String = readString(context, key) ?: ""
-
-    fun getMetaData(context: Context, key: String): String = getString(context, key)
-
-    fun readBoolean(context: Context?, key: String): Boolean {
+    fun getBoolean(context: Context?, key: String): Boolean {
         if (context == null) return false
-        val value = readString(context, key)
+        val value = getString(context, key)
         return value == "true" || value == "1"
     }
-
-    fun getBoolean(context: Context?, key: String): Boolean = readBoolean(context, key)
-
-    fun isEnabled(context: Context?, key: String): Boolean = readBoolean(context, key)
-
-    fun isFeatureEnabled(context: Context?, key: String): Boolean = readBoolean(context, key)
 
     fun getVersionName(context: Context): String = try {
         context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
@@ -59,8 +48,6 @@ object ConfigReader {
         return if (locale.country.isEmpty() || locale.language != "zh") locale.language
         else locale.language + "-" + locale.country
     }
-
-    fun language(): String? = getClientLang()
 
     /** Passwords go to the server as the MD5 of what the player typed, never in clear. */
     fun encrypt(password: String): String = getMD5Str(password)

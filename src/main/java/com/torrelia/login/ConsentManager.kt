@@ -30,8 +30,8 @@ object ConsentManager {
         // When the UMP_Test flag is set, the request uses the EEA debug geography for the
         // configured test device, so the consent flow behaves as it would in the EEA on that
         // device.
-        val isDebug = ConfigReader.readBoolean(activity, "UMP_Test")
-        val testDeviceHashedId = ConfigReader.readString(activity, "UMP_TestDeviceHashedId")
+        val isDebug = ConfigReader.getBoolean(activity, "UMP_Test")
+        val testDeviceHashedId = ConfigReader.getString(activity, "UMP_TestDeviceHashedId")
 
         val params = if (isDebug) {
             // 测试模式

@@ -36,7 +36,7 @@ object LanguageUtil {
 
     private fun updateResources(ctx: Context?) {
         ctx ?: return
-        val lang = ConfigReader.language()
+        val lang = ConfigReader.getClientLang()
         Log.d("GSLanguageUtil", "updateResources: language = $lang")
 
         var locale = Locale(lang)

@@ -130,7 +130,7 @@ class LoginFragment : LoadingFragment() {
         agreementLayout = view.findViewById(R.id.ll_agreement)
 
         // The customer-service icon gets a click listener only when "Login_CS" is enabled.
-        if (ConfigReader.isEnabled(context, "Login_CS")) {
+        if (ConfigReader.getBoolean(context, "Login_CS")) {
             view.findViewById<View>(R.id.iv_cs)?.visibility = View.VISIBLE
             view.findViewById<View>(R.id.iv_cs)?.setOnClickListener { v -> onCustomerServiceClick(v) }
         } else {

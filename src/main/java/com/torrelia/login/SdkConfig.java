@@ -51,7 +51,7 @@ public class SdkConfig {
             if (field.getType() != boolean.class || Modifier.isStatic(field.getModifiers())) continue;
             if (ConfigReader.INSTANCE.getString(context, field.getName()).isEmpty()) continue;
             try {
-                field.setBoolean(this, ConfigReader.INSTANCE.readBoolean(context, field.getName()));
+                field.setBoolean(this, ConfigReader.INSTANCE.getBoolean(context, field.getName()));
             } catch (IllegalAccessException ignored) {
             }
         }

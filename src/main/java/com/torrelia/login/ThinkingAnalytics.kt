@@ -43,8 +43,8 @@ object ThinkingAnalytics {
         } catch (e: Exception) {
             return
         }
-        val appId = ConfigReader.readString(context, "TD_APP_ID")
-        val serverUrl = ConfigReader.readString(context, "TD_SERVER_URL")
+        val appId = ConfigReader.getString(context, "TD_APP_ID")
+        val serverUrl = ConfigReader.getString(context, "TD_SERVER_URL")
         // An empty app id or server url leaves the object uninitialized, so all later calls stay
         // no-ops.
         if (appId!!.isEmpty() || serverUrl!!.isEmpty()) {

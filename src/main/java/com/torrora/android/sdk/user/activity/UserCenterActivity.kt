@@ -151,7 +151,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
         }
         
         val productConfig = SessionDataManager.getInitData().productConfig
-        if (productConfig.czPtb && ConfigReader.isFeatureEnabled(this, "czPtb")) {
+        if (productConfig.czPtb && ConfigReader.getBoolean(this, "czPtb")) {
             val czptbButton = findViewById<View>(ResourceIds.id.accountCenter_czptb)
             czptbButton?.let {
                 it.visibility = View.VISIBLE
@@ -161,7 +161,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
             findViewById<View>(ResourceIds.id.accountCenter_czptb)?.visibility = View.GONE
         }
         
-        if (ConfigReader.isFeatureEnabled(this, "AC_Agreement")) {
+        if (ConfigReader.getBoolean(this, "AC_Agreement")) {
             agreementRow?.visibility = View.VISIBLE
             serviceRow?.setOnClickListener { onServiceAgreementClick(it) }
             privacyRow?.setOnClickListener { onPrivacyClick(it) }
@@ -189,7 +189,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
             
             if (!hasMessaging) {
                 try {
-                    val xpushProjectId = ConfigReader.getMetaData(this, "ru.rustore.sdk.pushclient.project_id")
+                    val xpushProjectId = ConfigReader.getString(this, "ru.rustore.sdk.pushclient.project_id")
                     hasMessaging = !xpushProjectId.isEmpty()
                 } catch (e: Exception) {
                     Log.d(TAG, "" + e.message)
@@ -433,7 +433,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
             if (bindItem.bid.toString() == "13") {
                 actionView?.setText(ResourceIds.string.gs_user_btn_change_password)
                 actionView?.setOnClickListener { onChangePwdRowClick(it) }
-                if (ConfigReader.isFeatureEnabled(this, "ChangeBindEmail")) {
+                if (ConfigReader.getBoolean(this, "ChangeBindEmail")) {
                     actionView?.setText(ResourceIds.string.gs_user_btn_change_email)
                     actionView?.setOnClickListener { onChangeEmailClick(it) }
                     findViewById<View>(ResourceIds.id.ll_change_pwd)?.visibility = View.VISIBLE
