@@ -93,22 +93,14 @@ object ActivityHelper {
     fun readInt(context: Context, file: String, key: String, default: Int): Int = getValue(context, file, key, default)
 
     /** The last-login record, as JSON. */
-    fun readString(context: Context): String? = prefs(context, COMMON).getString("last_login_info", null)
+    fun readLastLogin(context: Context): String? = prefs(context, COMMON).getString("last_login_info", null)
 
-    fun writeString(context: Context, json: String) = saveValue(context, COMMON, "last_login_info", json)
+    fun writeLastLogin(context: Context, json: String) = saveValue(context, COMMON, "last_login_info", json)
 
-    /** Whether the player agreed to the terms; one preference under three pairs of names. */
+    /** Whether the player agreed to the terms. */
     fun isAgreed(context: Context): Boolean = getBoolean(context, COMMON, "agreed", false)
 
     fun setAgreed(context: Context, agreed: Boolean) = putBoolean(context, COMMON, "agreed", agreed)
-
-    fun getAgreeChecked(context: Context): Boolean = isAgreed(context)
-
-    fun setAgreeChecked(context: Context, agreed: Boolean) = setAgreed(context, agreed)
-
-    fun getAgreedState(context: Context): Boolean = isAgreed(context)
-
-    fun saveAgreedState(context: Context, agreed: Boolean) = setAgreed(context, agreed)
 
     /** Opens the SDK page (an activity's class name) that a finished step asks for. */
     fun showAccount(context: Context, page: String) {

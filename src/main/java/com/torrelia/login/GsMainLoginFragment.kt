@@ -143,7 +143,7 @@ class GsMainLoginFragment : LoadingFragment(), View.OnClickListener {
         if (SDKImpl.OZS().ULK().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
             AgreementHelper.bindClauseText(requireActivity(), clauseText)
-            agreeCheckBox?.isChecked = ActivityHelper.getAgreeChecked(requireContext())
+            agreeCheckBox?.isChecked = ActivityHelper.isAgreed(requireContext())
         } else {
             agreementLayout?.visibility = View.GONE
             agreeCheckBox?.isChecked = true
@@ -153,7 +153,7 @@ class GsMainLoginFragment : LoadingFragment(), View.OnClickListener {
         // state does not write it straight back. When the agreement row is hidden, the box is
         // forced checked so isAgreementUnchecked never blocks a login.
         agreeCheckBox?.setOnCheckedChangeListener { _, isChecked ->
-            ActivityHelper.setAgreeChecked(requireContext(), isChecked)
+            ActivityHelper.setAgreed(requireContext(), isChecked)
         }
     }
 

@@ -16,7 +16,7 @@ object LastLoginManager {
      * and storage is never reread.
      */
     private val lastInfoHolder: Lazy<LastLoginInfo> = lazy {
-        val json = ActivityHelper.readString(SDKImpl.OZS().E2M())
+        val json = ActivityHelper.readLastLogin(SDKImpl.OZS().E2M())
         // A missing or blank stored value yields an empty LastLoginInfo.
         if (json.isNullOrBlank()) {
             LastLoginInfo()
@@ -44,7 +44,7 @@ object LastLoginManager {
         QGLog.d("GSLastManager", "saveLastLoginInfo: $lastInfo")
         // The loader parses this value back with Gson, so toString() output that is not valid JSON
         // resets the record on the next load.
-        ActivityHelper.writeString(SDKImpl.OZS().E2M(), lastInfo.toString())
+        ActivityHelper.writeLastLogin(SDKImpl.OZS().E2M(), lastInfo.toString())
     }
 
     /**

@@ -65,7 +65,7 @@ class RegisterFragment : BaseFragment() {
         // on the same thing.
         codeLayout?.visibility = if (SessionDataManager.initData!!.productConfig.regMailVerify) View.VISIBLE else View.GONE
 
-        agreed = ActivityHelper.getAgreedState(requireContext())
+        agreed = ActivityHelper.isAgreed(requireContext())
         // Listeners are bound after initViews, so these programmatic check changes never reach
         // onAgreeChanged or overwrite the saved state.
         agreeCheckBox?.isChecked = agreed
@@ -104,7 +104,7 @@ class RegisterFragment : BaseFragment() {
         // Preferences are written only on an actual change.
         if (agreed != check) {
             agreed = check
-            ActivityHelper.saveAgreedState(requireContext(), check)
+            ActivityHelper.setAgreed(requireContext(), check)
         }
     }
 
