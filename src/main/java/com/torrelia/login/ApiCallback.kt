@@ -7,5 +7,3 @@ interface ApiCallback<in T> {
     fun onSuccess(result: T)
     fun onFailed(error: SdkException)
 }
-
-typealias ApiError = SdkException

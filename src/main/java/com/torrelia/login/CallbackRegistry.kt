@@ -100,7 +100,6 @@ internal object CallbackRegistry {
     fun getCheckThirdBindListener() = checkThirdBindListener!!
     fun getCheckThirdLoginListener() = checkThirdLoginListener
     fun getCustomerServiceCallback() = customerServiceCallback
-    fun getServiceCallback() = customerServiceCallback
     fun getSdkCallback() = sdkCallback!!
     fun getSwitchAccountListener() = switchAccountListener!!
     fun getUserCenterCallback() = userCenterCallback

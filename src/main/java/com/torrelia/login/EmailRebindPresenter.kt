@@ -21,7 +21,7 @@ class EmailRebindPresenter(view: EmailRebindView) : BaseEmailCodePresenter<Email
                 getView()?.onRebindSuccess()
             }
 
-            override fun onFailed(error: ApiError) {
+            override fun onFailed(error: SdkException) {
                 // The view may be gone when the response arrives; the error is then dropped.
                 getView()?.onRebindError(error.errorMessage)
             }

@@ -657,7 +657,7 @@ class UserCenterActivity : MvpBaseActivity<UserInfoPresenter>(), UserInfoPresent
     }
     
     private fun onCustomerServiceClick(view: View) {
-        CallbackRegistry.getServiceCallback().onCustomerServiceClicked()
+        CallbackRegistry.getCustomerServiceCallback().onCustomerServiceClicked()
     }
     
     private fun onBindItemClick(bindItem: BindItem?, type: String, view: View) {
