@@ -12,7 +12,7 @@ import java.util.concurrent.Executors
 /**
  * Calls the SDK's server: a form POST to ApiHost.BASE_URL + path with the common parameters added.
  * The answer is the envelope {"code":0,"msg":"","data":...}; a code other than 0 is an error, and a
- * network or parse failure is the error -1. post, postApi and request are one call.
+ * network or parse failure is the error -1. post and request are one call.
  */
 object ApiClient {
 
@@ -51,8 +51,6 @@ object ApiClient {
             }
         }
     }
-
-    fun postApi(path: String, params: Map<String, Any?>?, cb: ApiCallback<JSONObject>) = post(path, params, cb)
 
     fun request(path: String, params: Map<String, Any?>?, cb: ApiCallback<JSONObject>) = post(path, params, cb)
 }

@@ -50,7 +50,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(
             }
         }
 
-        ApiClient.postApi("/v1/user/registerVisitor", params, object : ApiCallback<JSONObject> {
+        ApiClient.post("/v1/user/registerVisitor", params, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 // The type is set before the result so saveLoginData always pairs them. Guest
                 // login is recorded as "1".
@@ -82,7 +82,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(
             }
         }
 
-        ApiClient.postApi("/v1/user/loginByName", params, object : ApiCallback<JSONObject> {
+        ApiClient.post("/v1/user/loginByName", params, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 // Email login and password reset both record type "13".
                 setLoginType("13")
@@ -106,7 +106,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(
             put("newPassword", ConfigReader.encrypt(newPassword))
         }
 
-        ApiClient.postApi("/v1/user/findPassByEmail", params, object : ApiCallback<JSONObject> {
+        ApiClient.post("/v1/user/findPassByEmail", params, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 SwitchAccountEventLogger.logResetPasswordSuccess()
                 setLoginType("13")
@@ -167,7 +167,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(
             }
         }
 
-        ApiClient.postApi("/v1/user/userLoginByOtherSdk", params, object : ApiCallback<JSONObject> {
+        ApiClient.post("/v1/user/userLoginByOtherSdk", params, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 // loginType was already set to openType when the call started, so no setLoginType
                 // is needed here.
