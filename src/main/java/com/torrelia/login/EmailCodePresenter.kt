@@ -25,14 +25,14 @@ class EmailCodePresenter(view: EmailCodeView) : BasePresenter<EmailCodePresenter
         fun onCodeFailed(sdkException: SdkException)
 
         /**
-         * 重置密码成功
+         * 绑定邮箱成功
          */
-        fun onPasswordReset()
+        fun onEmailBound()
 
         /**
-         * 重置密码失败
+         * 绑定邮箱失败
          */
-        fun onPasswordResetFailed(sdkException: SdkException)
+        fun onEmailBindFailed(sdkException: SdkException)
     }
 
     fun sendEmailCode(email: String, type: Int) {
@@ -62,7 +62,7 @@ class EmailCodePresenter(view: EmailCodeView) : BasePresenter<EmailCodePresenter
      * Binds the email, with its code and a password, to the current account (the bind-email
      * screen's submit).
      */
-    fun resetPassword(email: String, code: String, password: String) {
+    fun bindEmail(email: String, code: String, password: String) {
         AccountApi.bindEmail(
             email,
             code,
@@ -73,11 +73,11 @@ class EmailCodePresenter(view: EmailCodeView) : BasePresenter<EmailCodePresenter
                 }
 
                 override fun onFailed(error: SdkException) {
-                    view?.onPasswordResetFailed(error)
+                    view?.onEmailBindFailed(error)
                 }
 
                 fun handleResult(result: JSONObject) {
-                    view?.onPasswordReset()
+                    view?.onEmailBound()
                 }
             },
         )

@@ -67,7 +67,7 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
         this.presenter.sendEmailCode(v!!, 2)
     }
 
-    override fun onPasswordReset() {
+    override fun onEmailBound() {
         this.dismissLoading()
         ToastHelper.showToast(this, this.getString(ResourceIds.string.gs_user_toast_bind_success))
         val intent: Intent = Intent()
@@ -131,10 +131,10 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
         if (TextUtils.isEmpty(pwd)) return
         this.showLoading(this.getString(ResourceIds.string.gs_common_msg_submitting))
         val presenter: EmailCodePresenter = this.presenter
-        presenter.resetPassword(v!!, code!!, pwd!!)
+        presenter.bindEmail(v!!, code!!, pwd!!)
     }
 
-    override fun onPasswordResetFailed(error: SdkException) {
+    override fun onEmailBindFailed(error: SdkException) {
         this.dismissLoading()
         try {
             val listener: BindFailedListener? = CallbackRegistry.getBindFailedListener()
