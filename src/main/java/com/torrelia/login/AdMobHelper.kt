@@ -48,9 +48,9 @@ object AdMobHelper {
         }
     }
 
-    private fun onInitializationComplete(it: InitializationStatus) {
+    private fun onInitializationComplete(status: InitializationStatus) {
         // Logs only the adapter names from the status map, not each adapter's state.
-        Log.d("GSAdMobImpl", " init status " + it.adapterStatusMap.keys)
+        Log.d("GSAdMobImpl", " init status " + status.adapterStatusMap.keys)
         initialized = true
     }
 
@@ -143,17 +143,17 @@ object AdMobHelper {
         ad?.show(activity) { onRewardedInterstitialEarned(rewardListener, it) }
     }
 
-    private fun onRewardEarned(rewardListener: OnUserEarnedRewardListener?, it: RewardItem) {
+    private fun onRewardEarned(rewardListener: OnUserEarnedRewardListener?, reward: RewardItem) {
         Log.d("GSAdMobImpl", "onUserEarnedReward")
-        rewardListener?.onUserEarnedReward(it)
+        rewardListener?.onUserEarnedReward(reward)
     }
 
     private fun onRewardedInterstitialEarned(
         rewardListener: OnUserEarnedRewardListener?,
-        it: RewardItem,
+        reward: RewardItem,
     ) {
         Log.d("GSAdMobImpl", "onUserEarnedReward")
-        rewardListener?.onUserEarnedReward(it)
+        rewardListener?.onUserEarnedReward(reward)
     }
 
     // --- Wrapper callback helpers ---------------------------------------------------------------
