@@ -34,8 +34,8 @@ object AdMobHelper {
 
     fun initialize(context: Context) {
         // Initialization is skipped entirely unless the "Admob_Enable" config flag is on.
-        if (!ConfigReader.isEnabled(context, "Admob_Enable")) return
-        val appId = ConfigReader.getMetaData(
+        if (!ConfigReader.getBoolean(context, "Admob_Enable")) return
+        val appId = ConfigReader.getString(
             context, "com.google.android.gms.ads.APPLICATION_ID"
         )
         // A missing or empty application ID meta-data value also skips initialization, because
@@ -43,13 +43,14 @@ object AdMobHelper {
         if (TextUtils.isEmpty(appId)) return
         // Completion arrives asynchronously through the listener, so initialize returns before the
         // SDK reports it is ready.
-        MobileAds.initialize(context) { status ->                                                     onInitializationComplete(status)
+        MobileAds.initialize(context) { status ->
+            onInitializationComplete(status)
         }
     }
 
-    private fun onInitializationComplete(it: InitializationStatus) {
+    private fun onInitializationComplete(status: InitializationStatus) {
         // Logs only the adapter names from the status map, not each adapter's state.
-        Log.d("GSAdMobImpl", " init status " + it.adapterStatusMap.keys)
+        Log.d("GSAdMobImpl", " init status " + status.adapterStatusMap.keys)
         initialized = true
     }
 
@@ -142,17 +143,17 @@ object AdMobHelper {
         ad?.show(activity) { onRewardedInterstitialEarned(rewardListener, it) }
     }
 
-    private fun onRewardEarned(rewardListener: OnUserEarnedRewardListener?, it: RewardItem) {
+    private fun onRewardEarned(rewardListener: OnUserEarnedRewardListener?, reward: RewardItem) {
         Log.d("GSAdMobImpl", "onUserEarnedReward")
-        rewardListener?.onUserEarnedReward(it)
+        rewardListener?.onUserEarnedReward(reward)
     }
 
     private fun onRewardedInterstitialEarned(
         rewardListener: OnUserEarnedRewardListener?,
-        it: RewardItem,
+        reward: RewardItem,
     ) {
         Log.d("GSAdMobImpl", "onUserEarnedReward")
-        rewardListener?.onUserEarnedReward(it)
+        rewardListener?.onUserEarnedReward(reward)
     }
 
     // --- Wrapper callback helpers ---------------------------------------------------------------

@@ -51,7 +51,7 @@ class AutoLoginWaitingFragment : DialogFragment() {
      */
     private fun signOutSocialLogins() {
         if (InitData.showGoogleLogin) {
-            GoogleLoginManager.signOut2(requireActivity(), null)
+            GoogleLoginManager.signOut(requireActivity(), null)
         }
         if (InitData.showFBLogin) {
             FacebookManager().apply {
@@ -126,8 +126,7 @@ class AutoLoginWaitingFragment : DialogFragment() {
         isCancelable = false
 
         val initialText = "${SDKImpl.getInstance().getContext().getString(R.string.gs_autoLogin_btn_switch_account)} ${countdownMillis / 1000}s"
-        val tv = buildCountdownText(initialText, "${countdownMillis / 1000}s")
-        cancelButton?.text = tv
+        cancelButton?.text = buildCountdownText(initialText, "${countdownMillis / 1000}s")
         cancelButton?.setOnClickListener {
             onCancelClicked(it)
         }

@@ -28,7 +28,7 @@ class LoginStatusPresenter(view: LoginView) : BasePresenter<LoginStatusPresenter
 
     fun loginWithToken(token: String, openType: String) {
         // Token login reports through onOpenSuccess/onOpenError, not the onLogin callbacks.
-        AccountApi.loginByToken(token, openType, object : ApiCallback<JSONObject> {
+        AccountApi.thirdPartyLogin(token, openType, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view?.onOpenSuccess()
             }

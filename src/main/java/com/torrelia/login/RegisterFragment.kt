@@ -48,7 +48,7 @@ class RegisterFragment : BaseFragment() {
         parentView = inflater.inflate(R.layout.hw_fragment_register, container, false)
         // Agreement data is requested on every view creation, because AgreementSpan opens links
         // only once it has arrived.
-        AccountApi.fetchAgreement()
+        AccountApi.loadAgreement()
         initViews()
         bindListeners()
         return parentView
@@ -65,7 +65,7 @@ class RegisterFragment : BaseFragment() {
         // on the same thing.
         codeLayout?.visibility = if (SessionDataManager.initData!!.productConfig.regMailVerify) View.VISIBLE else View.GONE
 
-        agreed = ActivityHelper.getAgreedState(requireContext())
+        agreed = ActivityHelper.isAgreed(requireContext())
         // Listeners are bound after initViews, so these programmatic check changes never reach
         // onAgreeChanged or overwrite the saved state.
         agreeCheckBox?.isChecked = agreed
@@ -104,7 +104,7 @@ class RegisterFragment : BaseFragment() {
         // Preferences are written only on an actual change.
         if (agreed != check) {
             agreed = check
-            ActivityHelper.saveAgreedState(requireContext(), check)
+            ActivityHelper.setAgreed(requireContext(), check)
         }
     }
 

@@ -65,7 +65,7 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
         this.presenter.sendEmailCode(email!!, 2)
     }
 
-    override fun onPasswordReset() {
+    override fun onEmailBound() {
         this.dismissLoading()
         ToastHelper.showToast(this, this.getString(R.string.gs_user_toast_bind_success))
         val intent: Intent = Intent()
@@ -125,10 +125,10 @@ class BindEmailActivity : MvpBaseActivity<EmailCodePresenter>(), EmailCodePresen
         val pwd: String? = this.formView?.getPassword()
         if (TextUtils.isEmpty(pwd)) return
         this.showLoading(this.getString(R.string.gs_common_msg_submitting))
-        this.presenter.resetPassword(email!!, code!!, pwd!!)
+        this.presenter.bindEmail(email!!, code!!, pwd!!)
     }
 
-    override fun onPasswordResetFailed(error: SdkException) {
+    override fun onEmailBindFailed(error: SdkException) {
         this.dismissLoading()
         try {
             val listener: BindFailedListener? = CallbackRegistry.getBindFailedListener()

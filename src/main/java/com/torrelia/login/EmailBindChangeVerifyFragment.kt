@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.user.activity.EmailBindChangeActivity
 
-class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView, MailCodePresenter>(), MailCodePresenter.MailCodeView {
+class EmailBindChangeVerifyFragment : BaseMvpFragment<MailCodePresenter.MailCodeView, MailCodePresenter>(), MailCodePresenter.MailCodeView {
     private var codeView: EmailCodeFormView? = null
     override fun getLayoutId(): Int {
         return R.layout.qg_fragment_email_bind_change_one
@@ -58,17 +58,17 @@ class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView,
         codeView = formView
         val titleExit = root.findViewById<ImageButton>(R.id.ib_exit)
         titleExit?.setOnClickListener { v -> finishActivity(v) }
-        val mOldPhone = root.findViewById<TextView>(R.id.tv_old_phone)
-        mOldPhone?.text = emailAccountName
+        val oldEmailView = root.findViewById<TextView>(R.id.tv_old_phone)
+        oldEmailView?.text = emailAccountName
     }
 
-    override fun onCodeSent(phone: String?, accountType: Int) {
+    override fun onCodeSent(email: String?, accountType: Int) {
         hideLoading()
         // The 60-second lock starts only after a successful send.
         codeView?.startCountdown(60)
     }
 
-    override fun onCodeSendFailed(phone: String?, accountType: Int, error: String?) {
+    override fun onCodeSendFailed(email: String?, accountType: Int, error: String?) {
         hideLoading()
         // A failed send unlocks the button at once so the user can retry.
         codeView?.resetCountdown()
@@ -82,7 +82,7 @@ class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView,
     private fun requestCode(account: String?, v: View?) {
         showLoading("")
         // Throws if the session has no email account name.
-        presenter!!.sendEmailCode(account!!, 3)
+        presenter.sendEmailCode(account!!, 3)
     }
 
     private fun submitCode(codeView: EmailCodeFormView, account: String?, v: View?) {
@@ -92,6 +92,6 @@ class EmailBindChangeFragment2 : BaseMvpFragment<MailCodePresenter.MailCodeView,
             return
         }
         showLoading("")
-        presenter!!.checkMailCode(account!!, code)
+        presenter.checkMailCode(account!!, code)
     }
 }

@@ -25,7 +25,7 @@ import com.torrora.android.sdk.thirdlogin.EpicLoginAct
 import com.torrora.android.sdk.thirdlogin.SteamLoginActivity
 import com.torrora.android.sdk.utils.log.QGLog
 
-class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
+class GsMainLoginFragment : LoadingFragment(), View.OnClickListener {
 
     private var guestLoginLayout: LinearLayout? = null
     private var kakaoButton: View? = null
@@ -138,11 +138,11 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
         }
 
     private fun setupAgreement() {
-        AccountApi.init()
+        AccountApi.loadAgreement()
         if (SDKImpl.getInstance().getConfig().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
             AgreementHelper.bindClauseText(requireActivity(), clauseText)
-            agreeCheckBox?.isChecked = ActivityHelper.getAgreeChecked(requireContext())
+            agreeCheckBox?.isChecked = ActivityHelper.isAgreed(requireContext())
         } else {
             agreementLayout?.visibility = View.GONE
             agreeCheckBox?.isChecked = true
@@ -152,7 +152,7 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
         // state does not write it straight back. When the agreement row is hidden, the box is
         // forced checked so isAgreementUnchecked never blocks a login.
         agreeCheckBox?.setOnCheckedChangeListener { _, isChecked ->
-            ActivityHelper.setAgreeChecked(requireContext(), isChecked)
+            ActivityHelper.setAgreed(requireContext(), isChecked)
         }
     }
 
@@ -199,10 +199,10 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
         val size = loginTypes.size
         val showFBLogin = InitData.showFBLogin //是否有facebook
         val showGuestLogin = InitData.showGuestLogin //是否有游客登录
-        val isContain13 =
+        val hasAccountLogin =
             SessionDataManager.initData.loginTypes.contains("13") //是否含有13（账号登录）这个type
         if ((size <= 3 && (showFBLogin || showGuestLogin))
-            || (size == 4 && isContain13 && showFBLogin && showGuestLogin)
+            || (size == 4 && hasAccountLogin && showFBLogin && showGuestLogin)
         ) {
             guestAndFbLayout?.visibility = View.VISIBLE
             // Inside the wide row, each provider shows either its large layout or its small icon,
@@ -598,7 +598,7 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
                 return@setOnClickListener
             }
             HWLoginActivity.tappedOpenType = "14"
-            ActivityBase.checkActivity(requireActivity());
+            VkLoginLauncher.start(requireActivity())
         }
 
         appleButton?.setOnClickListener {
@@ -674,7 +674,6 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
      * Clears the session before notifying the dialog. Returning true marks the back press as
      * consumed.
      */
-    @Override
     override fun onBackPressed(): Boolean {
         LoadingDialog.onBackPressed()
         SessionDataManager.clearSession()
@@ -767,7 +766,6 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
     /**
      * The agreement is checked once here for all three routes below.
      */
-    @Override
     override fun onClick(v: View) {
         if (isAgreementUnchecked()) {
             return
@@ -805,7 +803,6 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
         }
     }
 
-    @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LoadingDialog.onCreated()
@@ -815,14 +812,12 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
      * bindViews must run first, because the listener, agreement and last-login steps all read the
      * fields it fills.
      */
-    @Override
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
         Log.d(TAG, "onCreateView")
-        val layoutRes = R.layout.hw_fragment_login
-        val view = inflater.inflate(layoutRes, container, false)
+        val view = inflater.inflate(R.layout.hw_fragment_login, container, false)
         bindViews(view)
         setClickListeners()
         setupAgreement()
@@ -840,7 +835,6 @@ class GsLoginFragment2 : LoadingFragment(), View.OnClickListener {
     /**
      * Dismisses the account input popup before the fragment stops, so it is not left showing.
      */
-    @Override
     override fun onStop() {
         Log.d(TAG, "onStop")
         accountInput?.dismissPopup()
