@@ -24,7 +24,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Binding an email or a third-party account to the logged-in one (issue 6, jobs 3 and 6). */
+/** Binding an email or a third-party account to the logged-in one. */
 class AccountBindTest : AccountScreenTest() {
 
     @Test

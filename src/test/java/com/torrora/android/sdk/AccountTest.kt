@@ -19,7 +19,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The account jobs around the login: switching account, logout, the game's own email calls (issue 4). */
+/** The account jobs around the login: switching account, logout, the game's own email calls. */
 class AccountTest : LoginScreenTest() {
 
     private fun switchListener(): Array<Any?> {

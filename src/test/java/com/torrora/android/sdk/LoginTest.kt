@@ -114,7 +114,7 @@ abstract class LoginScreenTest : SdkTest() {
     }
 }
 
-/** The login screen and the logins it offers (issue 4), and the login-way switches (issue 9). */
+/** The login screen and the logins it offers, and the login-way switches. */
 class LoginTest : LoginScreenTest() {
 
     private fun onScreen(a: Activity, id: Int) = a.findViewById<View>(id)?.isShown == true

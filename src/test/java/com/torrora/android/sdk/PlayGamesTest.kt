@@ -18,7 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Play Games services of the signed-in player (issue 9): achievements, leaderboards, events, saved games. */
+/** Play Games services of the signed-in player: achievements, leaderboards, events, saved games. */
 class PlayGamesTest : SdkTest() {
 
     private class Failed(val msg: String)

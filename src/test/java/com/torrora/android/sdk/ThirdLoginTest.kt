@@ -40,7 +40,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Third-party sign-in (issue 5): each provider, from the login screen or the game's login activity, to onLoginFinished. */
+/** Third-party sign-in: each provider, from the login screen or the game's login activity, to onLoginFinished. */
 class ThirdLoginTest : SdkTest() {
 
     private val providers = listOf("10", "11", "9", "16", "21", "24", "17", "14", "27", "39", "33")

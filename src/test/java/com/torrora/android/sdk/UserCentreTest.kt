@@ -60,7 +60,7 @@ abstract class AccountScreenTest : LoginScreenTest() {
     }
 }
 
-/** The user centre and the account screens it opens (issue 6); binds are in AccountBindTest. */
+/** The user centre and the account screens it opens; binds are in AccountBindTest. */
 class UserCentreTest : AccountScreenTest() {
 
     @Test
