@@ -23,7 +23,7 @@ class FacebookLoginPresenter(view: LoginView) : BasePresenter<FacebookLoginPrese
      * A rejected saved token asks for the Facebook sign-in instead.
      */
     fun loginWithToken(token: String, openType: String) {
-        AccountApi.thirdPartyLogin(token, openType, object : ApiCallback<JSONObject> {
+        AccountApi.loginByToken(token, openType, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view()?.onTokenLoginSuccess()
             }

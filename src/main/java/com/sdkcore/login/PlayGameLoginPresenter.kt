@@ -23,7 +23,7 @@ class PlayGameLoginPresenter(view: LoginView) : BasePresenter<PlayGameLoginPrese
      * A rejected saved token restarts the Play Games sign-in.
      */
     fun loginWithToken(token: String, openType: String) {
-        AccountApi.thirdPartyLogin(token, openType, object : ApiCallback<JSONObject> {
+        AccountApi.loginByToken(token, openType, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view()?.onLoginComplete()
             }

@@ -35,7 +35,7 @@ object AccountApi {
     fun loginWithEmailCode(account: String, code: String, cb: ApiCallback<JSONObject>) =
         login("/v1/user/loginByMailCode", mapOf("email" to account, "code" to code), "13", cb)
 
-    fun thirdPartyLogin(authToken: String, openType: String, cb: ApiCallback<JSONObject>) =
+    fun loginByToken(authToken: String, openType: String, cb: ApiCallback<JSONObject>) =
         login("/v1/user/autoLogin", mapOf("authToken" to authToken, "openType" to openType), openType, cb)
 
     fun fetchLoginStatus(cb: ApiCallback<JSONObject>) = ApiClient.post("/v1/auth/loginStatus", null, cb)

@@ -45,7 +45,7 @@ class EmailCodeLoginPresenter(view: LoginView) : BasePresenter<EmailCodeLoginPre
         // Only third-party login shows the loading dialog. It is dismissed on success. On failure,
         // showError is called with the same message that is passed to onThirdPartyFailed.
         LoadingDialog.show()
-        AccountApi.thirdPartyLogin(authToken, openType, object : ApiCallback<JSONObject> {
+        AccountApi.loginByToken(authToken, openType, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 LoadingDialog.dismiss()
                 view?.onLoginSuccess()

@@ -28,7 +28,7 @@ class LoginStatusPresenter(view: LoginView) : BasePresenter<LoginStatusPresenter
 
     fun loginWithToken(token: String, openType: String) {
         // Token login reports through onOpenSuccess/onOpenError, not the onLogin callbacks.
-        AccountApi.thirdPartyLogin(token, openType, object : ApiCallback<JSONObject> {
+        AccountApi.loginByToken(token, openType, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 view?.onOpenSuccess()
             }
